@@ -1,0 +1,223 @@
+package uk.hd.video.player.model;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * Base for local and stream items; the type comes from the subclass constructor.
+ */
+public abstract class MediaItem implements Serializable
+{
+	private String identifier;
+	private  long fileSize;
+	private long position;
+	private long duration;
+	private Track track;
+	private String mimeType;
+	private long dateAdded;
+	private String title;
+	private String name;
+	private String album;
+	private String artist;
+	private Uri artworkUri;
+	private MediaDetails details;
+	private int type;
+	private String path;
+	private boolean watched;
+
+	public MediaItem ()
+	{
+	}
+
+	public void setName (String name)
+	{
+		this.name=name;
+	}
+
+	public String getName ()
+	{
+		return name;
+	}
+
+	public void setFileSize (long fileSize)
+	{
+		this.fileSize=fileSize;
+	}
+
+	public void setTitle (String title)
+	{
+		this.title=title;
+	}
+
+	public long getDuration ()
+	{
+		return duration;
+	}
+
+	@Override
+	public boolean equals (Object other)
+	{
+		// Identity is the identifier alone; two items whose identifiers are both null are equal,
+		// whatever their paths.
+		return other instanceof MediaItem? identifier==null?
+			((MediaItem)other).identifier==null:
+			identifier.equals(((MediaItem)other).identifier): false;
+	}
+
+	public String getArtist ()
+	{
+		return artist;
+	}
+
+	public long getFileSize ()
+	{
+		return fileSize;
+	}
+
+	public Track getTrack ()
+	{
+		return track;
+	}
+
+	public String getMimeType ()
+	{
+		return mimeType;
+	}
+
+	public String getTitle ()
+	{
+		return title;
+	}
+
+	public String getIdentifier ()
+	{
+		return identifier;
+	}
+
+	public long getDateAdded ()
+	{
+		return dateAdded;
+	}
+
+	public String getAlbum ()
+	{
+		return album;
+	}
+
+	// Local items store a file path, others a URI string.
+	public String getUriString()
+	{
+		return path == null ? null : this instanceof LocalMedia ? Uri.fromFile(new File(path)).toString()
+			: Uri.parse(path).toString();
+	}
+
+	public Uri getUri ()
+	{
+		// Parses path as it stands, so a local file path gives a URI without a scheme, unlike
+		// getUriString().
+		return path==null? null : Uri.parse(path);
+	}
+
+	public int getType ()
+	{
+		return type;
+	}
+
+	public boolean isWatched ()
+	{
+		return watched;
+	}
+
+	/**
+	 * Leaves type at 0, which is neither the 1 nor the 2 the subclasses pass.
+	 */
+	public MediaItem (String identifier)
+	{
+		this.identifier=identifier;
+	}
+
+	public void setPosition (long position)
+	{
+		this.position=position;
+	}
+
+	public void setDuration (long duration)
+	{
+		this.duration=duration;
+	}
+
+	public long getPosition ()
+	{
+		return position;
+	}
+
+	public void setDateAdded (long dateAdded)
+	{
+		this.dateAdded=dateAdded;
+	}
+
+	public void setIdentifier (String identifier)
+	{
+		this.identifier=identifier;
+	}
+
+	public void setAlbum (String album)
+	{
+		this.album=album;
+	}
+
+	public void setPath (String path)
+	{
+		this.path=path;
+	}
+
+	public Uri getArtworkUri ()
+	{
+		return artworkUri;
+	}
+
+	public void setArtist (String artist)
+	{
+		this.artist=artist;
+	}
+
+	public void setMimeType (String mimeType)
+	{
+		this.mimeType=mimeType;
+	}
+
+	public MediaDetails getDetails ()
+	{
+		return details;
+	}
+
+	/**
+	 * Subclasses pass 1 for LocalMedia and 2 for StreamMedia.
+	 */
+	public MediaItem (int type)
+	{
+		this.type=type;
+	}
+
+	public void setArtworkUri (Uri artworkUri)
+	{
+		this.artworkUri=artworkUri;
+	}
+
+	public void setWatched (boolean watched)
+	{
+		this.watched=watched;
+	}
+
+	public void setDetails(MediaDetails details)
+	{
+		this.details=details;
+	}
+
+	public void setTrack (Track track)
+	{
+		this.track=track;
+	}
+}
