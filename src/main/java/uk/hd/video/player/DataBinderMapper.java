@@ -4,8 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ import uk.hd.video.player.binding.ControllerBindingImpl;
  * Picks the binding class for an inflated layout by its resource id, then checks the root view's
  * tag before building the binding.
  */
-public class DataBinderMapper extends c_2 {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     // Maps layout resource ids to the index used to pick a binding class.
     private static final SparseIntArray layoutIds = new SparseIntArray(26);
 
@@ -77,8 +76,8 @@ public class DataBinderMapper extends c_2 {
         layoutIds.put(R.layout.view_video_controller, 26);
     }
 
-    @Override // androidx.databinding.c_2
-    public ViewDataBinding a(e_2 component, View view, int layoutId) {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // Any id not registered above yields 0, which skips the tag check and reaches the null
         // return.
         int layoutIndex = layoutIds.get(layoutId);
@@ -236,8 +235,8 @@ public class DataBinderMapper extends c_2 {
         return null;
     }
 
-    @Override // androidx.databinding.c_2
-    public ViewDataBinding a(e_2 component, View[] views, int layoutId) {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // This overload never builds a binding. It returns null for a null or empty array, for an
         // unregistered layout, or when the first view has a tag. Only views[0] is inspected, so
         // tags on the remaining views are never checked.
@@ -248,11 +247,11 @@ public class DataBinderMapper extends c_2 {
         throw new RuntimeException("view must have a tag");
     }
 
-    @Override // androidx.databinding.c_2
-    public List<c_2> a() {
+    @Override
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
         // The capacity is 1 because exactly one dependency mapper is added.
-        ArrayList<c_2> arrayList = new ArrayList<>(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.a_2());
+        ArrayList<androidx.databinding.DataBinderMapper> arrayList = new ArrayList<>(1);
+        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return arrayList;
     }
 }

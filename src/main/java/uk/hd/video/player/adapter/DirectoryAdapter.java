@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +67,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.activityRef = new WeakReference<>(activity);
         this.viewMode = viewMode;
         // Tinted once here and shared by every row.
-        this.iconDrawable = DrawableTinter.tint(androidx.core.a.a_2.c(activity, R.drawable.icl_directory), tintColor);
+        this.iconDrawable = DrawableTinter.tint(ContextCompat.getDrawable(activity, R.drawable.icl_directory), tintColor);
         this.selectedPositions = new SparseBooleanArray();
         if (items != null)
             this.items = new ArrayList<>(items);

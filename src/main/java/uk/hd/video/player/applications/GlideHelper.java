@@ -2,18 +2,18 @@ package uk.hd.video.player.applications;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideHelper {
     /**
-     * Both overloads cast to GlideRequests, which throws ClassCastException if e_2 returns another
+     * Both overloads cast to GlideRequests, which throws ClassCastException if Glide returns another
      * manager type.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests) e_2.e(context);
+        return (GlideRequests) Glide.with(context);
     }
 
-    public static GlideRequests with(androidx.fragment.app.d_2 fragment) {
-        return (GlideRequests) e_2.a(fragment);
+    public static GlideRequests with(androidx.fragment.app.FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 }

@@ -3,54 +3,54 @@ package uk.hd.video.player.applications;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Each override narrows the return type so chained calls stay on GlideRequest. The constructor is
  * package-private, so only code in this package, such as GlideRequests, creates instances.
  */
-public class GlideRequest<TranscodeType> extends l<TranscodeType> implements Cloneable
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
-    GlideRequest(e_2 glide, m requestManager, Class<TranscodeType> transcodeClass, Context context)
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context)
     {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> D()
+    public GlideRequest<TranscodeType> centerCrop()
     {
-        return (GlideRequest<TranscodeType>) super.D();
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> E()
+    public GlideRequest<TranscodeType> centerInside()
     {
-        return (GlideRequest<TranscodeType>) super.E();
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public GlideRequest<TranscodeType> F()
+    public GlideRequest<TranscodeType> fitCenter()
     {
-        return (GlideRequest<TranscodeType>) super.F();
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public GlideRequest<TranscodeType> b(boolean flag)
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag)
     {
-        return (GlideRequest<TranscodeType>) super.b(flag);
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     /**
-     * This is not an override. It gives the no-argument super.b() a GlideRequest return type.
+     * This is not an override. It gives the no-argument super.thumbnail() a GlideRequest return type.
      */
-    public GlideRequest<TranscodeType> typedB()
+    public GlideRequest<TranscodeType> thumbnail()
     {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.thumbnail();
     }
 
     @Override
@@ -62,90 +62,90 @@ public class GlideRequest<TranscodeType> extends l<TranscodeType> implements Clo
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(float sizeMultiplier)
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier)
     {
-        return (GlideRequest<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(j strategy)
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy)
     {
-        return (GlideRequest<TranscodeType>) super.a(strategy);
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.j priority)
+    public GlideRequest<TranscodeType> priority(com.bumptech.glide.Priority priority)
     {
-        return (GlideRequest<TranscodeType>) super.a(priority);
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(int value)
+    public GlideRequest<TranscodeType> placeholder(int value)
     {
-        return (GlideRequest<TranscodeType>) super.a(value);
+        return (GlideRequest<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(boolean flag)
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag)
     {
-        return (GlideRequest<TranscodeType>) super.a(flag);
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(int width, int height)
+    public GlideRequest<TranscodeType> override(int width, int height)
     {
-        return (GlideRequest<TranscodeType>) super.a(width, height);
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(g option)
+    public GlideRequest<TranscodeType> signature(Key option)
     {
-        return (GlideRequest<TranscodeType>) super.a(option);
+        return (GlideRequest<TranscodeType>) super.signature(option);
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> a(h<Y> option, Y value)
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value)
     {
-        return (GlideRequest<TranscodeType>) super.a(option, value);
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(Class<?> resourceClass)
+    public GlideRequest<TranscodeType> decode(Class<?> resourceClass)
     {
-        return (GlideRequest<TranscodeType>) super.a(resourceClass);
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.load.p.c.j strategy)
+    public GlideRequest<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy)
     {
-        return (GlideRequest<TranscodeType>) super.a(strategy);
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.load.l<Bitmap> transformation)
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation)
     {
-        return (GlideRequest<TranscodeType>) super.a(transformation);
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.s.a_2<?> options)
+    public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options)
     {
-        return (GlideRequest<TranscodeType>) super.a(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.s.e_2<TranscodeType> requestListener)
+    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener)
     {
         // The listener and model setters return this instead of the base result, so the caller
         // keeps this exact instance.
-        super.a(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(Object model)
+    public GlideRequest<TranscodeType> load(Object model)
     {
-        super.a(model);
+        super.load(model);
         return this;
     }
 }

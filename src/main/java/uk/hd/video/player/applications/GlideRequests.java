@@ -4,51 +4,51 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.m;
-import com.bumptech.glide.p.h;
-import com.bumptech.glide.s.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequests extends m
+public class GlideRequests extends RequestManager
 {
-    public GlideRequests(e_2 glide, h requestTracker, com.bumptech.glide.p.m lifecycle, Context context)
+    public GlideRequests(Glide glide, Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context)
     {
-        super(glide, requestTracker, lifecycle, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public <ResourceType> GlideRequest<ResourceType> a(Class<ResourceType> resourceClass)
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass)
     {
         // Every typed request built by this manager is a GlideRequest with this manager as its
-        // owner. The casts in b(), c() and load() depend on that.
-        return new GlideRequest<>(this.b, this, resourceClass, this.c);
+        // owner. The casts in asBitmap(), asDrawable() and load() depend on that.
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public GlideRequest<Bitmap> b() {
-        return (GlideRequest<Bitmap>) super.b();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> c() {
-        return (GlideRequest<Drawable>) super.c();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     /**
-     * load is a named alias for super.a(model) with the Drawable-typed result.
+     * load narrows super.load(model) to the Drawable-typed result.
      */
     public GlideRequest<Drawable> load(Object model) {
-        return (GlideRequest<Drawable>) super.a(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @Override
-    protected void a(f options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are not AppRequestOptions are copied into a new AppRequestOptions, so the
         // stored options are always that subtype.
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 }

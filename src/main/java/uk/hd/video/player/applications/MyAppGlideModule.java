@@ -2,14 +2,16 @@ package uk.hd.video.player.applications;
 
 import android.content.Context;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 
 /**
- * Applies one builder setting, a(6), and leaves the rest of the builder unchanged.
+ * Applies one builder setting, setLogLevel(6), and leaves the rest of the builder unchanged.
  */
-public final class MyAppGlideModule extends com.bumptech.glide.q.a_2 {
+@GlideModule
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, f builder) {
-        builder.a(6);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setLogLevel(6);
     }
 }

@@ -595,7 +595,7 @@ public class PlayerControlsView extends FrameLayout
                     }
                 } else if (touchMode == GestureMode.ZOOM) {
                     if (scaleFactor >= 0.25f && zoomListener != null && mediaItem instanceof LocalMedia) {
-                        zoomListener.onZoom(scaleFactor);
+                        zoomListener.onScaleFactorChanged(scaleFactor);
                         // Shows the zoom as a percentage. A scale factor of 1.5 shows "150 %".
                         showOverlayText((int) (scaleFactor * 100) + " %");
                     }
@@ -882,7 +882,7 @@ public class PlayerControlsView extends FrameLayout
     }
 
     public interface ZoomListener {
-        void onZoom(float scale);
+        void onScaleFactorChanged(float scale);
     }
 
     private void adjustBrightness(float delta, SwipeDirection direction) {
@@ -1069,7 +1069,7 @@ public class PlayerControlsView extends FrameLayout
     public static class Builder {
         private PlayerControlsView controls;
 
-        public static Builder from(PlayerActivity activity) {
+        public static Builder create(PlayerActivity activity) {
             Builder builder = new Builder();
             builder.controls = new PlayerControlsView(activity);
             return builder;

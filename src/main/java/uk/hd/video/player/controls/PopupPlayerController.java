@@ -166,13 +166,13 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
     }
 
     private void createWindow() {
-        // The popup starts at 80% of the getScreenSizeInverse value in width and 28% of the
-        // getScreenSize value in height. A value of 1080 gives 864 px.
-        baseWidth = (int) (ScreenUtils.getScreenSizeInverse(
+        // The popup starts at 80% of the getScreenWidth value in width and 28% of the
+        // getScreenHeight value in height. A value of 1080 gives 864 px.
+        baseWidth = (int) (ScreenUtils.getScreenWidth(
                 serviceRef.get(),
                 ScreenUtils.DimensionUnit.PIXEL,
                 true) * 0.8f);
-        baseHeight = (int) (ScreenUtils.getScreenSize(
+        baseHeight = (int) (ScreenUtils.getScreenHeight(
                 serviceRef.get(),
                 ScreenUtils.DimensionUnit.PIXEL,
                 true) * 0.28f);
@@ -218,8 +218,8 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         isShowing = true;
 
         scaleDetector = new ScaleGestureDetector(serviceRef.get(), this);
-        screenWidth = (int) ScreenUtils.getScreenSizeInverse(serviceRef.get(), ScreenUtils.DimensionUnit.PIXEL, true);
-        screenHeight = (int) ScreenUtils.getScreenSize(serviceRef.get(), ScreenUtils.DimensionUnit.PIXEL, true);
+        screenWidth = (int) ScreenUtils.getScreenWidth(serviceRef.get(), ScreenUtils.DimensionUnit.PIXEL, true);
+        screenHeight = (int) ScreenUtils.getScreenHeight(serviceRef.get(), ScreenUtils.DimensionUnit.PIXEL, true);
 
         updateTitle();
         updateButtonStates();

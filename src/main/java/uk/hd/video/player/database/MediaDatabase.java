@@ -83,7 +83,7 @@ public class MediaDatabase {
             updated_values.put("resolution", ((LocalMedia) media).getDirectory());
         } else {
             updated_values.put("album", ((StreamMedia) media).getUrl());
-            updated_values.put("album_id", ((StreamMedia) media).getTimeout());
+            updated_values.put("album_id", ((StreamMedia) media).getAlbumId());
             updated_values.put("artist", ((StreamMedia) media).getReferer());
         }
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(path), null);
@@ -180,7 +180,7 @@ public class MediaDatabase {
                 statement.bindNull(13);
                 StreamMedia streamMedia = (StreamMedia) object;
                 statement.bindString(14, streamMedia.getUrl() != null ? streamMedia.getUrl() : "");
-                statement.bindLong(15, streamMedia.getTimeout());
+                statement.bindLong(15, streamMedia.getAlbumId());
                 statement.bindString(16, streamMedia.getReferer() != null ? streamMedia.getReferer() : "");
             }
 

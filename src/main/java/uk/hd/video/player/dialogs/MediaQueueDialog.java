@@ -166,7 +166,7 @@ public class MediaQueueDialog extends DialogFragment {
      * Sizes the dialog window relative to the screen dimensions.
      */
     public void adjustWindowSize() {
-        // Width is 90% of getScreenSizeInverse and height is 50% of getScreenSize, in pixels,
+        // Width is 90% of getScreenWidth and height is 50% of getScreenHeight, in pixels,
         // truncated. For 1080 and 2400 the window is 972 by 1200.
         if (getDialog() == null || activityRef == null)
             return;
@@ -176,8 +176,8 @@ public class MediaQueueDialog extends DialogFragment {
         int height;
 
         if (window != null) {
-            width = (int) (0.9d * ScreenUtils.getScreenSizeInverse(activityRef.get(), ScreenUtils.DimensionUnit.PIXEL, true));
-            height = (int) (0.5d * ScreenUtils.getScreenSize(activityRef.get(), ScreenUtils.DimensionUnit.PIXEL, true));
+            width = (int) (0.9d * ScreenUtils.getScreenWidth(activityRef.get(), ScreenUtils.DimensionUnit.PIXEL, true));
+            height = (int) (0.5d * ScreenUtils.getScreenHeight(activityRef.get(), ScreenUtils.DimensionUnit.PIXEL, true));
             window.setLayout(width, height);
         }
     }

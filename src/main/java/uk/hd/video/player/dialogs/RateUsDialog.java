@@ -110,7 +110,7 @@ public class RateUsDialog extends DialogFragment {
 
             FragmentTransaction transaction = dialog.activityRef.get().getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "alert_dialog_fragment");
-            transaction.b();
+            transaction.commit();
         }
     }
 

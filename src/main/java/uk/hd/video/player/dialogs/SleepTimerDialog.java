@@ -123,7 +123,7 @@ public class SleepTimerDialog extends DialogFragment {
             // get() is dereferenced without a check.
             FragmentTransaction transaction = dialog.activityRef.get().getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "alert_dialog_fragment");
-            transaction.b();
+            transaction.commit();
         }
     }
 

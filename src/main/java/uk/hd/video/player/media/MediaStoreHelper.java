@@ -95,9 +95,8 @@ public class MediaStoreHelper
             {
                 StreamMedia media = new StreamMedia();
 
-                // The _ID column is stored through setFileSize. A null id makes parseLong throw,
-                // and the row is skipped.
-                media.setFileSize(Long.parseLong(cursor.getString(cursor
+                // A null id makes parseLong throw, and the row is skipped.
+                media.setId(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
 
                 media.setTitle(cursor.getString(cursor
@@ -109,9 +108,8 @@ public class MediaStoreHelper
                 media.setUrl(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
 
-                // ALBUM_ID goes into setTimeout. ThumbnailHelper reads it back from getTimeout to
-                // build the album art URI.
-                media.setTimeout(cursor.getLong(cursor
+                // ThumbnailHelper reads ALBUM_ID back from getAlbumId to build the album art URI.
+                media.setAlbumId(cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
 
                 media.setIdentifier(cursor.getString(cursor
@@ -171,7 +169,7 @@ public class MediaStoreHelper
             {
                 LocalMedia media = new LocalMedia();
 
-                media.setFileSize(Long.parseLong(cursor.getString(cursor
+                media.setId(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
 
                 media.setTitle(cursor.getString(cursor
@@ -238,7 +236,7 @@ public class MediaStoreHelper
             {
                 media = new StreamMedia();
 
-                media.setFileSize(Long.parseLong(cursor.getString(cursor
+                media.setId(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
 
                 media.setTitle(cursor.getString(cursor
@@ -250,7 +248,7 @@ public class MediaStoreHelper
                 media.setUrl(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
 
-                media.setTimeout(cursor.getLong(cursor
+                media.setAlbumId(cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
 
                 media.setIdentifier(cursor.getString(cursor
@@ -303,7 +301,7 @@ public class MediaStoreHelper
             {
                 media = new LocalMedia();
 
-                media.setFileSize(Long.parseLong(cursor.getString(cursor
+                media.setId(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
 
                 media.setTitle(cursor.getString(cursor

@@ -81,7 +81,7 @@ public class ThumbnailHelper
             return videoThumbnailPath(mediaItem);
         } else
         {
-            return  albumArtUri(((StreamMedia)mediaItem).getTimeout());
+            return  albumArtUri(((StreamMedia)mediaItem).getAlbumId());
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.Serializable;
 public abstract class MediaItem implements Serializable
 {
 	private String identifier;
-	private  long fileSize;
+	private  long id;
 	private long position;
 	private long duration;
 	private Track track;
@@ -41,9 +41,9 @@ public abstract class MediaItem implements Serializable
 		return name;
 	}
 
-	public void setFileSize (long fileSize)
+	public void setId (long id)
 	{
-		this.fileSize=fileSize;
+		this.id=id;
 	}
 
 	public void setTitle (String title)
@@ -71,9 +71,9 @@ public abstract class MediaItem implements Serializable
 		return artist;
 	}
 
-	public long getFileSize ()
+	public long getId ()
 	{
-		return fileSize;
+		return id;
 	}
 
 	public Track getTrack ()

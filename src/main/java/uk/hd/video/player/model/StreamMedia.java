@@ -9,16 +9,16 @@ public class StreamMedia extends MediaItem implements Serializable
 {
 	private String url;
   private String referer;
-  private long timeout;
+  private long albumId;
 
   public StreamMedia ()
   {
 		super(2);
   }
 
-	public void setTimeout(long timeout)
+	public void setAlbumId(long albumId)
 	{
-		this.timeout=timeout;
+		this.albumId=albumId;
 	}
 
 	public void setUrl(String url)
@@ -36,9 +36,9 @@ public class StreamMedia extends MediaItem implements Serializable
 		return url;
 	}
 
-	public long getTimeout ()
+	public long getAlbumId ()
 	{
-		return timeout;
+		return albumId;
 	}
 
 	public String getReferer ()

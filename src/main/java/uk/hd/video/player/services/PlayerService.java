@@ -175,22 +175,22 @@ public class PlayerService extends Service {
      */
     private void createMediaSession() {
         mediaSession = new MediaSessionCompat(this, "uk.adevstudio.hd.video.player4k");
-        mediaSession.a(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
-        mediaSession.a(true);
+        mediaSession.setSessionActivity(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
+        mediaSession.setActive(true);
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void d() {
+            public void onPlay() {
                 play();
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 pause(true);
             }
 
             @Override
-            public void h() {
+            public void onSkipToPrevious() {
                 // Repeat mode 0 turns both skip directions into a random pick, the same as the
                 // notification buttons.
                 if (playbackState.getRepeatMode() == 0) {
@@ -201,7 +201,7 @@ public class PlayerService extends Service {
             }
 
             @Override
-            public void g() {
+            public void onSkipToNext() {
                 if (playbackState.getRepeatMode() == 0) {
                     navigate(NavigationMode.Shuffle, false);
                 } else {
@@ -210,12 +210,12 @@ public class PlayerService extends Service {
             }
 
             @Override
-            public void a(long position) {
+            public void onSeekTo(long position) {
                 seek((int) position);
             }
 
             @Override
-            public void i() {
+            public void onStop() {
                 pause(true);
                 seek(0);
             }
@@ -310,7 +310,7 @@ public class PlayerService extends Service {
         }
 
         if (mediaSession != null && VersionUtils.supportsMediaStyle()) {
-            mediaSession.c();
+            mediaSession.release();
         }
 
         // Mute and background mode are reset so the next session starts unmuted and in the
@@ -525,7 +525,7 @@ public class PlayerService extends Service {
 
                     // When both activity states are -1 the whole service is stopped; otherwise
                     // playback only pauses and the notification is removed.
-                    if (PlayerActivity.state == -1 && MainActivity.state == -1) {
+                    if (PlayerActivity.activityState == -1 && MainActivity.activeScreen == -1) {
                         stopPlayback();
                     } else {
                         pause(true);
@@ -816,19 +816,19 @@ public class PlayerService extends Service {
      */
     private Notification buildNotification(PlayerEvent state, boolean longPlayback) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "uk.adevstudio.hd.video.player4k");
-        builder.b(R.drawable.ic_notify);
+        builder.setSmallIcon(R.drawable.ic_notify);
 
         switch (state) {
             // This branch does not read currentItem, which is why onCreate can build it before
             // anything is loaded.
             case PlayerStarted:
-                builder.a(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
-                builder.b(getResources().getString(R.string.app_name));
+                builder.setContentIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
+                builder.setContentTitle(getResources().getString(R.string.app_name));
                 break;
             case PlayerForeground:
-                builder.a(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
-                builder.b(getResources().getString(R.string.app_name));
-                builder.a((CharSequence) currentItem.getTitle());
+                builder.setContentIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
+                builder.setContentTitle(getResources().getString(R.string.app_name));
+                builder.setContentText((CharSequence) currentItem.getTitle());
                 break;
             case PlayerBackground:
                 RemoteViews smallView = new RemoteViews(getPackageName(), R.layout.notification_small_player);
@@ -879,30 +879,30 @@ public class PlayerService extends Service {
                 largeView.setOnClickPendingIntent(R.id.ibn_backward, createActionIntent("uk.adevstudio.hd.video.player4k.action_backward"));
                 largeView.setOnClickPendingIntent(R.id.ibn_close, createActionIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
-                builder.b(currentItem.getTitle());
-                builder.a((CharSequence) currentItem.getTitle());
-                builder.a(false);
-                builder.c(!longPlayback);
-                builder.b(smallView);
-                builder.a(largeView);
-                builder.a(startTime);
-                builder.a(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
-                builder.b(createActionIntent("uk.adevstudio.hd.video.player4k.action_close"));
+                builder.setContentTitle(currentItem.getTitle());
+                builder.setContentText((CharSequence) currentItem.getTitle());
+                builder.setAutoCancel(false);
+                builder.setOngoing(!longPlayback);
+                builder.setCustomContentView(smallView);
+                builder.setCustomBigContentView(largeView);
+                builder.setWhen(startTime);
+                builder.setContentIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
+                builder.setDeleteIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
                 if (VersionUtils.supportsExtendedNotificationOptions()) {
-                    builder.d(false);
+                    builder.setShowWhen(false);
                 }
 
                 if (VersionUtils.supportsMediaStyle()) {
-                    builder.c(1);
+                    builder.setVisibility(1);
                     androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
-                    style.setMediaSession(mediaSession.b());
+                    style.setMediaSession(mediaSession.getSessionToken());
                     builder.setStyle(style);
                 }
                 break;
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -957,7 +957,7 @@ public class PlayerService extends Service {
                         // The player activity is launched unless its state is already 2. A single
                         // item from the service passes its own Uri, since the index alone does not
                         // identify it.
-                        if (PlayerActivity.state != 2) {
+                        if (PlayerActivity.activityState != 2) {
                             Intent mediaIntent = new Intent(context, PlayerActivity.class);
                             Bundle data = new Bundle();
                             data.putInt("media_index", playlistIndex);
@@ -1014,7 +1014,7 @@ public class PlayerService extends Service {
 
                         // Same rule as the sleep timer: stop the service only when both activity
                         // states are -1, otherwise pause and hide the notification.
-                        if (PlayerActivity.state == -1 && MainActivity.state == -1) {
+                        if (PlayerActivity.activityState == -1 && MainActivity.activeScreen == -1) {
                             stopPlayback();
                         } else {
                             pause(true);

@@ -206,11 +206,11 @@ public class WorkerService extends Service {
         //Save fetched items
         boolean noChanges = !mediaLibrary.saveMedia(scannedItems);
 
-        // Comma-joined paths of every scanned item, for example "/a.mp4,/b.mp4". Anything stored
-        // but not listed is deleted below.
+        // Comma-joined ids of every scanned item, for example "12,15". Anything stored but not
+        // listed is deleted below.
         StringBuilder mediaIds = new StringBuilder();
         for (int i = 0; i < scannedItems.size(); i++) {
-            mediaIds.append(scannedItems.get(i).getPath());
+            mediaIds.append(scannedItems.get(i).getId());
 
             if (i < scannedItems.size() - 1) {
                 mediaIds.append(",");

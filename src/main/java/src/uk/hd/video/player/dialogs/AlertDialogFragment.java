@@ -200,7 +200,7 @@ public class AlertDialogFragment extends DialogFragment {
             // builders use.
             FragmentTransaction transaction = fragment.activity.get().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "alert_dialog_fragment");
-            transaction.b();
+            transaction.commit();
         }
     }
 

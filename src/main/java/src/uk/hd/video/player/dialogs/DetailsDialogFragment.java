@@ -227,7 +227,7 @@ public class DetailsDialogFragment extends DialogFragment {
             FragmentTransaction transaction = fragment.activity.get().getSupportFragmentManager().beginTransaction();
             // Uses the same tag as the alert and edit field dialogs.
             transaction.add(fragment, "alert_dialog_fragment");
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -181,7 +181,7 @@ public class EditFieldDialogFragment extends DialogFragment {
             if(fragment.shown) return;
             FragmentTransaction transaction = fragment.activity.get().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "alert_dialog_fragment");
-            transaction.b();
+            transaction.commit();
         }
     }
 

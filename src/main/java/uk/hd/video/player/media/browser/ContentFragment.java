@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.core.j.v;
+import androidx.core.view.ViewCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -36,7 +36,7 @@ import uk.hd.video.player.dialogs.DetailsDialogFragment;
 import uk.hd.video.player.ui.activities.AboutActivity;
 import uk.hd.video.player.ui.activities.MainActivity;
 import uk.hd.video.player.ui.activities.SettingsActivity;
-import uk.hd.video.player.ui.recyclerLayoutManagers.WrappedLinearLayoutManager;
+import uk.hd.video.player.ui.customViews.recyclerLayoutManagers.WrappedLinearLayoutManager;
 import uk.hd.video.player.util.FileSizeFormatter;
 import uk.hd.video.player.util.TimeFormatter;
 
@@ -65,7 +65,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 
 		switch (item.getItemId()) {
 			case R.id.action_details:
-				DetailsDialogFragment.DetailsDialogBuilder detailsBuilder = DetailsDialogFragment.DetailsDialogBuilder.with(activityRef.get());
+				DetailsDialogFragment.DetailsDialogBuilder detailsBuilder = DetailsDialogFragment.DetailsDialogBuilder.create(activityRef.get());
 
 				detailsBuilder.setTitle(getString(R.string.heading_directory_detail));
 				detailsBuilder.setTextColor(activityRef.get().getThemedContentColor());
@@ -104,7 +104,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				detailsBuilder.show();
 				break;
 			case R.id.action_delete:
-				AlertDialogFragment.AlertDialogBuilder alertBuilder = AlertDialogFragment.AlertDialogBuilder.with(activityRef.get());
+				AlertDialogFragment.AlertDialogBuilder alertBuilder = AlertDialogFragment.AlertDialogBuilder.create(activityRef.get());
 
 				alertBuilder.setTitle("Delete Media");
 				alertBuilder.setTextColor(activityRef.get().getThemedContentColor());
@@ -213,7 +213,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 		binding = (RecyclerSwipeBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_directories, container, false);
 		setupAdapter();
 		setupList();
-		// The spinner keeps showing until stopRefreshing() is called.
+		// The spinner keeps showing until refresh() is called.
 		binding.swipeRefresh.setOnRefreshListener(() -> {
 			activityRef.get().restartWorkerService(false);
 		});
@@ -236,10 +236,10 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				activityRef.get().restartWorkerService(true);
 				break;
 			case R.id.action_search:
-				FragmentTransaction fm = activityRef.get().getSupportFragmentManager().a();
-				fm.a("directory_search_fragment");
-				fm.a(R.id.lyt_fragment, MediaListFragment.newInstance(settings.isAudioPlayer() ? 3 : 1, -1, true), "directory_search_fragment");
-				fm.b();
+				FragmentTransaction fm = activityRef.get().getSupportFragmentManager().beginTransaction();
+				fm.addToBackStack("directory_search_fragment");
+				fm.replace(R.id.lyt_fragment, MediaListFragment.newInstance(settings.isAudioPlayer() ? 3 : 1, -1, true), "directory_search_fragment");
+				fm.commit();
 				break;
 			case R.id.action_ascending:
 				settings.setSortOrder(sortOrderIds[0]);
@@ -330,7 +330,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 		binding.recyclerView.setVisibility(View.VISIBLE);
 
 		WrappedLinearLayoutManager layoutManager = new WrappedLinearLayoutManager(activityRef.get());
-		layoutManager.k(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		adapter.setListener(new DirectoryAdapter.OnDirectoryClickListener() {
 			@Override
@@ -378,11 +378,11 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 					// A folder that vanished since the last scan is not opened. The user is told
 					// and a rescan is started instead.
 					if (folder.exists()) {
-						FragmentTransaction fm = ((MainActivity) activityRef.get()).getSupportFragmentManager().a();
-						fm.a("directory_content_fragment");
-						fm.a(R.id.lyt_fragment, MediaListFragment.newInstance(settings.isAudioPlayer() ?
+						FragmentTransaction fm = ((MainActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
+						fm.addToBackStack("directory_content_fragment");
+						fm.replace(R.id.lyt_fragment, MediaListFragment.newInstance(settings.isAudioPlayer() ?
 								3 : 1, dirAtPos.getChannels(), false), "directory_content_fragment");
-						fm.b();
+						fm.commit();
 					} else {
 						Toast.makeText(activityRef.get(), "Directory does not exists.", Toast.LENGTH_LONG).show();
 
@@ -394,7 +394,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 
 		binding.recyclerView.setAdapter(adapter);
 		binding.recyclerView.setLayoutManager(layoutManager);
-		v.c(binding.recyclerView, false);
+		ViewCompat.setNestedScrollingEnabled(binding.recyclerView, false);
 	}
 
 	public static ContentFragment newInstance() {
@@ -477,7 +477,10 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 		}
 	}
 
-	public void stopRefreshing() {
+	public void refresh() {
+		directories = repository.getDirectories(storageType);
+		setupAdapter();
+		setupList();
 		binding.swipeRefresh.setRefreshing(false);
 	}
 

@@ -55,8 +55,8 @@ import uk.hd.video.player.dialogs.EditFieldDialogFragment.EditFieldDialogListene
 import uk.hd.video.player.ui.activities.MainActivity;
 import uk.hd.video.player.ui.activities.PlayerActivity;
 import uk.hd.video.player.ui.customViews.ToastUtils;
-import uk.hd.video.player.ui.recyclerLayoutManagers.WrappedGridLayoutManager;
-import uk.hd.video.player.ui.recyclerLayoutManagers.WrappedLinearLayoutManager;
+import uk.hd.video.player.ui.customViews.recyclerLayoutManagers.WrappedGridLayoutManager;
+import uk.hd.video.player.ui.customViews.recyclerLayoutManagers.WrappedLinearLayoutManager;
 import uk.hd.video.player.util.DrawableTinter;
 import uk.hd.video.player.util.FileSizeFormatter;
 import uk.hd.video.player.util.PathUtils;
@@ -124,7 +124,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           mode.finish();
           break;
         case R.id.action_rename:
-          EditFieldDialogBuilder renameDialog = EditFieldDialogBuilder.newBuilder(
+          EditFieldDialogBuilder renameDialog = EditFieldDialogBuilder.create(
               mainActivity.get());
           renameDialog.setTitle("Rename Media");
           // Assumes the title has an extension. The field is prefilled with the part before the
@@ -184,7 +184,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           renameDialog.show();
           break;
         case R.id.action_delete:
-          AlertDialogBuilder deleteDialog = AlertDialogBuilder.newBuilder(mainActivity.get());
+          AlertDialogBuilder deleteDialog = AlertDialogBuilder.create(mainActivity.get());
           deleteDialog.setTitle("Delete Media");
           deleteDialog.setTextColor(mainActivity.get().getThemedContentColor());
           deleteDialog.setBackgroundColor(mainActivity.get().getAppBackgroundColor());
@@ -239,7 +239,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           deleteDialog.show();
           break;
         case R.id.action_details:
-          DetailsDialogBuilder detailsDialog = DetailsDialogBuilder.newBuilder(mainActivity.get());
+          DetailsDialogBuilder detailsDialog = DetailsDialogBuilder.create(mainActivity.get());
           detailsDialog.setTitle(getString(R.string.heading_media_detail));
           detailsDialog.setTextColor(mainActivity.get().getThemedContentColor());
           detailsDialog.setBackgroundColor(mainActivity.get().getAppBackgroundColor());
@@ -842,7 +842,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
     protected void onPreExecute() {
       super.onPreExecute();
       // Assumes the fragment and its activity are still reachable when the task starts.
-      activityRef.get().mainActivity.get().setProgressVisibility(View.VISIBLE);
+      activityRef.get().mainActivity.get().setLoadingVisibility(View.VISIBLE);
     }
 
     @Override
@@ -851,7 +851,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
       if (activity == null) {
         return;
       }
-      activity.mainActivity.get().setProgressVisibility(View.GONE);
+      activity.mainActivity.get().setLoadingVisibility(View.GONE);
       if (mediaList != null) {
         // The sorted list is the same object the adapter receives, so sorting must come before
         // createAdapter.

@@ -109,13 +109,13 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         try {
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.addToBackStack("content_fragment");
-            fragTransaction.a(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
-            fragTransaction.b();
+            fragTransaction.replace(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
+            fragTransaction.commit();
         } catch (IllegalStateException e) {
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.addToBackStack("content_fragment");
-            fragTransaction.a(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
-            fragTransaction.b();
+            fragTransaction.replace(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
+            fragTransaction.commit();
         }
     }
 
@@ -130,8 +130,8 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                 this, binding.drawerLayout, binding.appBarMain.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View v) {
-                super.b(v);
+            public void onDrawerClosed(View v) {
+                super.onDrawerClosed(v);
                 if(pendingNavItem == R.id.nav_settings) {
                     Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_SETTINGS);
@@ -140,8 +140,8 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
             }
         };
 
-        binding.drawerLayout.a(toggle);
-        toggle.b();
+        binding.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         binding.navView.setNavigationItemSelectedListener(this);
         // The audio and media sections are reachable only in audio-player mode.
         if(!prefs.isAudioPlayer()){
@@ -212,7 +212,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
 
             // Falls back to the identifier when there is no URI. The placeholder depends on
             // whether the item is LocalMedia.
-            String thumbnailSrc = item.getUri() != null ? item.getUri() : item.getIdentifier();
+            Object thumbnailSrc = item.getUri() != null ? item.getUri() : item.getIdentifier();
             GlideHelper.with(getApplicationContext())
                     .load(thumbnailSrc)
                     .centerCrop()
@@ -350,8 +350,8 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
      */
     @Override
     public void onBackPressed() {
-        if (binding.drawerLayout.e(GravityCompat.START)) {
-            binding.drawerLayout.a(GravityCompat.START);
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Fragment listFragment = fragmentManager.findFragmentByTag("directory_content_fragment");
             Fragment manualItemsFragment = fragmentManager.findFragmentByTag("media_items_fragment");
@@ -361,7 +361,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                 // the activity is resumed (activeScreen 2).
                 if (((MediaListFragment) listFragment).collapseSearchIfOpen()) {
                     if (activeScreen == 2) {
-                        fragmentManager.e();
+                        fragmentManager.popBackStack();
                     }
                 }
             } else if (manualItemsFragment != null && manualItemsFragment.isVisible()) {
@@ -371,14 +371,14 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                     clearFragmentBackStack();
                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                     fragTransaction.addToBackStack("content_fragment");
-                    fragTransaction.a(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
-                    fragTransaction.b();
+                    fragTransaction.replace(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
+                    fragTransaction.commit();
                 }
             } else {
                 // The content fragment is itself the bottom back-stack entry. With one entry or
                 // none left, back closes the activity.
                 if (fragmentManager.getBackStackEntryCount() > 1) {
-                    fragmentManager.e();
+                    fragmentManager.popBackStack();
                 } else {
                     finish();
                 }
@@ -425,20 +425,20 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         if (!mediaDataChecker.hasMedia()) {
             binding.appBarMain.contentMain.progressBar.setVisibility(View.VISIBLE);
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-            fragTransaction.a(R.id.lyt_fragment,
+            fragTransaction.replace(R.id.lyt_fragment,
                     InfoFragment.newInstance(3,
                             getString(R.string.heading_please_wait),
                             getString(R.string.message_data_loading)),
                     "info_fragment");
-            fragTransaction.b();
+            fragTransaction.commit();
         } else {
             // A reference_id extra opens that entry's list on top of the content fragment. -1
             // means none was passed. The list type is 3 in audio-player mode and 1 otherwise.
             int referenceId = getIntent().getIntExtra("reference_id", -1);
             FragmentTransaction contentTransaction = fragmentManager.beginTransaction();
             contentTransaction.addToBackStack("content_fragment");
-            contentTransaction.a(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
-            contentTransaction.b();
+            contentTransaction.replace(R.id.lyt_fragment, ContentFragment.newInstance(), "content_fragment");
+            contentTransaction.commit();
             if (referenceId != -1) {
                 int type = 1;
                 if (prefs.isAudioPlayer()) {
@@ -446,10 +446,10 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                 }
                 FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                 fragTransaction.addToBackStack("directory_content_fragment");
-                fragTransaction.a(R.id.lyt_fragment,
+                fragTransaction.replace(R.id.lyt_fragment,
                         MediaListFragment.newInstance(type, referenceId, false),
                         "directory_content_fragment");
-                fragTransaction.b();
+                fragTransaction.commit();
             }
         }
         // The worker starts here only if every permission is already granted. Otherwise it starts
@@ -511,7 +511,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                 }
                 break;
         }
-        binding.drawerLayout.a(GravityCompat.START);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -583,11 +583,11 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                                     clearFragmentBackStack();
                                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                                     fragTransaction.addToBackStack("info_fragment");
-                                    fragTransaction.a(R.id.lyt_fragment, InfoFragment.newInstance(4,
+                                    fragTransaction.replace(R.id.lyt_fragment, InfoFragment.newInstance(4,
                                             getString(R.string.heading_permission_error),
                                             getString(R.string.message_permission_error)),
                                             "info_fragment");
-                                    fragTransaction.b();
+                                    fragTransaction.commit();
                                 }
                             });
                             builder.show();
@@ -656,13 +656,13 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
     }
 
     /**
-     * Requests only the entries of ExcludedFolders.folders that are not yet granted. Returns true
+     * Requests only the entries of ExcludedFolders.permissions that are not yet granted. Returns true
      * only when nothing is missing, meaning no request was made.
      */
     public boolean requestMissingPermissions() {
         List<String> requestPermissionList = new ArrayList<>();
 
-        for (String permission : ExcludedFolders.folders) {
+        for (String permission : ExcludedFolders.permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionList.add(permission);
             }
@@ -682,7 +682,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
     public void clearFragmentBackStack() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(0);
-            fragmentManager.b(entry.getId(), 1);
+            fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -720,10 +720,10 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
             clearFragmentBackStack();
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.addToBackStack("info_fragment");
-            fragTransaction.a(R.id.lyt_fragment, InfoFragment.newInstance(2,
+            fragTransaction.replace(R.id.lyt_fragment, InfoFragment.newInstance(2,
                     getString(R.string.heading_data_not_found), getString(R.string.message_no_data_found)),
                     "info_fragment");
-            fragTransaction.b();
+            fragTransaction.commit();
         }
     }
 
@@ -731,15 +731,15 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         try {
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.addToBackStack("media_items_fragment");
-            fragTransaction.a(R.id.lyt_fragment, MediaListFragment.newInstance(id, -1, false),
+            fragTransaction.replace(R.id.lyt_fragment, MediaListFragment.newInstance(id, -1, false),
                     "media_items_fragment");
-            fragTransaction.b();
+            fragTransaction.commit();
         } catch (IllegalStateException e) {
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.addToBackStack("media_items_fragment");
-            fragTransaction.a(R.id.lyt_fragment, MediaListFragment.newInstance(id, -1, false),
+            fragTransaction.replace(R.id.lyt_fragment, MediaListFragment.newInstance(id, -1, false),
                     "media_items_fragment");
-            fragTransaction.b();
+            fragTransaction.commit();
         }
     }
 
@@ -756,7 +756,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         if(showProgress) binding.appBarMain.contentMain.progressBar.setVisibility(View.VISIBLE);
         Intent intent = new Intent(this, WorkerService.class);
         intent.putExtra("reset_time_flag", true);
-        if (VersionUtils.isOreoOrNewer()) {
+        if (VersionUtils.isOreoOrLater()) {
             startForegroundService(intent);
             // Completion is handled in the worker service callback.
             if(!workerBound){
@@ -772,7 +772,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
 
     private void startWorkerService() {
         Intent intent = new Intent(this, WorkerService.class);
-        if (VersionUtils.isOreoOrNewer()) startForegroundService(intent);
+        if (VersionUtils.isOreoOrLater()) startForegroundService(intent);
         else startService(intent);
     }
 
@@ -819,7 +819,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
             // The unbind on Oreo and newer pairs with the bind in restartWorkerService.
             workerService.setCallback(isSuccess -> {
                 // On Oreo+ unbind from the worker service once it reports back.
-                if(VersionUtils.isOreoOrNewer() && workerBound) {
+                if(VersionUtils.isOreoOrLater() && workerBound) {
                     workerService.setCallback(null);
                     unbindService(workerConnection);
                     workerBound = false;

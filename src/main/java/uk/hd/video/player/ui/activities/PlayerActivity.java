@@ -494,8 +494,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             // The layout is recomputed only at zoom factor 1.0, so a pinch zoom is not overridden
             // by rotation. It also needs a nonzero video size.
             if (playerControls.getScaleFactor() == 1.0f && currentMedia instanceof LocalMedia && videoWidth > 0 && videoHeight > 0) {
-                int containerWidth = (int) ScreenUtils.getScreenSizeInverse(this, ScreenUtils.DimensionUnit.PIXEL, false);
-                int containerHeight = (int) ScreenUtils.getScreenSize(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                int containerHeight = (int) ScreenUtils.getScreenHeight(this, ScreenUtils.DimensionUnit.PIXEL, false);
                 binding.textureView.setVideoSize(
                         containerWidth, containerHeight, videoWidth, videoHeight,
                         ResizeableTextureView.ScaleMode.fromCode(playerPreferences.getScreenResize()));
@@ -749,8 +749,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (videoWidth > 0 && videoHeight > 0) {
-            int containerWidth = (int) ScreenUtils.getScreenSizeInverse(this, ScreenUtils.DimensionUnit.PIXEL, false);
-            int containerHeight = (int) ScreenUtils.getScreenSize(this, ScreenUtils.DimensionUnit.PIXEL, false);
+            int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
+            int containerHeight = (int) ScreenUtils.getScreenHeight(this, ScreenUtils.DimensionUnit.PIXEL, false);
             binding.textureView.setVideoSize(
                     containerWidth, containerHeight, videoWidth, videoHeight,
                     ResizeableTextureView.ScaleMode.fromCode(playerPreferences.getScreenResize()));
@@ -1141,7 +1141,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 detailsBuilder.addRow("Duration: ", currentMedia.getArtist());
                 detailsBuilder.addRow("Date Added: ", currentMedia.getName());
                 detailsBuilder.addRow("Mime: ", currentMedia.getMimeType());
-                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getDirectory() : null);
+                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getLanguage() : null);
 
                 // Type codes 1 and 2 are cast to LocalMedia and StreamMedia, so the casts hold
                 // only while those codes match those classes.
@@ -1304,8 +1304,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 playerControls.setScaleFactor(1.0f);
 
                 if (videoWidth > 0 && videoHeight > 0) {
-                    int containerWidth = (int) ScreenUtils.getScreenSizeInverse(this, ScreenUtils.DimensionUnit.PIXEL, false);
-                    int containerHeight = (int) ScreenUtils.getScreenSize(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                    int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                    int containerHeight = (int) ScreenUtils.getScreenHeight(this, ScreenUtils.DimensionUnit.PIXEL, false);
                     binding.textureView.setVideoSize(
                             containerWidth, containerHeight, videoWidth, videoHeight,
                             ResizeableTextureView.ScaleMode.fromCode(playerPreferences.getScreenResize()));
@@ -1414,8 +1414,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             playerControls.refreshPlaylist();
 
             if (videoWidth > 0 && videoHeight > 0) {
-                int containerWidth = (int) ScreenUtils.getScreenSizeInverse(this, ScreenUtils.DimensionUnit.PIXEL, false);
-                int containerHeight = (int) ScreenUtils.getScreenSize(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
+                int containerHeight = (int) ScreenUtils.getScreenHeight(this, ScreenUtils.DimensionUnit.PIXEL, false);
                 binding.textureView.setVideoSize(
                         containerWidth, containerHeight, videoWidth, videoHeight,
                         ResizeableTextureView.ScaleMode.fromCode(0));

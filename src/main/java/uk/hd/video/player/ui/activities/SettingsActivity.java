@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         // This calls this class's private theme selector, not the base class's delegate getter.
         getDelegate();
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // State loss is tolerated here, so the fragment may not be restored after a saved state.
         getFragmentManager().beginTransaction()
@@ -212,7 +212,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     /**
      * The first theme option means light and the second means dark. Any other value follows
-     * TimeFormatter.prefersLightTheme(). The options array needs at least two entries.
+     * TimeFormatter.isDaytime(). The options array needs at least two entries.
      */
     private void getDelegate() {
         String[] themeOptions = getResources().getStringArray(R.array.pref_theme_options);
@@ -222,7 +222,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         else if (theme.equals(themeOptions[1])) {
             setTheme(R.style.AppTheme_Dark_ActionBar);
             getListView().setBackgroundColor(getResources().getColor(R.color.colorAppBackground_dr));
-        } else if ((TimeFormatter.prefersLightTheme())) setTheme(R.style.AppTheme_Light_ActionBar);
+        } else if ((TimeFormatter.isDaytime())) setTheme(R.style.AppTheme_Light_ActionBar);
         else {
             setTheme(R.style.AppTheme_Dark_ActionBar);
             getListView().setBackgroundColor(getResources().getColor(R.color.colorAppBackground_dr));
