@@ -35,6 +35,7 @@ import uk.hd.video.player.binding.ItemMediaQueueBinding;
 import uk.hd.video.player.binding.OptionItemBindingImpl;
 import uk.hd.video.player.binding.VideoPlayerBindingImpl;
 import uk.hd.video.player.binding.ControllerBindingImpl;
+import databinding.ActivityEqualizerBinding;
 
 /**
  * Picks the binding class for an inflated layout by its resource id, then checks the root view's
@@ -42,7 +43,7 @@ import uk.hd.video.player.binding.ControllerBindingImpl;
  */
 public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     // Maps layout resource ids to the index used to pick a binding class.
-    private static final SparseIntArray layoutIds = new SparseIntArray(26);
+    private static final SparseIntArray layoutIds = new SparseIntArray(27);
 
     static {
         // Indexes start at 1 because SparseIntArray.get returns 0 for a missing key, and 0 must
@@ -74,6 +75,7 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
         layoutIds.put(R.layout.item_more_options, 24);
         layoutIds.put(R.layout.view_popup_window, 25);
         layoutIds.put(R.layout.view_video_controller, 26);
+        layoutIds.put(R.layout.activity_equalizer, 27);
     }
 
     @Override
@@ -227,10 +229,15 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
                         return new ControllerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for view_video_controller is invalid. Received: " + tag);
+                case 27:
+                    if ("layout/activity_equalizer_0".equals(tag)) {
+                        return new ActivityEqualizerBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_equalizer is invalid. Received: " + tag);
             }
         }
         // This is reached only for unregistered ids, because every case either returns or throws.
-        // There is no default branch; one would be needed only if an index outside 1..26 were ever
+        // There is no default branch; one would be needed only if an index outside 1..27 were ever
         // stored.
         return null;
     }
