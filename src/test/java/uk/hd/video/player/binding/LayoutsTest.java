@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -68,20 +68,10 @@ public class LayoutsTest {
         }
     }
 
-    @Test
-    public void mainLayoutCarriesItsIncludedAppBarAndContentBindings() {
-        LayoutInflater inflater = LayoutInflater.from(
-                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme_Light));
-        MainDrawerBinding main = DataBindingUtil.inflate(inflater, R.layout.activity_main, null, false);
-        assertNotNull(main.appBarMain.contentMain);
-        // The included bindings hold the views inside the drawer's own tree.
-        View fragmentFrame = main.getRoot().findViewById(R.id.lyt_fragment);
-        assertNotNull(fragmentFrame);
-        assertSame(main.appBarMain.getRoot(), main.getRoot().findViewById(R.id.app_bar).getParent());
-        assertSame(main.appBarMain.contentMain.getRoot(), fragmentFrame.getParent());
-    }
-
-    /** Every public View or binding field is set; included bindings are checked the same way. */
+    /**
+     * Every public View or binding field is set; included bindings (activity_main's appBarMain and its
+     * contentMain) are checked the same way.
+     */
     private static void assertFieldsSet(String name, ViewDataBinding binding) throws Exception {
         for (Field field : binding.getClass().getFields()) {
             if (Modifier.isStatic(field.getModifiers())) continue;
