@@ -124,7 +124,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 						List<String> dirList = new ArrayList<>();
 						final int posCount = selected.size();
 						for (int pos : selected) {
-							dirList.add(directories.get(pos).getLanguage());
+							dirList.add(adapter.getItems().get(pos).getLanguage());
 						}
 
 						// remove from the highest position down so the remaining positions stay valid
@@ -410,8 +410,8 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 
 	/**
 	 * Sorts in place by the saved settings and does nothing for null. Names compare after
-	 * toLowerCase(). The size key depends on storageType: 1 uses frame count, 2 uses duration, any
-	 * other value uses their sum.
+	 * toLowerCase(). The size key depends on storageType: 1 uses the video size (durationMs), 2 the
+	 * audio size (frameCount), any other value their sum.
 	 */
 	private void sortDirectories(List<MediaDetails> dirList) {
 		if (dirList == null) return;
@@ -425,11 +425,11 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 					float size2 = 0;
 
 					if (storageType == 1) {
-						size1 = d1.getFrameCount();
-						size2 = d2.getFrameCount();
-					} else if (storageType == 2) {
 						size1 = d1.getDurationMs();
 						size2 = d2.getDurationMs();
+					} else if (storageType == 2) {
+						size1 = d1.getFrameCount();
+						size2 = d2.getFrameCount();
 					} else {
 						size1 = d1.getFrameCount() + d1.getDurationMs();
 						size2 = d2.getFrameCount() + d2.getDurationMs();
@@ -455,11 +455,11 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 					float size2 = 0;
 
 					if (storageType == 1) {
-						size1 = d1.getFrameCount();
-						size2 = d2.getFrameCount();
-					} else if (storageType == 2) {
 						size1 = d1.getDurationMs();
 						size2 = d2.getDurationMs();
+					} else if (storageType == 2) {
+						size1 = d1.getFrameCount();
+						size2 = d2.getFrameCount();
 					} else {
 						size1 = d1.getFrameCount() + d1.getDurationMs();
 						size2 = d2.getFrameCount() + d2.getDurationMs();
