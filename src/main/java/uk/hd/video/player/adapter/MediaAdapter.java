@@ -89,7 +89,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         selectedKeys = new HashMap<>();
 
         if (items != null) {
-            this.mediaItems = new ArrayList<>(items);
+            // The fragment's own list: a re-sort here also orders the queue handed to the player.
+            this.mediaItems = items;
             this.visibleItems = new ArrayList<>(items);
         }
     }

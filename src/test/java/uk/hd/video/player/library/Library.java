@@ -44,6 +44,8 @@ final class Library {
 
     Library(MediaStoreRule store) {
         this.store = store;
+        // Frames come only as the clock moves, so endless animations (the info screens) cannot hang idle().
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     /** Audio-player mode (the default) or video-player mode, as the settings screen stores it. */
@@ -99,6 +101,21 @@ final class Library {
                 android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
         app().getContentResolver().update(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                 android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
+    }
+
+    /** The data.db id of a scanned folder. */
+    static int folderId(File dir) {
+        for (uk.hd.video.player.model.MediaDetails d : new uk.hd.video.player.database.MediaDatabase(app()).getDirectories(3)) {
+            if (d.getLanguage().equals(dir.getPath())) return d.getChannels();
+        }
+        return -1;
+    }
+
+    /** Opens the library on a folder's list (intent extra reference_id) and waits for its rows. */
+    MainActivity launchFolder(File dir) {
+        launch(new Intent(app(), MainActivity.class).putExtra("reference_id", folderId(dir)));
+        await(() -> list().getAdapter() != null);
+        return activity;
     }
 
     /** Starts the worker as the system would and lets MainActivity's binds reach it. */
