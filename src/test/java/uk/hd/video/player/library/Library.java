@@ -118,17 +118,23 @@ final class Library {
         return activity;
     }
 
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+
+    /** The system runs this service: binds to it reach the binder and it counts as running. */
+    void run(Class<?> service, android.os.IBinder binder) {
+        ComponentName name = new ComponentName(app(), service);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), service), name, binder);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = name;
+        running.add(info);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
     /** Starts the worker as the system would and lets MainActivity's binds reach it. */
     WorkerService runWorker() {
         if (worker == null) {
             worker = Robolectric.buildService(WorkerService.class).create().get();
-            shadowOf(app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app(), WorkerService.class), worker.onBind(null));
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app(), WorkerService.class);
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            running.add(info);
-            shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+            run(WorkerService.class, worker.onBind(null));
         }
         return worker;
     }
@@ -199,6 +205,7 @@ final class Library {
 
     /** The texts of a row's text views, in layout order, joined by "|". */
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder out = new StringBuilder();
         if (view instanceof android.view.ViewGroup) {
@@ -283,6 +290,15 @@ final class Library {
             rescan |= next.getBooleanExtra("reset_time_flag", false);
         }
         return rescan;
+    }
+
+    /** Runs the frames of the drawer's slide (a draw pass steps it through computeScroll). */
+    void settle() {
+        View drawer = (View) activity.findViewById(R.id.nav_view).getParent();
+        for (int frame = 0; frame < 60; frame++) {
+            idle();
+            drawer.computeScroll();
+        }
     }
 
     /** Picks a drawer item, as a tap on it does. */
