@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.Menu;
 
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -32,6 +31,7 @@ import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
 import uk.hd.video.player.media.browser.ContentFragment;
 import uk.hd.video.player.media.browser.InfoFragment;
+import uk.hd.video.player.media.browser.MediaListFragment;
 import uk.hd.video.player.ui.activities.MainActivity;
 import uk.hd.video.player.ui.activities.SettingsActivity;
 
@@ -50,23 +50,18 @@ public class DrawerTest {
         lib.launch();
     }
 
-    private DrawerLayout drawer() {
-        return (DrawerLayout) lib.activity.findViewById(R.id.nav_view).getParent();
-    }
-
     /** Opens the drawer, taps an item and lets the drawer slide shut. */
     private void pick(int id) {
-        drawer().openDrawer(GravityCompat.START);
+        lib.drawerLayout().openDrawer(GravityCompat.START);
         lib.settle();
         lib.drawer(id);
         lib.settle();
-        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+        assertFalse(lib.drawerLayout().isDrawerOpen(GravityCompat.START));
     }
 
     private String section() {
-        Library.await(() -> !(lib.current() instanceof uk.hd.video.player.media.browser.MediaListFragment) || lib.list().getAdapter() != null);
-        return lib.current().getTag() + ":" + ((androidx.appcompat.widget.Toolbar) lib.activity.findViewById(R.id.toolbar)).getTitle()
-                + ":" + String.join(",", lib.column(R.id.tv_title));
+        Library.await(() -> !(lib.current() instanceof MediaListFragment) || lib.list().getAdapter() != null);
+        return lib.current().getTag() + ":" + lib.title() + ":" + String.join(",", lib.column(R.id.tv_title));
     }
 
     @Test
@@ -108,7 +103,7 @@ public class DrawerTest {
     @Test
     public void settingsOpenOnceTheDrawerHasClosedAndAChangeRestartsTheLibrary() {
         open(true);
-        drawer().openDrawer(GravityCompat.START);
+        lib.drawerLayout().openDrawer(GravityCompat.START);
         lib.settle();
         lib.drawer(R.id.nav_settings);
         assertNull(shadowOf(lib.activity).peekNextStartedActivityForResult());

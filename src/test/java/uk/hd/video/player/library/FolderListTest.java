@@ -9,6 +9,10 @@ import static uk.hd.video.player.library.Library.app;
 import android.content.Intent;
 import android.provider.MediaStore;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
@@ -26,6 +33,7 @@ import uk.hd.video.player.media.browser.MediaListFragment;
 import uk.hd.video.player.settings.AppSettings;
 import uk.hd.video.player.ui.activities.AboutActivity;
 import uk.hd.video.player.ui.activities.SettingsActivity;
+import uk.hd.video.player.util.TimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderListTest {
@@ -52,7 +60,7 @@ public class FolderListTest {
     }
 
     private String folders() {
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 1; i < lib.list().getAdapter().getItemCount(); i++) {
             names.add(Library.text(lib.row(i), R.id.tv_subtitle));
         }
@@ -63,7 +71,7 @@ public class FolderListTest {
     public void showsTotalsAndOneRowPerFolder() {
         open(true);
         assertTrue(lib.current() instanceof ContentFragment);
-        assertEquals("HD Video Player", ((androidx.appcompat.widget.Toolbar) lib.activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("HD Video Player", lib.title());
         assertEquals(Arrays.asList("8.3 KB|3 Videos, 1 Audio, 4 Total",
                 "2.9 KB|Movies|" + movies.getPath() + "|2 Videos",
                 "4.9 KB|Clips|" + clips.getPath() + "|1 Video",
@@ -118,12 +126,12 @@ public class FolderListTest {
     @Test
     public void pullToRefreshRescansAndStopsTheSpinner() throws Exception {
         open(true);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = lib.current().getView().findViewById(R.id.container_swipe);
-        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        SwipeRefreshLayout swipe = lib.current().getView().findViewById(R.id.container_swipe);
+        Field listener = swipe.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         lib.video(Library.folder("New"), "n.mp4", 100, 500);
         swipe.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(lib.loading());
         Library.await(() -> folders().contains("New"));
         swipe = lib.current().getView().findViewById(R.id.container_swipe);
@@ -147,7 +155,7 @@ public class FolderListTest {
         assertEquals("directory_search_fragment", lib.current().getTag());
         Library.await(() -> lib.list().getAdapter() != null);
         assertEquals(4, lib.list().getAdapter().getItemCount());
-        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) lib.menuItem(R.id.action_search).getActionView();
+        SearchView search = (SearchView) lib.menuItem(R.id.action_search).getActionView();
         assertFalse(search.isIconified());
         assertEquals("Search this device", search.getQueryHint().toString());
     }
@@ -196,23 +204,22 @@ public class FolderListTest {
     @Test
     public void longPressSelectsAndTheHeaderSelectsOrClearsAll() {
         open(true);
-        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) lib.activity.findViewById(R.id.nav_view).getParent();
-        lib.longClick(2);
-        assertEquals("1/3", lib.mode().getTitle().toString());
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START));
+                lib.longClick(2);
+        assertEquals("1/3", lib.modeTitle());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lib.drawerLock());
         lib.click(3);
-        assertEquals("2/3", lib.mode().getTitle().toString());
+        assertEquals("2/3", lib.modeTitle());
         lib.click(0);
-        assertEquals("3/3", lib.mode().getTitle().toString());
+        assertEquals("3/3", lib.modeTitle());
         lib.click(0);
         assertNull(lib.mode());
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lib.drawerLock());
         // A long press on the header selects all; toggling the last one off ends the mode.
         lib.longClick(0);
-        assertEquals("3/3", lib.mode().getTitle().toString());
+        assertEquals("3/3", lib.modeTitle());
         lib.click(1);
         lib.click(2);
-        assertEquals("1/3", lib.mode().getTitle().toString());
+        assertEquals("1/3", lib.modeTitle());
         lib.click(3);
         assertNull(lib.mode());
         lib.click(1);
@@ -225,7 +232,7 @@ public class FolderListTest {
         lib.longClick(1);
         lib.cab(R.id.action_details);
         assertEquals("Folder details|Name: |Movies|Path: |" + movies.getPath() + "|Modified: |"
-                + uk.hd.video.player.util.TimeFormatter.formatDateTime(3_000_000_000L) + "|Size: |2.9 KB|OK", Library.texts(lib.dialog()));
+                + TimeFormatter.formatDateTime(3_000_000_000L) + "|Size: |2.9 KB|OK", Library.texts(lib.dialog()));
         lib.clickDialog(R.id.btn_positive);
         assertNull(lib.dialog());
         lib.click(2);

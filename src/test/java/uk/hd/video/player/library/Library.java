@@ -6,51 +6,70 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.ActionMode;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
+import uk.hd.video.player.database.MediaDatabase;
+import uk.hd.video.player.model.MediaDetails;
 import uk.hd.video.player.services.WorkerService;
 import uk.hd.video.player.ui.activities.MainActivity;
 
-/** Shared setup of the library tests: media on disk and in the store, the scan, MainActivity. */
+/** Shared setup of the library tests: media on disk and in the store, the scan, MainActivity and its views. */
 final class Library {
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
     final MediaStoreRule store;
     ActivityController<MainActivity> controller;
     MainActivity activity;
-    /** The worker the system would run: MainActivity's binds reach it. */
-    WorkerService worker;
+    /** The worker the system runs: MainActivity's binds reach it. */
+    private WorkerService worker;
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     Library(MediaStoreRule store) {
         this.store = store;
         // Frames come only as the clock moves, so endless animations (the info screens) cannot hang idle().
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Audio-player mode (the default) or video-player mode, as the settings screen stores it. */
     static void audioPlayer(boolean on) {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean(app().getString(R.string.pref_audio_player_key), on).commit();
     }
 
@@ -60,17 +79,7 @@ final class Library {
         return dir;
     }
 
-    static File file(File dir, String name) {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[16]);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return f;
-    }
-
-    /** A video file in the store; the date added orders the lists (newest first by default). */
+    /** A video file on disk and in the store; the date added (s) orders the lists, newest first by default. */
     File video(File dir, String name, long size, long dateAdded) {
         File f = file(dir, name);
         store.addVideo(f.getPath(), 60000, size);
@@ -85,43 +94,39 @@ final class Library {
         return f;
     }
 
-    /** The file leaves the disk and the media store, as when another app deletes it. */
-    static void vanish(File f) {
-        f.delete();
-        app().getContentResolver().delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
-        app().getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
+    private static File file(File dir, String name) {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[16]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
     }
 
     private static void setDateAdded(File f, long seconds) {
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, seconds);
-        app().getContentResolver().update(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values,
-                android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
-        app().getContentResolver().update(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-                android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATE_ADDED, seconds);
+        app().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
+        app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
+    }
+
+    /** The file leaves the disk and the media store, as when another app deletes it. */
+    static void vanish(File f) {
+        f.delete();
+        app().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{f.getPath()});
     }
 
     /** The data.db id of a scanned folder. */
     static int folderId(File dir) {
-        for (uk.hd.video.player.model.MediaDetails d : new uk.hd.video.player.database.MediaDatabase(app()).getDirectories(3)) {
+        for (MediaDetails d : new MediaDatabase(app()).getDirectories(3)) {
             if (d.getLanguage().equals(dir.getPath())) return d.getChannels();
         }
         return -1;
     }
 
-    /** Opens the library on a folder's list (intent extra reference_id) and waits for its rows. */
-    MainActivity launchFolder(File dir) {
-        launch(new Intent(app(), MainActivity.class).putExtra("reference_id", folderId(dir)));
-        await(() -> list().getAdapter() != null);
-        return activity;
-    }
-
-    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-
     /** The system runs this service: binds to it reach the binder and it counts as running. */
-    void run(Class<?> service, android.os.IBinder binder) {
+    void run(Class<?> service, IBinder binder) {
         ComponentName name = new ComponentName(app(), service);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), service), name, binder);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -130,7 +135,6 @@ final class Library {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
-    /** Starts the worker as the system would and lets MainActivity's binds reach it. */
     WorkerService runWorker() {
         if (worker == null) {
             worker = Robolectric.buildService(WorkerService.class).create().get();
@@ -141,11 +145,10 @@ final class Library {
 
     /** Runs one scan into data.db, as the worker does before the library opens. */
     void scan() {
-        final boolean[] done = {false};
-        WorkerService service = runWorker();
-        service.setCallback(changed -> done[0] = true);
+        boolean[] done = {false};
+        runWorker().setCallback(changed -> done[0] = true);
         await(() -> done[0]);
-        service.setCallback(null);
+        worker.setCallback(null);
     }
 
     MainActivity launch() {
@@ -159,9 +162,15 @@ final class Library {
         return activity;
     }
 
-    /** Runs the main looper's due tasks and the next frames. */
+    /** Opens the library on a folder's list (intent extra reference_id) and waits for its rows. */
+    void launchFolder(File dir) {
+        launch(new Intent(app(), MainActivity.class).putExtra("reference_id", folderId(dir)));
+        await(() -> list().getAdapter() != null);
+    }
+
+    /** Runs the main looper's due tasks and the next frame. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void await(BooleanSupplier condition) {
@@ -183,99 +192,119 @@ final class Library {
         return activity.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
     }
 
-    /** The visible list of the current screen, laid out. */
+    String title() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    boolean loading() {
+        return activity.findViewById(R.id.prg_loading).getVisibility() == View.VISIBLE;
+    }
+
+    /** The list of the current screen, laid out. */
     RecyclerView list() {
         RecyclerView list = current().getView().findViewById(R.id.rv_content);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
     }
 
-    /** The row at an adapter position. */
     View row(int position) {
-        RecyclerView list = list();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder.itemView;
+        return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The texts of a row's text views, in layout order, joined by "|". */
+    /** The texts of a view's visible text views, in layout order, joined by "|". */
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder out = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String child = texts(group.getChildAt(i));
-                if (!child.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(child);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String child = texts(((ViewGroup) view).getChildAt(i));
+            if (!child.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(child);
         }
         return out.toString();
     }
 
-    /** Every row's texts. */
     List<String> rows() {
-        RecyclerView list = list();
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            values.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
-        }
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) values.add(texts(row(i)));
+        return values;
+    }
+
+    /** One text view's values over all rows. */
+    List<String> column(int id) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) values.add(text(row(i), id));
         return values;
     }
 
     void click(int position) {
-        container(position).performClick();
+        row(position).findViewById(R.id.lyt_container).performClick();
     }
 
     void longClick(int position) {
-        container(position).performLongClick();
-    }
-
-    private View container(int position) {
-        View row = row(position);
-        View container = row.findViewById(R.id.lyt_container);
-        return container != null ? container : row;
+        row(position).findViewById(R.id.lyt_container).performLongClick();
     }
 
     /** Picks an item of the toolbar's options menu, as a tap on it does. */
     void menu(int id) {
         idle();
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(id, 0);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
-    android.view.MenuItem menuItem(int id) {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(id);
+    MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    DrawerLayout drawerLayout() {
+        return (DrawerLayout) activity.findViewById(R.id.nav_view).getParent();
+    }
+
+    int drawerLock() {
+        return drawerLayout().getDrawerLockMode(GravityCompat.START);
+    }
+
+    /** Picks a drawer item, as a tap on it does. */
+    void drawer(int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Runs the frames of the drawer's slide (a draw pass steps it through computeScroll). */
+    void settle() {
+        for (int frame = 0; frame < 60; frame++) {
+            idle();
+            drawerLayout().computeScroll();
+        }
     }
 
     /** The open action mode of the current list screen, or null. */
-    android.view.ActionMode mode() {
+    ActionMode mode() {
         try {
             java.lang.reflect.Field field = current().getClass().getDeclaredField("actionMode");
             field.setAccessible(true);
-            return (android.view.ActionMode) field.get(current());
+            return (ActionMode) field.get(current());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Taps an item of the action mode's menu. */
-    void cab(int id) {
-        android.view.ActionMode mode = mode();
-        ((android.view.ActionMode.Callback) current()).onActionItemClicked(mode, mode.getMenu().findItem(id));
+    String modeTitle() {
+        return mode().getTitle().toString();
     }
 
-    /** The content of the dialog on screen (the app's dialogs share one tag). */
+    /** Taps an item of the action mode's menu. */
+    void cab(int id) {
+        ActionMode mode = mode();
+        ((ActionMode.Callback) current()).onActionItemClicked(mode, mode.getMenu().findItem(id));
+    }
+
+    /** The content of the dialog on screen (the app's dialogs share one tag), or null. */
     View dialog() {
         idle();
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
         return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null : dialog.getView();
     }
 
@@ -292,36 +321,7 @@ final class Library {
         return rescan;
     }
 
-    /** Runs the frames of the drawer's slide (a draw pass steps it through computeScroll). */
-    void settle() {
-        View drawer = (View) activity.findViewById(R.id.nav_view).getParent();
-        for (int frame = 0; frame < 60; frame++) {
-            idle();
-            drawer.computeScroll();
-        }
-    }
-
-    /** Picks a drawer item, as a tap on it does. */
-    void drawer(int id) {
-        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view))
-                .getMenu().performIdentifierAction(id, 0);
-    }
-
     static Intent startedActivity() {
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    boolean loading() {
-        return activity.findViewById(R.id.prg_loading).getVisibility() == View.VISIBLE;
-    }
-
-    /** One text view's values over all rows. */
-    List<String> column(int id) {
-        RecyclerView list = list();
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            values.add(text(list.findViewHolderForAdapterPosition(i).itemView, id));
-        }
-        return values;
     }
 }

@@ -16,16 +16,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -175,9 +179,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.lyt_intro).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.lyt_playback_controls).getVisibility());
         assertEquals("one.mp4", Library.text(view(R.id.lyt_playback_controls), R.id.tv_current_playing));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("00:15 / 01:00", Library.text(view(R.id.lyt_playback_controls), R.id.tv_duration));
-        assertEquals(250, ((android.widget.ProgressBar) view(R.id.prg_media)).getProgress());
+        assertEquals(250, ((ProgressBar) view(R.id.prg_media)).getProgress());
 
         ImageButton playPause = (ImageButton) view(R.id.ibn_play_pause);
         playPause.performClick();
@@ -202,7 +206,7 @@ public class MainActivityTest {
         assertEquals(PlayerActivity.class.getName(), Library.startedActivity().getComponent().getClassName());
 
         // Play Single (repeat mode 1): at the end the player stops and the header shows the intro again.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(player.getCurrentItem());
         assertEquals(View.VISIBLE, view(R.id.lyt_intro).getVisibility());
     }
@@ -272,13 +276,13 @@ public class MainActivityTest {
     @Test
     public void backClosesTheDrawerFirst() {
         lib.launch();
-        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) view(R.id.nav_view).getParent();
-        drawer.openDrawer(androidx.core.view.GravityCompat.START);
+        DrawerLayout drawer = lib.drawerLayout();
+        drawer.openDrawer(GravityCompat.START);
         lib.settle();
-        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         back();
         lib.settle();
-        assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(lib.activity.isFinishing());
     }
 }

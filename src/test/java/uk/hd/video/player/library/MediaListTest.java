@@ -9,19 +9,24 @@ import static uk.hd.video.player.library.Library.app;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +48,13 @@ import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
 import uk.hd.video.player.database.MediaDatabase;
 import uk.hd.video.player.media.browser.ContentFragment;
+import uk.hd.video.player.media.browser.MediaListFragment;
 import uk.hd.video.player.model.MediaItem;
 import uk.hd.video.player.model.MediaLibrary;
 import uk.hd.video.player.model.Track;
 import uk.hd.video.player.settings.AppSettings;
 import uk.hd.video.player.ui.activities.PlayerActivity;
+import uk.hd.video.player.util.TimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaListTest {
@@ -80,7 +90,6 @@ public class MediaListTest {
 
     @Test
     public void showsTheFolderWithLastPlayedLines() {
-        new MediaDatabase(app()); // the history of forest.mp4 is there before the list opens
         movies = Library.folder("Movies");
         forest = lib.video(movies, "forest.mp4", 2000, 200);
         lib.audio(movies, "song.mp3", 500, 100);
@@ -89,12 +98,11 @@ public class MediaListTest {
         lib.launch();
         lib.click(1);
         Library.await(() -> lib.list().getAdapter() != null);
-        assertEquals("Movies", ((androidx.appcompat.widget.Toolbar) lib.activity.findViewById(R.id.toolbar)).getTitle());
-        String played = new MediaDatabase(app()).getPlaybackState(forest.getPath()).getOffset() + "";
-        assertEquals(Arrays.asList("01:00|forest.mp4|Last Played:  "
-                        + uk.hd.video.player.util.TimeFormatter.formatDateTime(Long.parseLong(played)) + "|2.0 KB",
+        assertEquals("Movies", lib.title());
+        long played = new MediaDatabase(app()).getPlaybackState(forest.getPath()).getOffset();
+        assertEquals(Arrays.asList("01:00|forest.mp4|Last Played:  " + TimeFormatter.formatDateTime(played) + "|2.0 KB",
                 "02:00|song.mp3|Artist|500 B"), lib.rows());
-        assertEquals(25, ((android.widget.ProgressBar) lib.row(0).findViewById(R.id.prg_progress)).getProgress());
+        assertEquals(25, ((ProgressBar) lib.row(0).findViewById(R.id.prg_progress)).getProgress());
         assertEquals(View.GONE, lib.row(1).findViewById(R.id.prg_progress).getVisibility());
     }
 
@@ -116,7 +124,7 @@ public class MediaListTest {
         Intent result = new Intent().putIntegerArrayListExtra("played_indexes", new ArrayList<>(Arrays.asList(1, 7)));
         shadowOf(lib.activity).receiveResult(new Intent(lib.activity, PlayerActivity.class), Activity.RESULT_OK, result);
         assertTrue(Library.text(lib.row(1), R.id.tv_info).startsWith("Last Played:"));
-        assertEquals(50, ((android.widget.ProgressBar) lib.row(1).findViewById(R.id.prg_progress)).getProgress());
+        assertEquals(50, ((ProgressBar) lib.row(1).findViewById(R.id.prg_progress)).getProgress());
         assertEquals("1280x720", Library.text(lib.row(0), R.id.tv_info));
 
         // A file gone from the disk: the toast and a rescan.
@@ -143,7 +151,7 @@ public class MediaListTest {
             assertEquals(spans[i], layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).getSpanCount() : 0);
             assertEquals(names[i], lib.menuItem(R.id.action_list_grid).getTitle().toString());
             if (i == 2) {
-                assertEquals("00:00 | 1000 B".replace("00:00", "01:00"), Library.text(lib.row(0), R.id.tv_size));
+                assertEquals("01:00 | 1000 B", Library.text(lib.row(0), R.id.tv_size));
                 assertEquals(View.GONE, lib.row(0).findViewById(R.id.iv_thumbnail).getVisibility());
             }
         }
@@ -165,7 +173,7 @@ public class MediaListTest {
         search().setIconified(false);
         search().setQuery("BEACH", false);
         assertEquals("City Beach.mp4,beach trip.mp4", titles());
-        android.text.Spanned title = (android.text.Spanned) ((TextView) lib.row(0).findViewById(R.id.tv_title)).getText();
+        Spanned title = (Spanned) ((TextView) lib.row(0).findViewById(R.id.tv_title)).getText();
         ForegroundColorSpan[] spans = title.getSpans(0, title.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(5, title.getSpanStart(spans[0]));
@@ -204,13 +212,12 @@ public class MediaListTest {
     @Test
     public void selectsAndDeselectsAll() {
         open();
-        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) lib.activity.findViewById(R.id.nav_view).getParent();
-        lib.longClick(0);
-        assertEquals("1/3", lib.mode().getTitle().toString());
+                lib.longClick(0);
+        assertEquals("1/3", lib.modeTitle());
         assertTrue(lib.mode().getMenu().getItem(1).isVisible());
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lib.drawerLock());
         lib.click(1);
-        assertEquals("2/3", lib.mode().getTitle().toString());
+        assertEquals("2/3", lib.modeTitle());
         assertFalse(lib.mode().getMenu().getItem(0).isVisible());
         assertFalse(lib.mode().getMenu().getItem(2).isVisible());
         lib.click(2);
@@ -218,11 +225,11 @@ public class MediaListTest {
         lib.click(2);
         assertEquals("Select all", lib.mode().getMenu().getItem(4).getTitle().toString());
         lib.cab(R.id.action_select_deselect);
-        assertEquals("3/3", lib.mode().getTitle().toString());
+        assertEquals("3/3", lib.modeTitle());
         assertEquals("Deselect all", lib.mode().getMenu().getItem(4).getTitle().toString());
         lib.cab(R.id.action_select_deselect);
         assertNull(lib.mode());
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lib.drawerLock());
         // One selected and deselected again ends the mode; a tap then plays.
         lib.longClick(1);
         lib.click(1);
@@ -312,28 +319,30 @@ public class MediaListTest {
         assertTrue(Library.texts(lib.dialog()).contains("delete 2 selected media items? i.e."));
         Library.rescanStarted();
         lib.clickDialog(R.id.btn_positive);
-        Library.await(() -> !(lib.current() instanceof uk.hd.video.player.media.browser.MediaListFragment));
+        // The reload finds nothing: back to the folders and a rescan, which finds no media left.
+        Library.await(() -> lib.current() instanceof uk.hd.video.player.media.browser.InfoFragment);
+        assertTrue(Library.texts(lib.current().getView()).startsWith("No media found"));
         assertFalse(beach.exists() || city.exists());
         assertTrue(Library.rescanStarted());
     }
 
     /** Stands in for the system's media scanner service: a scan answers with the file's store uri. */
-    @org.robolectric.annotation.Implements(android.media.MediaScannerConnection.class)
+    @Implements(MediaScannerConnection.class)
     public static class ScannerService {
-        @org.robolectric.annotation.Implementation
+        @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types,
-                                       android.media.MediaScannerConnection.OnScanCompletedListener callback) {
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
             try (Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                     MediaStore.MediaColumns.DATA + "=?", paths, null)) {
                 c.moveToFirst();
-                callback.onScanCompleted(paths[0], android.content.ContentUris.withAppendedId(
+                callback.onScanCompleted(paths[0], ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndex("_id"))));
             }
         }
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = ScannerService.class)
+    @Config(shadows = ScannerService.class)
     public void detailsAndShare() {
         movies = Library.folder("Movies");
         forest = lib.video(movies, "forest.mp4", 2000, 200);
@@ -343,7 +352,7 @@ public class MediaListTest {
         lib.longClick(0);
         lib.cab(R.id.action_details);
         assertEquals("Media details|Name: |forest.mp4|Path: |" + forest.getPath() + "|Size: |2.0 KB|Duration: |01:00|Date Added: |"
-                + uk.hd.video.player.util.TimeFormatter.formatDateTime(200000) + "|Mime: |video/mp4|Directory: |" + movies.getPath()
+                + TimeFormatter.formatDateTime(200000) + "|Mime: |video/mp4|Directory: |" + movies.getPath()
                 + "|Resolution: |1280x720|OK", Library.texts(lib.dialog()));
         lib.clickDialog(R.id.btn_positive);
         lib.cab(R.id.action_share);
@@ -354,7 +363,7 @@ public class MediaListTest {
         assertEquals("video/*", share.getType());
         assertEquals("forest.mp4", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Library.folderId(movies) > 0, share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/video/media/"));
-        assertEquals("1/2", lib.mode().getTitle().toString());
+        assertEquals("1/2", lib.modeTitle());
         lib.click(1);
         lib.click(0);
         lib.cab(R.id.action_details);
