@@ -253,6 +253,10 @@ public class FolderListTest {
         lib.clickDialog(R.id.btn_positive);
         assertNull(lib.mode());
         assertEquals("Music,Clips", folders());
+        lib.click(1);
+        assertTrue(lib.current() instanceof MediaListFragment);
+        lib.activity.onBackPressed();
+        assertEquals("Music,Clips", folders());
         MediaDatabase db = new MediaDatabase(app());
         Library.await(() -> !movies.exists());
         Library.await(() -> db.getDirectories(3).size() == 2);

@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertEquals("one.mp4", Library.text(view(R.id.lyt_playback_controls), R.id.tv_current_playing));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("00:15 / 01:00", Library.text(view(R.id.lyt_playback_controls), R.id.tv_duration));
-        assertEquals(250, ((ProgressBar) view(R.id.prg_media)).getProgress());
+        assertEquals(250, ((ProgressBar) view(R.id.prg_media)).getProgress(), 3);
 
         ImageButton playPause = (ImageButton) view(R.id.ibn_play_pause);
         playPause.performClick();

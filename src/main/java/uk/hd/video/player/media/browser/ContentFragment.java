@@ -135,6 +135,8 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 							selected.remove(((Integer) pos));
 							adapter.removeItem(pos);
 						}
+						// The view recreated on return from a folder is built from this list.
+						directories = adapter.getItems();
 
 						// Rows leave the list at once, and the files and database rows are deleted
 						// off the main thread afterwards.
