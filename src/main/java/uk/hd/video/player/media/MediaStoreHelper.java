@@ -508,9 +508,11 @@ public class MediaStoreHelper
         try
         {
             ContentResolver contentResolver = context.get().getContentResolver();
-            // The row is always removed through the video content URI with this id. Resolver
-            // errors are logged and not rethrown.
+            // The row is removed through the video and the audio content URI with this id (one id
+            // space: only the matching type's row goes). Resolver errors are logged and not rethrown.
             contentResolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    mediaId), null, null);
+            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     mediaId), null, null);
         } catch (Exception e)
         {

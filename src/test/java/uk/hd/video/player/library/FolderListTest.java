@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static uk.hd.video.player.library.Library.app;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore;
 
 import androidx.appcompat.widget.SearchView;
@@ -261,7 +262,7 @@ public class FolderListTest {
         Library.await(() -> !movies.exists());
         Library.await(() -> db.getDirectories(3).size() == 2);
         assertTrue(clips.exists());
-        try (android.database.Cursor c = app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor c = app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
@@ -275,5 +276,8 @@ public class FolderListTest {
         assertEquals("", folders());
         Library.await(() -> db.getDirectories(3) == null);
         assertFalse(music.exists());
+        try (Cursor c = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 }
