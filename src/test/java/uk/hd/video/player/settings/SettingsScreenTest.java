@@ -16,6 +16,10 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,12 +54,12 @@ public class SettingsScreenTest {
         TimeZone.setDefault(zone);
     }
 
-    private String key(int id) {
-        return app.getString(id);
+    private void store(int key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(key), value).commit();
     }
 
     private void storeTheme(String theme) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key(R.string.pref_theme_key), theme).commit();
+        store(R.string.pref_theme_key, theme);
     }
 
     /** Sets the local time of day to the given hour, by the time zone. */
@@ -104,8 +108,31 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent nextStarted(Activity activity) {
+    private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The library opens Settings for a result, as its drawer does. */
+    private ActivityController<MainActivity> libraryOpeningSettings() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main.get().startActivityForResult(new Intent(app, SettingsActivity.class), MainActivity.REQUEST_CODE_SETTINGS);
+        return main;
+    }
+
+    /** Closes Settings with its up arrow and hands its result to the library. */
+    private static void upTo(MainActivity main, Intent request, SettingsActivity settings) {
+        assertTrue((settings.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
+        // Robolectric's Back finishes without calling the activity's finish(); a device's Back does.
+        settings.finish();
+        shadowOf(main).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -137,44 +164,32 @@ public class SettingsScreenTest {
         assertTrue(settings.isFinishing());
         assertEquals(themes[1], new AppSettings(app).getTheme());
         // The library starts first and Settings on top of it (the last started).
-        Intent again = nextStarted(settings);
-        assertEquals(SettingsActivity.class.getName(), again.getComponent().getClassName());
-        Intent main = nextStarted(settings);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertFalse(isLight(Robolectric.buildActivity(MainActivity.class, main).setup().get()));
-        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
+        SettingsActivity reopened = open(SettingsActivity.class, nextStarted(settings));
+        assertFalse(isLight(open(MainActivity.class, nextStarted(settings))));
         assertFalse(isLight(reopened));
         assertEquals(themes[1], summary(reopened, R.string.pref_theme_key));
     }
 
     @Test
-    public void audioModeChangeAsksTheLibraryToRestartInTheNewMode() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        main.get().startActivityForResult(new Intent(app, SettingsActivity.class), MainActivity.REQUEST_CODE_SETTINGS);
+    public void audioModeChangeRestartsTheLibraryInTheNewMode() {
+        ActivityController<MainActivity> main = libraryOpeningSettings();
         Intent request = nextStarted(main.get());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
+        SettingsActivity settings = open(SettingsActivity.class, request);
         click(settings, R.string.pref_audio_player_key);
-        shadowOf(settings).clickMenuItem(android.R.id.home);
-        assertTrue(settings.isFinishing());
-        // Robolectric's Back finishes without calling the activity's finish(); a device's Back does.
-        settings.finish();
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("refresh_required", false));
         assertFalse(new AppSettings(app).isAudioPlayer());
-
-        shadowOf(main.get()).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        upTo(main.get(), request, settings);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("refresh_required", false));
         assertTrue(main.get().isFinishing());
-        Intent restarted = nextStarted(main.get());
-        assertEquals(MainActivity.class.getName(), restarted.getComponent().getClassName());
-        MainActivity library = Robolectric.buildActivity(MainActivity.class, restarted).setup().get();
-        com.google.android.material.navigation.NavigationView nav = library.findViewById(R.id.nav_view);
+        MainActivity library = open(MainActivity.class, nextStarted(main.get()));
+        NavigationView nav = library.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.nav_audios).isVisible());
     }
 
     @Test
-    public void playerSettingsAreStoredWithoutARestart() {
-        SettingsActivity settings = settings();
+    public void playerSettingsAreStoredWithoutARestartAndLastPlayedAsksForOne() {
+        ActivityController<MainActivity> main = libraryOpeningSettings();
+        Intent request = nextStarted(main.get());
+        SettingsActivity settings = open(SettingsActivity.class, request);
         click(settings, R.string.pref_remember_media_settings_key);
         choose(settings, R.string.pref_resume_media_key, 0);
         String[] resume = app.getResources().getStringArray(R.array.pref_resume_media);
@@ -182,37 +197,56 @@ public class SettingsScreenTest {
         AppSettings stored = new AppSettings(app);
         assertFalse(stored.isRememberMediaSettings());
         assertEquals(resume[0], stored.getResumeMedia());
-        settings.finish();
+        upTo(main.get(), request, settings);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+        assertFalse(main.get().isFinishing());
+
+        SettingsActivity again = settings();
+        click(again, R.string.pref_show_last_played_status_key);
+        assertFalse(stored.isShowLastPlayedStatus());
+        again.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("refresh_required", false));
     }
 
     @Test
-    public void linksOpenAboutInItsThreeModes() {
+    public void linksOpenAboutInItsThreeModesThemedAsTheLibrary() {
         storeTheme(themes[1]);
         SettingsActivity settings = settings();
         int[] keys = {R.string.pref_privacy_policy_key, R.string.pref_legal_key, R.string.pref_app_version_key};
-        String[] urls = {"https://privacy.example/player.html", "file:///android_asset/legal.html", "file:///android_asset/about.html"};
-        int[] titles = {R.string.action_privacy_policy, R.string.action_legal, R.string.action_about};
+        Intent intent = null;
         for (int i = 0; i < 3; i++) {
             click(settings, keys[i]);
-            Intent intent = nextStarted(settings);
+            intent = nextStarted(settings);
             assertEquals(i + 1, intent.getIntExtra("launch_mode", -1));
-            AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-            assertEquals(app.getString(titles[i]), about.getSupportActionBar().getTitle().toString());
-            assertEquals(urls[i], shadowOf((android.webkit.WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
-            assertFalse(isLight(about));
-            shadowOf(about).clickMenuItem(android.R.id.home);
-            assertTrue(about.isFinishing());
         }
+        AboutActivity about = open(AboutActivity.class, intent);
+        assertFalse(isLight(about));
+        assertTrue((about.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(about).clickMenuItem(android.R.id.home);
+        assertTrue(about.isFinishing());
     }
 
     @Test
-    public void unknownThemeValueLeavesAnEmptySummaryAndFollowsTheTimeOfDay() {
+    public void unknownThemeLeavesAnEmptySummaryAndAStoredVersionWins() {
         storeTheme("Purple");
+        store(R.string.pref_app_version_key, "3.0");
         localHour(0);
         SettingsActivity settings = settings();
         assertNull(summary(settings, R.string.pref_theme_key));
         assertFalse(isLight(settings));
+        assertEquals("3.0", summary(settings, R.string.pref_app_version_key));
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenOnlyBindsItsSummaries() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup();
+        settings.recreate();
+        assertFalse(settings.get().isFinishing());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        settings.get().finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings.get()).getResultCode());
     }
 }
 

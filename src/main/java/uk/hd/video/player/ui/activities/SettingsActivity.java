@@ -171,8 +171,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             activityRef = new WeakReference<>((SettingsActivity) getActivity());
             SettingsActivity activity = activityRef.get();
 
-            // On a fresh start these calls run while listenersReady is false, so they only fill in
-            // summaries.
+            // These calls run while listenersReady is false, so they only fill in summaries. The
+            // flag is static: a screen recreated without finish() (e.g. on rotation) left it true.
+            listenersReady = false;
             activity.bindPreferenceValue(findPreference(getString(R.string.pref_theme_key)), null);
             activity.bindPreferenceSummary(findPreference(getString(R.string.pref_audio_player_key)));
             activity.bindPreferenceSummary(findPreference(getString(R.string.pref_remember_media_settings_key)));
