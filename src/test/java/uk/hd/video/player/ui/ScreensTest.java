@@ -78,11 +78,9 @@ public class ScreensTest {
     }
 
     /** The host creates the service and hands its binder to whoever binds it. */
-    private <T extends Service> T hostService(Class<T> type) {
-        T service = Robolectric.buildService(type).create().get();
+    private void hostService(Class<? extends Service> type) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
-        return service;
+                Robolectric.buildService(type).create().get().onBind(new Intent(app, type)));
     }
 
     private static boolean showsText(View view, String text) {
@@ -167,7 +165,13 @@ public class ScreensTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_CODE_SETTINGS, request.requestCode);
-        assertTrue(shows(open(SettingsActivity.class, request.intent), "Theme"));
+        assertTrue(shows(open(SettingsActivity.class, shadowOf(main).getNextStartedActivity()), "Theme"));
+
+        // The choice was used up: a later close of the drawer opens nothing.
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START);
+        frames(main, () -> false);
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
