@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -138,6 +139,7 @@ public class AppStart {
 
     private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ProgressBar) out.add("(progress bar)");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
