@@ -16,9 +16,14 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
+import uk.hd.video.player.model.MediaLibrary;
+import uk.hd.video.player.ui.activities.MainActivity;
+import uk.hd.video.player.ui.activities.PlayerActivity;
+
 /**
  * Registers the media store stand-in, grants the storage permissions and, around each test,
- * clears the database handles that the app keeps in static fields (each test gets a new data.db).
+ * clears the state that the app keeps in static fields: the database handles (each test gets a new
+ * data.db), the screens' states and the shared media library.
  */
 public class MediaStoreRule extends ExternalResource {
     @Override
@@ -40,14 +45,19 @@ public class MediaStoreRule extends ExternalResource {
     }
 
     private static void clearStatics() throws Exception {
-        setStatic("uk.hd.video.player.database.MediaDatabase", "database");
-        setStatic("uk.hd.video.player.database.DatabaseHelper", "instance");
+        setStatic("uk.hd.video.player.database.MediaDatabase", "database", null);
+        setStatic("uk.hd.video.player.database.DatabaseHelper", "instance", null);
+        setStatic("uk.hd.video.player.ui.activities.SettingsActivity", "listenersReady", false);
+        MainActivity.activeScreen = -1;
+        PlayerActivity.activityState = -1;
+        PlayerActivity.serviceBound = false;
+        MediaLibrary.release();
     }
 
-    private static void setStatic(String className, String field) throws Exception {
+    private static void setStatic(String className, String field, Object value) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     public Uri addVideo(String path, long durationMs, long size) {
