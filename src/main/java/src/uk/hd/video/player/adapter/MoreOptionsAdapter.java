@@ -128,6 +128,9 @@ public class MoreOptionsAdapter extends RecyclerView.Adapter<MoreOptionsAdapter.
                 long remaining = 0;
                 // A stored duration of 0 means the timer is off.
                 if (settings.getSleepTimerDuration() == 0) {
+                    // A countdown still running from before the timer was turned off must not
+                    // close the player.
+                    if (sleepTimer != null) sleepTimer.cancel();
                     binding.optionIcon.setImageResource(TOGGLE_ICONS[holderPosition - 3]);
                     binding.timerText.setVisibility(View.GONE);
                 } else if (settings.getSleepTimerDuration() > 0) {
