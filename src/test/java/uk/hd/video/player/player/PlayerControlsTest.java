@@ -295,6 +295,10 @@ public class PlayerControlsTest {
         assertEquals(texture.getScaleX(), texture.getScaleY(), 0);
         assertEquals((int) (texture.getScaleX() * 100) + " %", screen.text(R.id.tv_info));
         assertEquals(0, new PlayerSettings(screen.app).getScreenResize());
+        // A resize mode from the strip drops the zoom.
+        screen.option(PlayerControlsView.PlaybackOption.SCREEN_RESIZE);
+        assertEquals(1f, texture.getScaleX(), 0);
+        assertEquals(1f, controls().getScaleFactor(), 0);
 
         screen.controller.pause().stop().destroy();
         open(3);

@@ -41,7 +41,6 @@ import java.util.List;
 
 import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
-import uk.hd.video.player.controls.PlayerControlsView;
 import uk.hd.video.player.controls.PlayerControlsView.PlaybackOption;
 import uk.hd.video.player.database.MediaDatabase;
 import uk.hd.video.player.model.MediaItem;
@@ -120,30 +119,6 @@ public class PlayerMenuTest {
         return text.toString();
     }
 
-    /** Brings the controls back (a tap does so) if they have hidden themselves. */
-    private void showControls() {
-        if (screen.view(R.id.lyt_more_options).getVisibility() != View.VISIBLE) {
-            ((PlayerControlsView) ReflectionHelpers.getField(screen.activity, "playerControls")).show();
-            PlayerOpenTest.Screen.idle(400);
-        }
-    }
-
-    /** Taps an entry of the options strip, opening the strip first. */
-    private View option(PlaybackOption option) {
-        showControls();
-        RecyclerView strip = screen.view(R.id.rv_options);
-        if (strip.getVisibility() != View.VISIBLE) {
-            screen.click(R.id.ibn_more_options);
-            PlayerOpenTest.Screen.idle(400);
-        }
-        strip.scrollToPosition(option.ordinal());
-        PlayerOpenTest.Screen.idle(50);
-        View row = strip.findViewHolderForAdapterPosition(option.ordinal()).itemView;
-        row.findViewById(R.id.iv_option).performClick();
-        PlayerOpenTest.Screen.idle(100);
-        return strip.findViewHolderForAdapterPosition(option.ordinal()).itemView;
-    }
-
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -156,11 +131,11 @@ public class PlayerMenuTest {
         assertEquals(4, settings.getRepeatMode());
         assertTrue(menu("Loop All").isChecked());
 
-        View row = option(PlaybackOption.REPEAT_MODE);
+        View row = screen.option(PlaybackOption.REPEAT_MODE);
         assertEquals(0, settings.getRepeatMode());
         assertEquals("Shuffle", toast());
         assertEquals("Shuffle", ((TextView) row.findViewById(R.id.tv_option)).getText().toString());
-        option(PlaybackOption.REPEAT_MODE);
+        screen.option(PlaybackOption.REPEAT_MODE);
         assertEquals("Play Single", toast());
     }
 
@@ -178,7 +153,7 @@ public class PlayerMenuTest {
         screen.fromList(items, 2);
         assertTrue(menu("Background Play").isChecked());
         assertFalse(settings.isBackgroundMode());
-        option(PlaybackOption.BACKGROUND_PLAY);
+        screen.option(PlaybackOption.BACKGROUND_PLAY);
         assertEquals("Background play enabled", toast());
         PlayerOpenTest.Screen.idle(600);
         assertTrue(screen.activity.isFinishing());
@@ -187,7 +162,7 @@ public class PlayerMenuTest {
     @Test
     public void popupPlayAsksForTheOverlayFirstAndIsForVideoOnly() {
         screen.fromList(items, 3);
-        option(PlaybackOption.POPUP_PLAY);
+        screen.option(PlaybackOption.POPUP_PLAY);
         assertEquals("Popup Play is only available for Videos", toast());
         screen.controller.pause().stop().destroy();
 
@@ -195,7 +170,7 @@ public class PlayerMenuTest {
         menu("Popup Play");
         Intent overlay = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
-        option(PlaybackOption.POPUP_PLAY);
+        screen.option(PlaybackOption.POPUP_PLAY);
         screen.press(screen.dialog("alert_dialog_fragment"), R.id.btn_positive);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
@@ -203,7 +178,7 @@ public class PlayerMenuTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         screen.click(R.id.ibn_play_pause);
-        option(PlaybackOption.POPUP_PLAY);
+        screen.option(PlaybackOption.POPUP_PLAY);
         assertTrue(screen.activity.isFinishing());
         screen.controller.pause().stop().destroy();
         assertTrue(screen.service.isControllerActive());
@@ -263,12 +238,21 @@ public class PlayerMenuTest {
         screen.press(screen.dialog("alert_dialog_fragment"), R.id.btn_positive);
         assertTrue(screen.activity.isFinishing());
 
+        // Shuffle: another item, picked at random.
+        settings.setRepeatMode(0);
+        screen.fromList(items, 1);
+        menu("Delete");
+        screen.press(screen.dialog("alert_dialog_fragment"), R.id.btn_positive);
+        PlayerOpenTest.Screen.idle(300);
+        assertEquals(1, items.size());
+        assertEquals("a.mp4", screen.playing());
+        assertFalse(screen.activity.isFinishing());
+
         settings.setRepeatMode(1);
-        screen.fromList(items, 0);
         menu("Delete");
         screen.press(screen.dialog("alert_dialog_fragment"), R.id.btn_positive);
         assertTrue(screen.activity.isFinishing());
-        assertEquals(1, items.size());
+        assertTrue(items.isEmpty());
     }
 
     @Test
@@ -278,52 +262,49 @@ public class PlayerMenuTest {
             ReflectionHelpers.setField(shadow, "videoHeight", 720);
         });
         screen.fromList(items, 1);
-        option(PlaybackOption.SCREEN_ROTATION);
+        screen.option(PlaybackOption.SCREEN_ROTATION);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.activity.getRequestedOrientation());
         assertEquals("Portrait Lock", toast());
-        option(PlaybackOption.SCREEN_ROTATION);
+        screen.option(PlaybackOption.SCREEN_ROTATION);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.activity.getRequestedOrientation());
-        option(PlaybackOption.SCREEN_ROTATION);
+        screen.option(PlaybackOption.SCREEN_ROTATION);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, screen.activity.getRequestedOrientation());
         assertEquals(0, settings.getScreenRotation());
 
         View texture = screen.view(R.id.txv_video);
-        texture.setScaleX(2);
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(screen.activity, "playerControls"), "setScaleFactor",
-                ReflectionHelpers.ClassParameter.from(float.class, 2f));
-        option(PlaybackOption.SCREEN_RESIZE);
+        screen.option(PlaybackOption.SCREEN_RESIZE);
         assertEquals("Fill Screen", toast());
         assertEquals(1, settings.getScreenResize());
         int height = (int) ScreenUtils.getScreenHeight(screen.activity, ScreenUtils.DimensionUnit.PIXEL, false);
         texture.measure(0, 0);
         assertEquals(height * 1280 / 720, texture.getMeasuredWidth());
         for (int i = 0; i < 3; i++) {
-            option(PlaybackOption.SCREEN_RESIZE);
+            screen.option(PlaybackOption.SCREEN_RESIZE);
         }
         assertEquals("Best Fit", toast());
 
-        option(PlaybackOption.NIGHT_MODE);
+        screen.option(PlaybackOption.NIGHT_MODE);
         assertEquals(View.VISIBLE, screen.view(R.id.v_night_mode).getVisibility());
         assertEquals("Night mode enabled", toast());
-        option(PlaybackOption.NIGHT_MODE);
+        screen.option(PlaybackOption.NIGHT_MODE);
         assertEquals(View.INVISIBLE, screen.view(R.id.v_night_mode).getVisibility());
 
-        option(PlaybackOption.MUTE_VOLUME);
+        screen.option(PlaybackOption.MUTE_VOLUME);
         assertEquals(0f, shadowOf(screen.player()).getLeftVolume(), 0);
         assertEquals("Volume muted", toast());
-        option(PlaybackOption.MUTE_VOLUME);
+        screen.option(PlaybackOption.MUTE_VOLUME);
         assertEquals(1f, shadowOf(screen.player()).getLeftVolume(), 0);
         assertEquals("Volume un-muted", toast());
     }
 
     private TextView timer() {
-        showControls();
+        screen.showControls();
         return ((RecyclerView) screen.view(R.id.rv_options))
                 .findViewHolderForAdapterPosition(PlaybackOption.SLEEP_TIMER.ordinal()).itemView.findViewById(R.id.tv_timer);
     }
 
     private Dialog sleepTimer() {
-        option(PlaybackOption.SLEEP_TIMER);
+        screen.option(PlaybackOption.SLEEP_TIMER);
         return screen.dialog("alert_dialog_fragment");
     }
 

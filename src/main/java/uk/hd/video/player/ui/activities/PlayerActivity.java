@@ -1302,6 +1302,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 option.setLabel(MoreOptionsAdapter.RESIZE_LABELS[playerPreferences.getScreenResize()]);
 
                 playerControls.setScaleFactor(1.0f);
+                binding.textureView.setScaleX(1.0f);
+                binding.textureView.setScaleY(1.0f);
 
                 if (videoWidth > 0 && videoHeight > 0) {
                     int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
