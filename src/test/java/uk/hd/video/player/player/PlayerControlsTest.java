@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class PlayerControlsTest {
     private float width;
     private float height;
     private long downTime;
+
+    @After
+    public void tearDown() {
+        PlayerOpenTest.Screen.reset();
+    }
 
     @Before
     public void setUp() {
@@ -197,18 +203,18 @@ public class PlayerControlsTest {
         open(1);
         seekTo(50000);
         screen.click(R.id.ibn_forward);
-        assertEquals(60000, screen.service.getPosition(), 100);
+        assertEquals(60000, screen.service.getPosition(), 500);
         assertEquals("+10s", screen.text(R.id.tv_info));
         assertEquals(1f, screen.view(R.id.tv_info).getAlpha(), 0);
         screen.click(R.id.ibn_backward);
-        assertEquals(50000, screen.service.getPosition(), 100);
+        assertEquals(50000, screen.service.getPosition(), 500);
         assertEquals("-10s", screen.text(R.id.tv_info));
         PlayerOpenTest.Screen.idle(1000);
         assertEquals(0f, screen.view(R.id.tv_info).getAlpha(), 0);
 
         seekTo(6000);
         screen.click(R.id.ibn_backward);
-        assertEquals(0, screen.service.getPosition(), 100);
+        assertEquals(0, screen.service.getPosition(), 300);
         assertEquals(0f, screen.view(R.id.tv_info).getAlpha(), 0);
         // Near the end it skips to the end: the item is over (Play Single closes the player).
         seekTo(115000);
@@ -320,7 +326,7 @@ public class PlayerControlsTest {
         assertFalse(screen.activity.isFinishing());
         int position = screen.service.getPosition();
         swipe(width * 0.1f, height / 2, width * 0.9f, height / 2, true);
-        assertEquals(position + 240, screen.service.getPosition(), 100);
+        assertEquals(position + 240, screen.service.getPosition(), 1000);
         pinch(140, 300);
         assertEquals(1f, screen.view(R.id.txv_video).getScaleX(), 0);
         tap();

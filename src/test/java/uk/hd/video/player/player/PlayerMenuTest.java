@@ -3,6 +3,7 @@ package uk.hd.video.player.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -71,6 +76,11 @@ public class PlayerMenuTest {
                 }
             }
         }
+    }
+
+    @After
+    public void tearDown() {
+        PlayerOpenTest.Screen.reset();
     }
 
     @Before
@@ -183,6 +193,15 @@ public class PlayerMenuTest {
         screen.controller.pause().stop().destroy();
         assertTrue(screen.service.isControllerActive());
         assertTrue(screen.service.isPlaying());
+
+        // Back to full screen from the window: the same playback goes on, the window closes.
+        MediaPlayer player = screen.player();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.ibn_full_screen).performClick();
+        screen.open(screen.nextActivity());
+        assertSame(player, screen.player());
+        assertTrue(screen.service.isPlaying());
+        assertFalse(screen.service.isControllerActive());
     }
 
     @Test
