@@ -105,8 +105,15 @@ public class MediaProvider extends ContentProvider {
         return builder(uri).delete(helper.getWritableDatabase(), selection, selectionArgs);
     }
 
+    /** An item's MIME type, as the device's store gives it; null for a list. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        int match = MATCHER.match(uri);
+        if (match != AUDIO_ID && match != VIDEO_ID) {
+            return null;
+        }
+        try (Cursor cursor = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class PlayerControlsTest {
     private float width;
     private float height;
     private long downTime;
-
-    @After
-    public void tearDown() {
-        PlayerOpenTest.Screen.reset();
-    }
 
     @Before
     public void setUp() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.TextureView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +38,6 @@ public class PlayerLeaveTest {
     public final MediaStoreRule store = new MediaStoreRule();
     private PlayerOpenTest.Screen screen;
     private List<MediaItem> items;
-
-    @After
-    public void tearDown() {
-        PlayerOpenTest.Screen.reset();
-    }
 
     @Before
     public void setUp() {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,11 +75,6 @@ public class PlayerMenuTest {
                 }
             }
         }
-    }
-
-    @After
-    public void tearDown() {
-        PlayerOpenTest.Screen.reset();
     }
 
     @Before
