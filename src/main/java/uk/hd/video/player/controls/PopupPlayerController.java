@@ -781,12 +781,11 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         layoutParams.width = width;
         layoutParams.height = height;
 
-        // Integer division runs first, so the percentage is taken of baseWidth rounded down to
-        // hundreds: 864 gives 760 and 640. At or above the first value all controls show. At or
-        // above the second the side option groups hide. Below it the title, navigation and
-        // progress hide as well.
-        int maxWidth_100_percent_visible = baseWidth / 100 * 95;
-        int maxWidth_70_percent_visible = baseWidth / 100 * 80;
+        // 95% and 80% of baseWidth: 864 gives 820 and 691. At or above the first value all
+        // controls show. At or above the second the side option groups hide. Below it the title,
+        // navigation and progress hide as well.
+        int maxWidth_100_percent_visible = baseWidth * 95 / 100;
+        int maxWidth_70_percent_visible = baseWidth * 80 / 100;
 
         if (width >= maxWidth_100_percent_visible) {
             binding.tvTitle.setVisibility(View.VISIBLE);
