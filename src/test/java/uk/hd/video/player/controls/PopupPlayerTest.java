@@ -80,6 +80,8 @@ public class PopupPlayerTest {
         }
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         rig.idle();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
         popup = windows().get(windows().size() - 1);
         return popup;
     }
@@ -155,7 +157,6 @@ public class PopupPlayerTest {
         rig.library(60);
         openPopup(0);
 
-        assertTrue(player.get().isFinishing());
         assertEquals("v0.mp4", rig.playing());
         WindowManager.LayoutParams params = params();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
@@ -344,8 +345,7 @@ public class PopupPlayerTest {
         click(R.id.ibn_full_screen);
         assertEquals("v1.mp4", rig.playing());
 
-        Intent intent = shadowOf(rig.app).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = rig.playerStarted();
         assertEquals(1, intent.getBundleExtra("intent_bundle").getInt("media_index"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK, intent.getFlags());
         ActivityController<PlayerActivity> full = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
@@ -377,6 +377,18 @@ public class PopupPlayerTest {
         rig.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         rig.idle();
         assertEquals("v0.mp4", rig.playing());
+    }
+
+    @Test
+    public void sleepTimerEndClosesTheWindow() throws Exception {
+        rig.library(600);
+        openPopup(0);
+        rig.settings.setSleepTimerStart(System.currentTimeMillis());
+        rig.settings.setSleepTimerDuration(5000);
+        rig.service.startSleepTimer();
+        rig.advance(6000);
+        assertFalse(windows().contains(popup));
+        assertNull(rig.playing());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -32,8 +31,6 @@ import java.util.List;
 
 import uk.hd.video.player.MediaStoreRule;
 import uk.hd.video.player.R;
-import uk.hd.video.player.database.MediaDatabase;
-import uk.hd.video.player.model.MediaItem;
 import uk.hd.video.player.ui.activities.PlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +75,7 @@ public class NotificationTest {
 
         placeholder.contentIntent.send();
         rig.idle();
-        assertEquals(PlayerActivity.class.getName(),
-                shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(rig.playerStarted());
     }
 
     /** A video with a MediaStore thumbnail, scanned until the list has it. */

@@ -175,6 +175,17 @@ public class PlayerServiceTest {
             return service.isPlaying() ? service.getCurrentItem().getTitle() : null;
         }
 
+        /** The player screen as last asked for (by any context). */
+        public Intent playerStarted() {
+            Intent found = null;
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
+                    found = next;
+                }
+            }
+            return found;
+        }
+
         public NotificationManager notifications() {
             return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         }
@@ -239,7 +250,7 @@ public class PlayerServiceTest {
         rig.library(60, 90, 120);
         rig.settings.setRepeatMode(3);
         rig.settings.setBackgroundMode(true);
-        rig.openPlayer(0).get().finish();
+        rig.close(rig.openPlayer(0));
         rig.settings.setMuteVolume(true);
         View header = ((NavigationView) rig.openMain().get().findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.lyt_playback_controls).getVisibility());
@@ -264,8 +275,7 @@ public class PlayerServiceTest {
 
         header.findViewById(R.id.lyt_playback_controls).performClick();
         rig.idle();
-        Intent opened = shadowOf(rig.app).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = rig.playerStarted();
         assertEquals(0, opened.getBundleExtra("intent_bundle").getInt("media_index"));
         assertFalse(rig.settings.isMuteVolume());
     }
@@ -396,6 +406,10 @@ public class PlayerServiceTest {
 
         rig.settings.setBackgroundMode(true);
         player.pause();
+        rig.send("start_player");
+        Intent reopen = rig.playerStarted();
+        assertEquals(rig.items.get(1).getArtworkUri(), reopen.getData());
+        assertTrue(reopen.getBundleExtra("intent_bundle").getBoolean("launched_from_service"));
         rig.send("next");
         assertNull(rig.service.getCurrentItem());
     }
