@@ -720,11 +720,9 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
     public void checkPlaybackEnded() {
         PlayerService service = serviceRef.get();
         // && binds tighter than ||, so repeat mode 1 always closes the popup here, while mode 3
-        // closes it only when a playlist exists and the finished item is its last entry. The
-        // service has already moved its index on to the next item, so the finished one is this
-        // popup's own item until the next one is loaded.
+        // closes it only when a playlist exists and the finished item is its last entry.
         if (settings.getRepeatMode() == 1 || settings.getRepeatMode() == 3 && service.getPlaylist() != null
-                && service.getPlaylist().indexOf(currentItem) + 1 == service.getPlaylist().size()) {
+                && service.getPlaylistIndex() + 1 == service.getPlaylist().size()) {
             if (!settings.isBackgroundMode()) {
                 serviceRef.get().stopPlayback();
             }

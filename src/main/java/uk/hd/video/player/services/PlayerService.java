@@ -415,6 +415,16 @@ public class PlayerService extends Service {
             }
         }
 
+        // The screens and the popup are told while playlistIndex is still the finished item's,
+        // so that in mode 3 they stop after the last item, not after the one before it.
+        if (listener != null) {
+            listener.onStateChanged();
+        }
+
+        if (controller != null && controller.isShowing()) {
+            controller.checkPlaybackEnded();
+        }
+
         // Repeat modes: 0 picks a random item, 1 stops, 2 reloads the same item, 3 moves on and
         // stops at the end, 4 moves on and wraps to the first item.
         switch (playbackState.getRepeatMode()) {
@@ -431,14 +441,6 @@ public class PlayerService extends Service {
             case 4:
                 navigate(NavigationMode.Next, true);
                 break;
-        }
-
-        if (listener != null) {
-            listener.onStateChanged();
-        }
-
-        if (controller != null && controller.isShowing()) {
-            controller.checkPlaybackEnded();
         }
     }
 

@@ -330,6 +330,21 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void playAllInTheBackgroundEndsAfterTheLastItemWithTheLibraryOpen() throws Exception {
+        rig.library(10, 20);
+        rig.settings.setRepeatMode(3);
+        rig.settings.setBackgroundMode(true);
+        rig.close(rig.openPlayer(0));
+        View header = ((NavigationView) rig.openMain().get().findViewById(R.id.nav_view)).getHeaderView(0);
+
+        rig.advance(10000);
+        assertEquals("v1.mp4", rig.playing());
+        rig.advance(20000);
+        assertNull(rig.service.getCurrentItem());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.lyt_intro).getVisibility());
+    }
+
+    @Test
     public void repeatModesAtTheEndOfAnItem() throws Exception {
         rig.library(10, 20, 30);
         rig.settings.setRepeatMode(2);
