@@ -333,6 +333,12 @@ public class PopupPlayerTest {
         click(R.id.ibn_close);
         assertFalse(windows().contains(popup));
         assertNull(rig.service.getCurrentItem());
+
+        // The notification's close, with no screen left, closes the window too.
+        openPopup(0);
+        rig.send("close");
+        assertFalse(windows().contains(popup));
+        assertNull(rig.service.getCurrentItem());
     }
 
     @Test
