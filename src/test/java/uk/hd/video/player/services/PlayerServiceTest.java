@@ -75,10 +75,6 @@ public class PlayerServiceTest {
 
         public Rig(MediaStoreRule store) {
             this.store = store;
-            PlayerActivity.activityState = -1;
-            PlayerActivity.serviceBound = false;
-            MainActivity.activeScreen = -1;
-            MediaLibrary.release();
         }
 
         /** Videos v0, v1, … of the given lengths in seconds, scanned by the app's WorkerService. */
