@@ -1111,6 +1111,9 @@ public class PlayerControlsView extends FrameLayout
          */
         public PlayerControlsView build(ViewGroup container) {
             controls.inflateBinding();
+            if (ScreenUtils.isPortrait(controls.getContext())) {
+                controls.hideSideButtons();
+            }
             controls.container = container;
             controls.addControls();
             controls.show();

@@ -315,6 +315,7 @@ public class PlayerControlsTest {
         assertEquals(View.INVISIBLE, visibility(R.id.ibn_play_pause));
         assertEquals(View.INVISIBLE, visibility(R.id.lyt_video_progress));
         assertEquals(View.VISIBLE, visibility(R.id.ibn_lock));
+        assertEquals(View.GONE, visibility(R.id.ibn_forward));
 
         screen.activity.onBackPressed();
         assertFalse(screen.activity.isFinishing());

@@ -93,6 +93,8 @@ public class PlayerLeaveTest {
             ReflectionHelpers.setField(shadow, "videoHeight", 720);
         });
         screen.fromList(items, 1);
+        assertEquals(View.GONE, screen.view(R.id.ibn_backward).getVisibility());
+        assertEquals(View.GONE, screen.view(R.id.ibn_forward).getVisibility());
         RuntimeEnvironment.setQualifiers("+land");
         screen.controller.configurationChange();
         assertEquals(View.VISIBLE, screen.view(R.id.ibn_backward).getVisibility());
