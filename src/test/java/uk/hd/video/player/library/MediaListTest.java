@@ -3,6 +3,7 @@ package uk.hd.video.player.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.hd.video.player.library.Library.app;
@@ -14,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
@@ -34,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -155,14 +156,17 @@ public class MediaListTest {
                 assertEquals(View.GONE, lib.row(0).findViewById(R.id.iv_thumbnail).getVisibility());
             }
         }
-        // Grid: 3 columns upright, 5 lying.
+        // Grid: 3 columns upright, 5 lying, on the same screen with no folder list stacked over it.
         lib.menu(R.id.action_list_grid);
-        Configuration landscape = new Configuration(app().getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        lib.controller.configurationChange(landscape);
-        lib.activity = lib.controller.get();
-        Library.await(() -> lib.list().getAdapter() != null);
+        int stacked = lib.activity.getSupportFragmentManager().getBackStackEntryCount();
+        RuntimeEnvironment.setQualifiers("+land");
+        lib.controller.configurationChange();
+        assertSame(lib.activity, lib.controller.get());
+        assertEquals(stacked, lib.activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(5, ((GridLayoutManager) lib.list().getLayoutManager()).getSpanCount());
+        RuntimeEnvironment.setQualifiers("+port");
+        lib.controller.configurationChange();
+        assertEquals(3, ((GridLayoutManager) lib.list().getLayoutManager()).getSpanCount());
     }
 
     @Test
