@@ -177,6 +177,11 @@ public class FolderListTest {
         lib.menu(R.id.action_descending);
         assertEquals("Movies,Clips,Music", folders());
         lib.menu(R.id.action_by_size);
+        assertTrue(lib.menuItem(R.id.action_by_size).isChecked());
+        assertTrue(lib.menuItem(R.id.action_descending).isChecked());
+        lib.menu(R.id.action_ascending);
+        assertTrue(lib.menuItem(R.id.action_ascending).isChecked());
+        lib.menu(R.id.action_descending);
         AppSettings settings = new AppSettings(app());
         assertEquals(2, settings.getSortBy());
         assertEquals(2, settings.getSortOrder());

@@ -195,6 +195,8 @@ public class MediaListTest {
         assertEquals("beach trip.mp4,forest.mp4,City Beach.mp4", titles());
         lib.menu(R.id.action_ascending);
         assertEquals("City Beach.mp4,forest.mp4,beach trip.mp4", titles());
+        assertTrue(lib.menuItem(R.id.action_by_size).isChecked());
+        assertTrue(lib.menuItem(R.id.action_ascending).isChecked());
         lib.menu(R.id.action_by_name);
         assertEquals("beach trip.mp4,City Beach.mp4,forest.mp4", titles());
         lib.menu(R.id.action_descending);

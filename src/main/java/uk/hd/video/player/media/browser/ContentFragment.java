@@ -289,6 +289,10 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				startActivity(intent);
 				break;
 		}
+		// The sort choices sit in single-choice groups: the chosen one is checked at once.
+		if (item.isCheckable()) {
+			item.setChecked(true);
+		}
 		// Ids not matched above still reach the default handling.
 		return super.onOptionsItemSelected(item);
 	}

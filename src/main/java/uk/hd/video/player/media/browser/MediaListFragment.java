@@ -496,6 +496,10 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
         adapter.resetFilter();
         break;
     }
+    // The sort choices sit in single-choice groups: the chosen one is checked at once.
+    if (item.isCheckable()) {
+      item.setChecked(true);
+    }
     return super.onOptionsItemSelected(item);
   }
 
