@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static uk.hd.video.player.library.Library.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import uk.hd.video.player.media.browser.ContentFragment;
 import uk.hd.video.player.media.browser.MediaListFragment;
 import uk.hd.video.player.settings.AppSettings;
 import uk.hd.video.player.ui.activities.AboutActivity;
+import uk.hd.video.player.ui.activities.MainActivity;
 import uk.hd.video.player.ui.activities.SettingsActivity;
 import uk.hd.video.player.util.TimeFormatter;
 
@@ -196,7 +199,8 @@ public class FolderListTest {
         open(true);
         Library.startedActivity();
         lib.menu(R.id.action_settings);
-        assertEquals(SettingsActivity.class.getName(), Library.startedActivity().getComponent().getClassName());
+        Intent settings = Library.startedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         int[] items = {R.id.action_about, R.id.action_policy, R.id.action_legal};
         int[] modes = {3, 1, 2};
         for (int i = 0; i < items.length; i++) {
@@ -205,6 +209,10 @@ public class FolderListTest {
             assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
             assertEquals(modes[i], about.getIntExtra("launch_mode", -1));
         }
+        // A change that asks for it restarts the library, as from the drawer.
+        shadowOf(lib.activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("refresh_required", true));
+        assertTrue(lib.activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), Library.startedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -271,7 +271,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				adapter.notifyItemRangeChanged(1, adapter.getMediaCount());
 				break;
 			case R.id.action_settings:
-				startActivityForResult(new Intent(activityRef.get(), SettingsActivity.class), 261);
+				activityRef.get().startActivityForResult(new Intent(activityRef.get(), SettingsActivity.class), 261);
 				break;
 			case R.id.action_about:
 				Intent intent = new Intent(activityRef.get(), AboutActivity.class);
