@@ -20,6 +20,7 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -360,6 +361,17 @@ public class PlayerService extends Service {
      * Update the notification to match the current playback state.
      */
     public void updateNotification() {
+        // Media keys reach the session's callback only for the actions its state lists, and
+        // play/pause toggles by its playing or paused value.
+        if (mediaSession != null) {
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                            | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_STOP)
+                    .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+                            getPosition(), 1f)
+                    .build());
+        }
         // buildNotification reads currentItem for the foreground and background layouts, so with
         // no item the notification is removed instead.
         if (currentItem == null) {

@@ -18,6 +18,7 @@ import android.media.session.MediaSession;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -276,6 +278,25 @@ public class PlayerServiceTest {
         assertFalse(rig.settings.isMuteVolume());
     }
 
+    /**
+     * A media key pressed: the system's broadcast reaches the app's receiver, which starts the
+     * service with it, whose session controller hands it to the system, and the system to the
+     * session: a step that Robolectric's controller does not take, so the test takes it.
+     */
+    private void key(int code) {
+        shadowOf(rig.app).clearStartedServices();
+        rig.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        rig.idle();
+        Intent started = shadowOf(rig.app).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
+        MediaSessionCompat compat = ReflectionHelpers.getField(rig.service, "mediaSession");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(compat.getMediaSession(), "mCbStub"),
+                "onMediaButtonFromController", ClassParameter.from(String.class, rig.app.getPackageName()),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Intent.class, started));
+        rig.advance(500);
+    }
+
     @Test
     public void sessionCallbacksControlPlayback() throws Exception {
         rig.library(60, 90, 120);
@@ -300,6 +321,19 @@ public class PlayerServiceTest {
         session.onPlay();
         session.onSkipToPrevious();
         rig.idle();
+        assertEquals("v0.mp4", rig.playing());
+        // A headset's or Bluetooth device's keys: play/pause toggles by the state, skips follow the repeat mode.
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertNull(rig.playing());
+        key(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("v0.mp4", rig.playing());
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("v1.mp4", rig.playing());
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("v0.mp4", rig.playing());
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertNull(rig.playing());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertEquals("v0.mp4", rig.playing());
         rig.settings.setRepeatMode(0);
         Set<String> picked = new HashSet<>();
