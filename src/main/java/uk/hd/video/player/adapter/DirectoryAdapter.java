@@ -333,9 +333,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param position The position of the item to be removed.
      */
     public void removeItem(int position) {
-        // position indexes the items list directly, without the header offset used elsewhere.
+        // position indexes the items list; the item shows at row position + 1, below the header.
         items.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 1);
     }
 
     class InfoViewHolder extends RecyclerView.ViewHolder {

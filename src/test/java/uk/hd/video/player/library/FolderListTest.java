@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Rule;
@@ -264,7 +265,15 @@ public class FolderListTest {
         lib.clickDialog(R.id.btn_negative);
         assertEquals("Music,Movies,Clips", folders());
         lib.cab(R.id.action_delete);
+        List<Integer> removedRows = new ArrayList<>();
+        lib.list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removedRows.add(positionStart);
+            }
+        });
         lib.clickDialog(R.id.btn_positive);
+        assertEquals(Arrays.asList(2), removedRows); // Movies' row, below the header and Music
         assertNull(lib.mode());
         assertEquals("Music,Clips", folders());
         lib.click(1);
