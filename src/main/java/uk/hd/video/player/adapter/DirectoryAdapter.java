@@ -56,9 +56,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnDirectoryClickListener listener;
     private Drawable iconDrawable;
     /**
-     * The header binds only while this is true; each header bind clears it.
+     * The header binds only while this is true; each header bind clears it. A holder other than
+     * headerHolder, the one last bound, binds anyway.
      */
     private boolean showHeader = true;
+    private RecyclerView.ViewHolder headerHolder;
     // 1 shows video counts, 2 audio counts, anything else both
     private int viewMode;
 
@@ -174,9 +176,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 updateMargins(directoryHolder, adapterPosition);
             }
         } else {
-            // No rebind until refreshHeader, selectAll or clearSelection sets the flag again; no
-            // click listeners are set on this pass either.
-            if (!showHeader)
+            // The last bound holder is not bound again until refreshHeader, selectAll or
+            // clearSelection sets the flag again; no click listeners are set on this pass either.
+            if (!showHeader && holder == headerHolder)
                 return;
 
             InfoViewHolder infoHolder = (InfoViewHolder) holder;
@@ -224,8 +226,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 binding.countText.setText(videoStr);
                 binding.sizeText.setText(FileSizeFormatter.formatFileSize(totalDuration + fileSize, false));
             }
-            // One-shot: later binds of position 0 skip all work until the flag is set again.
+            // One-shot: later binds of this holder skip all work until the flag is set again.
             showHeader = false;
+            headerHolder = holder;
         }
 
         // The listener receives the adapter position, with the header as 0, so the item index is

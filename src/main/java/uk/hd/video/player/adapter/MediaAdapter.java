@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -306,8 +305,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             progress.setVisibility(View.VISIBLE);
             content.setText(String.format("Last Played:  %s", TimeFormatter.formatDateTime(playbackState.getOffset())));
             // getChannels() is treated as the played position: e.g. 30000 of a 120000 duration
-            // gives 25.
-            int percent = (int) (playbackState.getChannels() * 100 / item.getDuration());
+            // gives 25; an unknown (0) duration gives 0.
+            int percent = item.getDuration() > 0 ? (int) (playbackState.getChannels() * 100 / item.getDuration()) : 0;
             progress.setProgress(percent);
         } else {
             progress.setVisibility(View.GONE);
@@ -401,8 +400,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
 
     /**
-     * positions index mediaItems and must be non-empty for Collections.min and max; out-of-range
-     * entries are skipped but still widen the notified range.
+     * positions index mediaItems; out-of-range entries are skipped. Each refreshed item's row in
+     * the shown list is redrawn, so a filtered list redraws the rows that show those items.
      */
     public void refreshItems(List<Integer> positions) {
         for (int index : positions) {
@@ -411,12 +410,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
             Track playbackState = progressRepository.getPlaybackState(mediaItems.get(index).getIdentifier());
             mediaItems.get(index).setTrack(playbackState);
+            int row = visibleItems.indexOf(mediaItems.get(index));
+            if (row >= 0)
+                notifyItemChanged(row);
         }
-
-        int startRange = Collections.min(positions);
-        int endRange = Collections.max(positions);
-        // Notifies one contiguous range, e.g. {2, 7} redraws positions 2 through 7, six rows.
-        notifyItemRangeChanged(startRange, endRange - startRange + 1);
     }
 
     public void setItemListener(OnMediaClickListener itemListener) {

@@ -190,6 +190,7 @@ public class MediaDatabase {
                 updateState = true;
             }
         }
+        statement.close();
         // The inserts commit only through setTransactionSuccessful followed by endTransaction.
         database.setTransactionSuccessful();
         database.endTransaction();
@@ -385,6 +386,7 @@ public class MediaDatabase {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
 
         database.setTransactionSuccessful();
         database.endTransaction();

@@ -62,6 +62,8 @@ public class ThumbnailHelper
                 cursor.close();
                 return path;
             }
+            if (cursor != null)
+                cursor.close();
 
         } catch (Exception ex)
         {

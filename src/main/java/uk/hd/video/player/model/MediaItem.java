@@ -21,7 +21,8 @@ public abstract class MediaItem implements Serializable
 	private String name;
 	private String album;
 	private String artist;
-	private Uri artworkUri;
+	// Kept as text, since Uri is not Serializable.
+	private String artworkUri;
 	private MediaDetails details;
 	private int type;
 	private String path;
@@ -175,7 +176,7 @@ public abstract class MediaItem implements Serializable
 
 	public Uri getArtworkUri ()
 	{
-		return artworkUri;
+		return artworkUri==null? null : Uri.parse(artworkUri);
 	}
 
 	public void setArtist (String artist)
@@ -203,7 +204,7 @@ public abstract class MediaItem implements Serializable
 
 	public void setArtworkUri (Uri artworkUri)
 	{
-		this.artworkUri=artworkUri;
+		this.artworkUri=artworkUri==null? null : artworkUri.toString();
 	}
 
 	public void setWatched (boolean watched)

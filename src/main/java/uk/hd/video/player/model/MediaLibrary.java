@@ -43,7 +43,7 @@ public class MediaLibrary
 
 	public void setItems (List<MediaItem> items)
 	{
-		instance.items=items;
+		this.items=items;
 	}
 
 	public List<MediaItem> getItems ()

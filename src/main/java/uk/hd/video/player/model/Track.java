@@ -1,9 +1,11 @@
 package uk.hd.video.player.model;
 
+import java.io.Serializable;
+
 /**
  * Audio track settings; a fresh Track has index 0, which equals() treats as unset.
  */
-public class Track
+public class Track implements Serializable
 {
 	private String label;
 	private int channels;

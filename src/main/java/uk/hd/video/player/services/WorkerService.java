@@ -83,6 +83,9 @@ public class WorkerService extends Service {
 
     @Override
     public void onDestroy() {
+        // Work already queued still runs; the next create starts new threads.
+        workHandler.getLooper().quitSafely();
+        thumbnailHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 

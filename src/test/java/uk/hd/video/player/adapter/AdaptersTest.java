@@ -81,6 +81,11 @@ public class AdaptersTest {
         assertRow(movies, R.id.tv_duration, MOVIES, R.id.tv_title, "2 Videos", R.id.tv_date, "3.0 KB");
         assertNotNull(((ImageView) movies.findViewById(R.id.iv_icon)).getDrawable());
         assertRow(folderRow(list, "Music"), R.id.tv_title, "1 Video, 1 Audio, 2 Total", R.id.tv_date, "3.0 MB");
+        // A header holder that the list makes later shows the totals too.
+        DirectoryAdapter adapter = (DirectoryAdapter) list.getAdapter();
+        RecyclerView.ViewHolder header = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(header, 0);
+        assertRow(header.itemView, R.id.tv_count, "3 Videos, 1 Audio, 4 Total", R.id.tv_size, "3.0 MB");
         // Video mode (1): only video counts and sizes.
         list = show(new DirectoryAdapter(activity, Color.RED, 1, db.getDirectories(1)), new LinearLayoutManager(activity));
         assertRow(row(list, 0), R.id.tv_count, "3 Videos", R.id.tv_size, "3.5 KB");

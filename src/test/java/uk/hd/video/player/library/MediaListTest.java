@@ -303,6 +303,17 @@ public class MediaListTest {
     }
 
     @Test
+    public void renameShowsANameWithoutExtensionWhole() {
+        movies = Library.folder("Movies");
+        lib.video(movies, "clip", 1000, 100);
+        lib.scan();
+        lib.launchFolder(movies);
+        lib.longClick(0);
+        lib.cab(R.id.action_rename);
+        assertEquals("clip", ((EditText) lib.dialog().findViewById(R.id.et_field)).getText().toString());
+    }
+
+    @Test
     public void deletesItemsThenLeavesTheEmptyFolder() {
         open();
         MediaDatabase db = new MediaDatabase(app());

@@ -113,5 +113,18 @@ public class WorkerServiceTest {
         assertEquals(1, db.getVideos().size());
         assertEquals(2, db.getDirectories(3).size());
         assertNotNull(db.getMedia(trip.getId()));
+
+        // Stopped, the service ends its two threads.
+        List<Thread> threads = new ArrayList<>();
+        for (String name : new String[]{"workHandler", "thumbnailHandler"}) {
+            java.lang.reflect.Field field = WorkerService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            threads.add(((android.os.Handler) field.get(service)).getLooper().getThread());
+        }
+        service.onDestroy();
+        for (Thread thread : threads) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
     }
 }

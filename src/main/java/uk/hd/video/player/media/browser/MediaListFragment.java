@@ -127,10 +127,10 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           EditFieldDialogBuilder renameDialog = EditFieldDialogBuilder.create(
               mainActivity.get());
           renameDialog.setTitle("Rename Media");
-          // Assumes the title has an extension. The field is prefilled with the part before the
-          // last dot, so "clip.v2.mp4" becomes "clip.v2".
-          renameDialog.setText(
-              selected.getTitle().substring(0, selected.getTitle().lastIndexOf(".")));
+          // The field is prefilled with the part before the last dot, so "clip.v2.mp4" becomes
+          // "clip.v2"; a title without a dot is shown whole.
+          int dot = selected.getTitle().lastIndexOf(".");
+          renameDialog.setText(dot < 0 ? selected.getTitle() : selected.getTitle().substring(0, dot));
           renameDialog.setTextColor(mainActivity.get().getThemedContentColor());
           renameDialog.setBackgroundColor(mainActivity.get().getAppBackgroundColor());
           renameDialog.setIconResource(R.drawable.ic_rename);
@@ -146,9 +146,9 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
               boolean success = helper.renameFile(selected.getIdentifier(), newPath);
               if (success) {
                 Handler handler = new Handler();
-                // Polls every 500 ms until the media store returns an entry for the new path, with
-                // no retry limit. Only then is the database row, keyed by the old identifier,
-                // updated and the list reloaded.
+                // Polls every 500 ms, while the fragment is added, until the media store returns
+                // an entry for the new path. Only then is the database row, keyed by the old
+                // identifier, updated and the list reloaded.
                 handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
@@ -163,7 +163,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
                     if (media != null) {
                       repository.updateMedia(media, selected.getIdentifier());
                       loadMedia();
-                    } else {
+                    } else if (isAdded()) {
                       handler.postDelayed(this, 500);
                     }
                   }
@@ -276,11 +276,14 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           } else {
             detailsDialog.addRow("Selected: ", String.valueOf(selectedKeys.size()));
             // Sums getDateAdded over the selected items, the same field sortMedia uses for sort
-            // key 2, and shows it formatted as a file size.
+            // key 2, and shows it formatted as a file size. Keys that no longer resolve are
+            // skipped.
             long totalBytes = 0;
             for (String key : selectedKeys) {
               MediaItem media = adapter.findItem(key);
-              totalBytes += media.getDateAdded();
+              if (media != null) {
+                totalBytes += media.getDateAdded();
+              }
             }
             detailsDialog.addRow("Total Size: ",
                 FileSizeFormatter.formatFileSize(totalBytes, false));
@@ -885,8 +888,8 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
     @SafeVarargs
     @Override
     protected final Void doInBackground(List<Long>... arrays) {
-      // Skips the delete when the fragment reference or its activity reference is absent.
-      if (activityRef == null || activityRef.get().mainActivity == null) {
+      // Skips the delete when the fragment or its activity is gone.
+      if (activityRef.get() == null || activityRef.get().mainActivity.get() == null) {
         return null;
       }
       MediaStoreHelper helper = new MediaStoreHelper(activityRef.get().mainActivity.get());
@@ -903,8 +906,11 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-      // Reloads from the database, so deleted rows drop out of the list.
-      activityRef.get().loadMedia();
+      // Reloads from the database, so deleted rows drop out of the list, while the fragment is
+      // still there.
+      if (activityRef.get() != null) {
+        activityRef.get().loadMedia();
+      }
     }
   }
 }
