@@ -155,9 +155,10 @@ public class PlayerService extends Service {
      * Prepare the media player and attach callback listeners.
      */
     private void prepareMediaPlayer() {
-        // The previous player is reset before a new one is created for mediaUri.
+        // The previous player is reset and released before a new one is created for mediaUri.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         try {
@@ -308,6 +309,7 @@ public class PlayerService extends Service {
         // Release media player.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         if (mediaSession != null && VersionUtils.supportsMediaStyle()) {
@@ -783,6 +785,7 @@ public class PlayerService extends Service {
             }
 
             mediaPlayer.reset();
+            mediaPlayer.release();
             releaseAudioFocus();
             stopNotification();
             currentItem = null;

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -429,6 +430,11 @@ public class PlayerServiceTest {
         rig.settings.setRepeatMode(4);
         rig.send("next");
         assertEquals("v0.mp4", rig.playing());
+        // The player of the item left behind is released, as is the last one on stop.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) last).getState());
+        last = rig.service.getMediaPlayer();
+        rig.service.stopPlayback();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) last).getState());
     }
 
     @Test
