@@ -89,8 +89,10 @@ public class PlayerService extends Service {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 // Focus losses pause with byUser false, so isPausedByUser stays false and the gain
-                // case below can resume.
+                // case below can resume. A transient loss that pauses playback keeps the focus
+                // request, so that the gain arrives.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    playWhenReady = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && isPlaying();
                     pause(false);
                     break;
                 // Ducking is ignored, so playback continues at the same volume.
@@ -470,6 +472,7 @@ public class PlayerService extends Service {
             updateNotification();
             paused = false;
             pausedByUser = false;
+            playWhenReady = false;
         }
     }
 
@@ -812,7 +815,9 @@ public class PlayerService extends Service {
     public void pause(boolean byUser) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            releaseAudioFocus();
+            if (!playWhenReady) {
+                releaseAudioFocus();
+            }
             // The notification is refreshed after the player pauses, so it shows the play icon and
             // leaves the foreground.
             updateNotification();

@@ -239,7 +239,11 @@ public class PlayerServiceTest {
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertNull(rig.playing());
         assertFalse(rig.service.isPausedByUser());
-        // Nothing sets playWhenReady, so focus coming back does not resume (jobs.md 94).
+        // The focus request stays, so focus coming back resumes; after a lasting loss it does not.
+        assertNull(shadowOf((AudioManager) rig.app.getSystemService(Application.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("v0.mp4", rig.playing());
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(rig.playing());
     }
