@@ -748,6 +748,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
         if (videoWidth > 0 && videoHeight > 0) {
             int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
             int containerHeight = (int) ScreenUtils.getScreenHeight(this, ScreenUtils.DimensionUnit.PIXEL, false);
