@@ -178,6 +178,10 @@ public class PlayerService extends Service {
      * Create a media session to use with remote control devices.
      */
     private void createMediaSession() {
+        // The session of the previous item is released before its replacement is made.
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(this, "uk.adevstudio.hd.video.player4k");
         mediaSession.setSessionActivity(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
         mediaSession.setActive(true);
@@ -462,9 +466,10 @@ public class PlayerService extends Service {
 
     public void play() {
         if (mediaPlayer != null) {
+            boolean hadAudioFocus = hasAudioFocus;
             boolean isFocusGranted = acquireAudioFocus();
 
-            if (isFocusGranted && !hasAudioFocus) {
+            if (isFocusGranted && !hadAudioFocus) {
                 pauseOtherPlayers();
             }
 
@@ -1045,8 +1050,9 @@ public class PlayerService extends Service {
                         break;
                     case Intent.ACTION_USER_PRESENT:
                         // With the popup controller showing and background mode off, playback
-                        // pauses when the screen turns off and resumes when the user unlocks.
-                        if (!playbackState.isBackgroundMode() && isControllerActive()) {
+                        // pauses when the screen turns off and resumes when the user unlocks, unless
+                        // the user had paused it.
+                        if (!playbackState.isBackgroundMode() && isControllerActive() && !pausedByUser) {
                             play();
                         }
                         break;

@@ -374,11 +374,12 @@ public class PopupPlayerTest {
         rig.idle();
         assertEquals("v0.mp4", rig.playing());
 
-        // Unlock plays even after a user pause; background mode leaves playback alone.
+        // Unlock leaves a user pause alone; background mode leaves playback alone.
         rig.service.pause(true);
         rig.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         rig.idle();
-        assertEquals("v0.mp4", rig.playing());
+        assertNull(rig.playing());
+        rig.service.play();
         rig.settings.setBackgroundMode(true);
         rig.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         rig.idle();
