@@ -575,6 +575,10 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             playerService.setPlayerCallback(null);
             unbindService(serviceConnection);
             serviceBound = false;
+        } else if (serviceBound) {
+            // Paused before the connection arrived: the binding is still undone.
+            unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
@@ -598,6 +602,10 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 } else {
                     boolean permissionAlreadyGranted = false;
                     for (int i = 0; i < grantResults.length; i++) {
+                        // A granted permission needs no dialog.
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            continue;
+                        }
                         // A false rationale result leads to a dialog that opens the app settings
                         // page. Otherwise a non-cancelable dialog asks again, and the flag limits
                         // that dialog to one per result.
@@ -670,7 +678,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             }
 
             Intent serviceIntent = new Intent(this, PlayerService.class);
-            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             // bindService delivers onServiceConnected later on the main thread, so at this point
             // playerService is non-null only when kept from an earlier connection; startPlayback
@@ -729,12 +737,12 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     /**
      * Clearing the field makes onResume wait for a new texture instead of resuming onto a gone
-     * one.
+     * one. Returning true lets the view release the texture.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         this.surfaceTexture = null;
-        return false;
+        return true;
     }
 
     @Override
