@@ -1032,9 +1032,9 @@ public class PlayerControlsView extends FrameLayout
         activity.setPaused(false);
 
         seeking = true;
-        // A full-width swipe moves 80000 in getDuration units. For durations of 60 or less, it
-        // moves the whole duration instead. For example, 27 px on a 1080 px screen moves 2000.
-        if (activity.getDuration() <= 60) {
+        // A full-width swipe moves 80000 ms. For durations of 60000 ms or less, it moves the whole
+        // duration instead. For example, 27 px on a 1080 px screen moves 2000.
+        if (activity.getDuration() <= 60000) {
             delta = (delta * activity.getDuration() / ScreenUtils.getScreenWidth(getContext(), ScreenUtils.DimensionUnit.PIXEL, false));
         } else {
             delta = (delta * 80000f / ScreenUtils.getScreenWidth(getContext(), ScreenUtils.DimensionUnit.PIXEL, false));

@@ -420,7 +420,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
                 long newPosition = progress * duration / 1000L;
 
                 // -1 means no base yet. The first user change becomes the base for the +/- label,
-                // and ACTION_UP in onTouch resets it.
+                // and onStopTrackingTouch or ACTION_UP in onTouch resets it.
                 if (seekBasePosition == -1) {
                     seekBasePosition = (int) newPosition;
                 }
@@ -461,6 +461,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
                 if (!paused) {
                     serviceRef.get().play();
                 }
+                seekBasePosition = -1;
             }
         });
     }
@@ -853,10 +854,10 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         // user had paused.
         service.pause(false);
         seekStarted = true;
-        // The full popup width spans the whole duration when the duration is at most 60, and 80000
-        // ms otherwise. A 20 px swipe on an 800 px wide popup moves 20 * 80000 / 800 = 2000 ms.
+        // The full popup width spans the whole duration when the duration is at most 60000 ms, and
+        // 80000 ms otherwise. A 20 px swipe on an 800 px popup moves 20 * 80000 / 800 = 2000 ms.
         float offsetDueToOrientation =
-                service.getDuration() <= 60 ? gestureWidth * service.getDuration() / binding.getRoot().getWidth()
+                service.getDuration() <= 60000 ? gestureWidth * service.getDuration() / binding.getRoot().getWidth()
                         : gestureWidth * 80000 / binding.getRoot().getWidth();
         float finalOffset = direction == SwipeDirection.LEFT ? -offsetDueToOrientation : offsetDueToOrientation;
 

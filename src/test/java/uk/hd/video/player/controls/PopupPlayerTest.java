@@ -241,9 +241,10 @@ public class PopupPlayerTest {
         touch(MotionEvent.ACTION_DOWN, 200, 300);
         touch(MotionEvent.ACTION_MOVE, 416, 300);
         assertNull(rig.playing());
-        assertTrue(label(), label().startsWith("+00:20\n00:2"));
+        // A clip of a minute or less spans the popup's width.
+        assertTrue(label(), label().startsWith("+00:15\n00:1"));
         touch(MotionEvent.ACTION_UP, 416, 300);
-        PlayerServiceTest.Rig.near(at + 20000, rig.service.getPosition());
+        PlayerServiceTest.Rig.near(at + 15000, rig.service.getPosition());
         assertEquals("v0.mp4", rig.playing());
 
         click(R.id.ibn_play_pause);
