@@ -170,6 +170,7 @@ public class MoreOptionsAdapter extends RecyclerView.Adapter<MoreOptionsAdapter.
                     } else {
                         // The timer ran out while no countdown was running. The stored values are
                         // reset so the row reads as off from now on.
+                        binding.optionIcon.setImageResource(TOGGLE_ICONS[holderPosition - 3]);
                         binding.timerText.setVisibility(View.GONE);
                         settings.setSleepTimerDuration(0);
                         settings.setSleepTimerStart(0);

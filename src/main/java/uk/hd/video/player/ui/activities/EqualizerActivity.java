@@ -154,9 +154,12 @@ public class EqualizerActivity extends AppCompatActivity {
 		}
 
 		audioSessionId = getIntent().getIntExtra("audio_session_id", -1);
-		// If no session was passed in, the effects attach to the session of a new MediaPlayer.
+		// If no session was passed in, the effects attach to the session of a new MediaPlayer,
+		// which is released once its session id is read.
 		if (audioSessionId == -1) {
-			audioSessionId = new MediaPlayer().getAudioSessionId();
+			MediaPlayer sessionPlayer = new MediaPlayer();
+			audioSessionId = sessionPlayer.getAudioSessionId();
+			sessionPlayer.release();
 		}
 		initEffects();
 		// initEffects calls finish() when the effects cannot be created. In that case the fields
