@@ -89,8 +89,10 @@ public class PlayerService extends Service {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 // Focus losses pause with byUser false, so isPausedByUser stays false and the gain
-                // case below can resume.
+                // case below can resume. A transient loss that pauses playback keeps the focus
+                // request, so that the gain arrives.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    playWhenReady = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && isPlaying();
                     pause(false);
                     break;
                 // Ducking is ignored, so playback continues at the same volume.
@@ -155,9 +157,10 @@ public class PlayerService extends Service {
      * Prepare the media player and attach callback listeners.
      */
     private void prepareMediaPlayer() {
-        // The previous player is reset before a new one is created for mediaUri.
+        // The previous player is reset and released before a new one is created for mediaUri.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         try {
@@ -175,6 +178,10 @@ public class PlayerService extends Service {
      * Create a media session to use with remote control devices.
      */
     private void createMediaSession() {
+        // The session of the previous item is released before its replacement is made.
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(this, "uk.adevstudio.hd.video.player4k");
         mediaSession.setSessionActivity(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
         mediaSession.setActive(true);
@@ -308,6 +315,7 @@ public class PlayerService extends Service {
         // Release media player.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         if (mediaSession != null && VersionUtils.supportsMediaStyle()) {
@@ -458,9 +466,10 @@ public class PlayerService extends Service {
 
     public void play() {
         if (mediaPlayer != null) {
+            boolean hadAudioFocus = hasAudioFocus;
             boolean isFocusGranted = acquireAudioFocus();
 
-            if (isFocusGranted && !hasAudioFocus) {
+            if (isFocusGranted && !hadAudioFocus) {
                 pauseOtherPlayers();
             }
 
@@ -468,6 +477,7 @@ public class PlayerService extends Service {
             updateNotification();
             paused = false;
             pausedByUser = false;
+            playWhenReady = false;
         }
     }
 
@@ -783,6 +793,7 @@ public class PlayerService extends Service {
             }
 
             mediaPlayer.reset();
+            mediaPlayer.release();
             releaseAudioFocus();
             stopNotification();
             currentItem = null;
@@ -809,7 +820,9 @@ public class PlayerService extends Service {
     public void pause(boolean byUser) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            releaseAudioFocus();
+            if (!playWhenReady) {
+                releaseAudioFocus();
+            }
             // The notification is refreshed after the player pauses, so it shows the play icon and
             // leaves the foreground.
             updateNotification();
@@ -1037,8 +1050,9 @@ public class PlayerService extends Service {
                         break;
                     case Intent.ACTION_USER_PRESENT:
                         // With the popup controller showing and background mode off, playback
-                        // pauses when the screen turns off and resumes when the user unlocks.
-                        if (!playbackState.isBackgroundMode() && isControllerActive()) {
+                        // pauses when the screen turns off and resumes when the user unlocks, unless
+                        // the user had paused it.
+                        if (!playbackState.isBackgroundMode() && isControllerActive() && !pausedByUser) {
                             play();
                         }
                         break;

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -238,7 +239,11 @@ public class PlayerServiceTest {
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertNull(rig.playing());
         assertFalse(rig.service.isPausedByUser());
-        // Nothing sets playWhenReady, so focus coming back does not resume (jobs.md 94).
+        // The focus request stays, so focus coming back resumes; after a lasting loss it does not.
+        assertNull(shadowOf((AudioManager) rig.app.getSystemService(Application.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("v0.mp4", rig.playing());
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(rig.playing());
     }
@@ -429,6 +434,11 @@ public class PlayerServiceTest {
         rig.settings.setRepeatMode(4);
         rig.send("next");
         assertEquals("v0.mp4", rig.playing());
+        // The player of the item left behind is released, as is the last one on stop.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) last).getState());
+        last = rig.service.getMediaPlayer();
+        rig.service.stopPlayback();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) last).getState());
     }
 
     @Test
