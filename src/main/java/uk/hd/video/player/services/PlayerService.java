@@ -827,6 +827,11 @@ public class PlayerService extends Service {
             // leaves the foreground.
             updateNotification();
             pausedByUser = byUser;
+        } else {
+            // Paused already, e.g. by a transient focus loss and then left: no resume stays
+            // pending, and the focus request goes.
+            playWhenReady = false;
+            releaseAudioFocus();
         }
     }
 

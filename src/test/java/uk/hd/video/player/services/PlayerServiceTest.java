@@ -246,6 +246,12 @@ public class PlayerServiceTest {
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(rig.playing());
+        // Nor after the screen paused it again while focus was away.
+        rig.service.play();
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        rig.service.pause(false);
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertNull(rig.playing());
     }
 
     @Test
