@@ -43,11 +43,12 @@ public class DialogsTest {
     private static final String TAG = "alert_dialog_fragment";
     private static final int WHITE = Color.WHITE;
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
     private final Events events = new Events();
 
     @Before
     public void startHost() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme_Light);
         activity = controller.setup().get();
     }
@@ -134,6 +135,21 @@ public class DialogsTest {
 
         rename().show();
         click(shown(TAG), R.id.btn_negative, "cancel", "dismiss");
+    }
+
+    @Test
+    public void aSecondShowAddsNothingAndARecreatedRenameCloses() {
+        AlertDialogFragment.AlertDialogBuilder alert = alert();
+        alert.show();
+        alert.show();
+        click(shown(TAG), R.id.btn_positive, "confirm", "dismiss");
+        EditFieldDialogFragment.EditFieldDialogBuilder rename = rename();
+        rename.show();
+        rename.show();
+        shown(TAG);
+        activity = controller.recreate().get();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
     @Test

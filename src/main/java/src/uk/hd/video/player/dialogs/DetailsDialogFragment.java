@@ -82,7 +82,12 @@ public class DetailsDialogFragment extends DialogFragment {
 
     private void populateViews() {
 
-        if (activity == null) return;
+        // A fragment that the system recreates has lost the builder's activity, rows and
+        // listener, so it closes instead of showing an empty dialog.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         binding.titleText.setText(title);
 
@@ -224,6 +229,7 @@ public class DetailsDialogFragment extends DialogFragment {
         // Show the dialog
         public void show() {
             if(fragment.shown) return;
+            fragment.shown = true;
             FragmentTransaction transaction = fragment.activity.get().getSupportFragmentManager().beginTransaction();
             // Uses the same tag as the alert and edit field dialogs.
             transaction.add(fragment, "alert_dialog_fragment");

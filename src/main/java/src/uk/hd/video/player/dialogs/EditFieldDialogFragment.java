@@ -80,9 +80,13 @@ public class EditFieldDialogFragment extends DialogFragment {
 
     private void populateViews() {
 
-        // The activity is set only by the builder's create. Without it the layout is shown
-        // unchanged.
-        if (activity == null) return;
+        // The activity is set only by the builder's create. A fragment that the system recreates
+        // has lost it with the title, text and listener, so it closes instead of showing an empty
+        // field whose confirm delivers nothing.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         binding.titleText.setText(title);
         binding.editField.setText(text);
@@ -176,9 +180,10 @@ public class EditFieldDialogFragment extends DialogFragment {
 
         // Show the dialog
         public void show() {
-            // Skips only when show(manager, tag) has marked the fragment shown. Adding it by
-            // transaction here does not set that flag.
+            // Skips when the fragment is already shown, as show(manager, tag) does, so a second
+            // call before dismissal does not add it twice.
             if(fragment.shown) return;
+            fragment.shown = true;
             FragmentTransaction transaction = fragment.activity.get().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "alert_dialog_fragment");
             transaction.commit();
