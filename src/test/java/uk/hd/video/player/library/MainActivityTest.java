@@ -157,7 +157,22 @@ public class MainActivityTest {
         Intent settings = Library.startedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", app().getPackageName(), null), settings.getData());
-        assertTrue(lib.activity.isFinishing());
+        // Granted there, back in the library the scan starts.
+        assertFalse(lib.activity.isFinishing());
+        shadowOf(app()).grantPermissions(STORAGE);
+        shadowOf(lib.activity).receiveResult(settings, MainActivity.RESULT_CANCELED, null);
+        assertEquals(WorkerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneGrantedOneDeniedExplainsOnlyTheDenied() {
+        shadowOf(app()).denyPermissions(STORAGE);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
+        lib.launch();
+        lib.activity.onRequestPermissionsResult(266, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        lib.clickDialog(R.id.btn_negative);
+        assertNull(lib.dialog());
+        assertFalse(lib.activity.isFinishing());
     }
 
     @Test
@@ -201,6 +216,12 @@ public class MainActivityTest {
         Library.await(() -> "two.mp4".equals(Library.text(view(R.id.lyt_playback_controls), R.id.tv_current_playing)));
         view(R.id.ibn_previous).performClick();
         Library.await(() -> "one.mp4".equals(Library.text(view(R.id.lyt_playback_controls), R.id.tv_current_playing)));
+        // Paused, the header stops polling; onResume starts it again.
+        String time = Library.text(view(R.id.lyt_playback_controls), R.id.tv_duration);
+        lib.controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, Library.text(view(R.id.lyt_playback_controls), R.id.tv_duration));
+        lib.controller.resume();
         view(R.id.lyt_playback_controls).performClick();
         Library.idle();
         assertEquals(PlayerActivity.class.getName(), Library.startedActivity().getComponent().getClassName());

@@ -62,7 +62,7 @@ import uk.hd.video.player.media.browser.MediaListFragment;
 public class MainActivity extends SlideTransitionActivity implements NavigationView.OnNavigationItemSelectedListener, PlayerService.PlaybackListener {
     /**
      * This code serves both the runtime permission request and the app-details settings screen
-     * opened from the denial dialog. onActivityResult has no branch for it.
+     * opened from the denial dialog; onActivityResult checks the permissions again on return.
      */
     public static final int REQUEST_CODE_READ_WRITE_PERMISSION = 266;
     private static final int REQUEST_CODE_AUDIO_PLAYER = 12142;
@@ -100,6 +100,8 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
      * activeScreen after the replacement instance has already set it.
      */
     private boolean refreshRequired = false;
+    /** Runs the now-playing header's polling loop; a header rebuild or a pause cancels it. */
+    private final Handler handler = new Handler();
 
     /**
      * Clears the back stack first so the content fragment ends up as the only entry.
@@ -168,6 +170,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
      * the intro layout. playerService can be null before the first bind.
      */
     public void updatePlaybackHeader() {
+        handler.removeCallbacksAndMessages(null);
         final RelativeLayout header = (RelativeLayout) binding.navView.getHeaderView(0);
         final RelativeLayout playbackLayout = header.findViewById(R.id.lyt_playback_controls);
         final RelativeLayout introLayout = header.findViewById(R.id.lyt_intro);
@@ -221,7 +224,6 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                     .into(thumbnail);
 
             title.setText(item.getTitle());
-            final Handler handler = new Handler();
             // Polls every 100 ms, but only while playing and not paused. When paused, or when the
             // duration is not yet known (total <= 0), it does not reschedule, so the loop stops
             // until the header is rebuilt.
@@ -341,6 +343,11 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                     refreshRequired = true;
                 }
             }
+        }
+        // Back from the app's settings screen, which gives no result: the worker starts if the
+        // permissions are now granted, and otherwise they are asked for again.
+        if (requestCode == REQUEST_CODE_READ_WRITE_PERMISSION && requestMissingPermissions()) {
+            startWorkerService();
         }
     }
 
@@ -519,6 +526,8 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
     protected void onPause() {
         super.onPause();
         activeScreen = 3;
+        // The header's polling loop stops here; onResume rebuilds the header and starts it again.
+        handler.removeCallbacksAndMessages(null);
         // Callbacks are cleared before unbinding so the services do not call back into a paused
         // activity. onResume binds again.
         if(workerBound) {
@@ -551,10 +560,11 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
             } else {
                 boolean informed = false;
                 for (int i = 0; i < results.length; i++) {
-                    // When a rationale is due, only one explaining dialog is shown, however many
-                    // permissions were denied, and confirming requests them again. When no
-                    // rationale is due, the dialog points to the app's system settings, and
-                    // closing it any other way finishes the activity.
+                    // Only a denied permission is explained, and only one dialog is shown however
+                    // many were denied. When a rationale is due, confirming requests them again.
+                    // When no rationale is due, the dialog points to the app's system settings,
+                    // and closing it any other way finishes the activity.
+                    if (results[i] != PackageManager.PERMISSION_DENIED) continue;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         if (!informed) {
                             AlertDialogFragment.AlertDialogBuilder builder = AlertDialogFragment.AlertDialogBuilder.create(this);
@@ -593,7 +603,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                             builder.show();
                             informed = true;
                         }
-                    } else {
+                    } else if (!informed) {
                         AlertDialogFragment.AlertDialogBuilder builder = AlertDialogFragment.AlertDialogBuilder.create(this);
                         builder.setTitle(getString(R.string.heading_permission_allow));
                         builder.setMessage(getString(R.string.message_read_write_permission));
@@ -601,17 +611,22 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                         builder.setBackgroundColor(appBackgroundColor);
                         builder.setIconResource(R.drawable.icd_warning);
                         builder.setListener(new AlertDialogFragment.AlertDialogListener() {
+                            // The dismissal that follows a confirm keeps the activity, so the
+                            // settings screen returns to it.
+                            private boolean settingsOpened = false;
+
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
+                                settingsOpened = true;
                                 startActivityForResult(intent, REQUEST_CODE_READ_WRITE_PERMISSION);
                             }
 
                             @Override
                             public void onDismiss() {
-                                MainActivity.this.finish();
+                                if (!settingsOpened) MainActivity.this.finish();
                             }
 
                             @Override
@@ -620,6 +635,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                             }
                         });
                         builder.show();
+                        informed = true;
                     }
                 }
             }
