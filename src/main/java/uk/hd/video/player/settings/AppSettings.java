@@ -66,8 +66,7 @@ public class AppSettings extends PreferenceStore
 
 	public int getSortBy()
 	{
-		// Default is pref_sort_by[2]; getSortOrder also takes its default from pref_sort_by, at
-		// [1].
+		// Default is pref_sort_by[2]; getSortOrder takes its default from pref_sort_order[1].
 		return getOrPutInt(contextRef.get().getString(R.string.pref_sort_by_key),
 			contextRef.get().getResources().getIntArray(R.array.pref_sort_by)[2]);
 	}
@@ -75,7 +74,7 @@ public class AppSettings extends PreferenceStore
 	public int getSortOrder()
 	{
 		return getOrPutInt(contextRef.get().getString(R.string.pref_sort_order_key),
-			contextRef.get().getResources().getIntArray(R.array.pref_sort_by)[1]);
+			contextRef.get().getResources().getIntArray(R.array.pref_sort_order)[1]);
 	}
 
 	public String getTheme()

@@ -32,7 +32,7 @@ public class SettingsTest {
         AppSettings settings = new AppSettings(context);
         assertEquals(res.getIntArray(R.array.pref_media_view)[0], settings.getMediaView());
         assertEquals(res.getIntArray(R.array.pref_sort_by)[2], settings.getSortBy());
-        assertEquals(res.getIntArray(R.array.pref_sort_by)[1], settings.getSortOrder());
+        assertEquals(res.getIntArray(R.array.pref_sort_order)[1], settings.getSortOrder());
         assertEquals(res.getStringArray(R.array.pref_theme_options)[2], settings.getTheme());
         assertEquals(res.getStringArray(R.array.pref_resume_media)[2], settings.getResumeMedia());
         assertTrue(settings.isAudioPlayer());
