@@ -247,6 +247,11 @@ public class SettingsScreenTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         settings.get().finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings.get()).getResultCode());
+        // A change made before the screen is recreated still asks for a refresh.
+        settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        click(settings.get(), R.string.pref_audio_player_key);
+        settings.recreate().get().finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings.get()).getResultCode());
     }
 }
 

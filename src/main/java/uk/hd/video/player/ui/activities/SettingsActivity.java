@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private AppSettings themePrefs;
     /**
      * Set only for the audio player and last-played-status keys, and only after initial binding;
-     * finish() reports it to the caller.
+     * finish() reports it to the caller. A recreated screen takes it from its saved state.
      */
     private boolean refreshRequired = false;
     /**
@@ -87,11 +87,18 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         // This calls this class's private theme selector, not the base class's delegate getter.
         getDelegate();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) refreshRequired = savedInstanceState.getBoolean("refresh_required");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // State loss is tolerated here, so the fragment may not be restored after a saved state.
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment()).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("refresh_required", refreshRequired);
     }
 
     @Override
