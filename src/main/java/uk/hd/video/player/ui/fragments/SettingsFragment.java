@@ -128,6 +128,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
 
     //This method triggers when a preference is modified.
     @Override
