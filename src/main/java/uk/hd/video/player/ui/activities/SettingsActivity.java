@@ -25,7 +25,7 @@ import uk.hd.video.player.util.TimeFormatter;
 public class SettingsActivity extends AppCompatPreferenceActivity {
 
     /**
-     * Created in onCreate before the theme is chosen, because getDelegate() reads the stored theme
+     * Created in onCreate before the theme is chosen, because applyTheme() reads the stored theme
      * from it.
      */
     private AppSettings themePrefs;
@@ -84,8 +84,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate so the views built there use it.
         themePrefs = new AppSettings(this);
-        // This calls this class's private theme selector, not the base class's delegate getter.
-        getDelegate();
+        applyTheme();
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) refreshRequired = savedInstanceState.getBoolean("refresh_required");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -222,7 +221,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * The first theme option means light and the second means dark. Any other value follows
      * TimeFormatter.isDaytime(). The options array needs at least two entries.
      */
-    private void getDelegate() {
+    private void applyTheme() {
         String[] themeOptions = getResources().getStringArray(R.array.pref_theme_options);
         String theme = themePrefs.getTheme();
 
