@@ -82,7 +82,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
     private FragmentManager fragmentManager;
     private AppSettings prefs;
     private PlayerSettings playbackPrefs;
-    private MediaDatabase mediaDataChecker;
+    private MediaDatabase mediaDatabase;
     /**
      * Holds a menu item id that is acted on later by the drawer toggle override; -1 means nothing
      * is pending.
@@ -183,7 +183,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
             final ImageButton backward = header.findViewById(R.id.ibn_backward);
             final ImageButton playPause = header.findViewById(R.id.ibn_play_pause);
             final ImageButton forward = header.findViewById(R.id.ibn_forward);
-            final ImageButton fastForward = header.findViewById(R.id.ibn_next);
+            final ImageButton next = header.findViewById(R.id.ibn_next);
             final ImageView thumbnail = header.findViewById(R.id.iv_thumbnail);
             final TextView title = header.findViewById(R.id.tv_current_playing);
             final TextView duration = header.findViewById(R.id.tv_duration);
@@ -211,7 +211,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                 sendBroadcast(new Intent(ACTION_PLAY));
             });
             forward.setOnClickListener(v -> sendBroadcast(new Intent(ACTION_FORWARD)));
-            fastForward.setOnClickListener(v -> sendBroadcast(new Intent(ACTION_NEXT)));
+            next.setOnClickListener(v -> sendBroadcast(new Intent(ACTION_NEXT)));
 
             // Falls back to the identifier when there is no URI. The placeholder depends on
             // whether the item is LocalMedia.
@@ -360,21 +360,21 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            Fragment listFragment = fragmentManager.findFragmentByTag("directory_content_fragment");
-            Fragment manualItemsFragment = fragmentManager.findFragmentByTag("media_items_fragment");
+            Fragment directoryFragment = fragmentManager.findFragmentByTag("directory_content_fragment");
+            Fragment mediaItemsFragment = fragmentManager.findFragmentByTag("media_items_fragment");
 
-            if (listFragment != null && listFragment.isVisible()) {
+            if (directoryFragment != null && directoryFragment.isVisible()) {
                 // Back goes further only when collapseSearchIfOpen returns true, and only while
                 // the activity is resumed (activeScreen 2).
-                if (((MediaListFragment) listFragment).collapseSearchIfOpen()) {
+                if (((MediaListFragment) directoryFragment).collapseSearchIfOpen()) {
                     if (activeScreen == 2) {
                         fragmentManager.popBackStack();
                     }
                 }
-            } else if (manualItemsFragment != null && manualItemsFragment.isVisible()) {
+            } else if (mediaItemsFragment != null && mediaItemsFragment.isVisible()) {
                 // From a top-level media list, back returns to the content fragment instead of an
                 // earlier entry.
-                if (((MediaListFragment) manualItemsFragment).collapseSearchIfOpen()) {
+                if (((MediaListFragment) mediaItemsFragment).collapseSearchIfOpen()) {
                     clearFragmentBackStack();
                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                     fragTransaction.addToBackStack("content_fragment");
@@ -423,13 +423,13 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         setTransitionDisabled(true);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
-        mediaDataChecker = new MediaDatabase(getApplicationContext());
+        mediaDatabase = new MediaDatabase(getApplicationContext());
         themedContentColor = ThemeUtils.getThemeAttribute(this, R.attr.colorThemedContent);
         appBackgroundColor = ThemeUtils.getThemeAttribute(this, R.attr.colorAppBackground);
         setupNavigationDrawer();
         // With no media data yet, a waiting info fragment with the progress bar replaces the
         // content. It is not added to the back stack.
-        if (!mediaDataChecker.hasMedia()) {
+        if (!mediaDatabase.hasMedia()) {
             binding.appBarMain.contentMain.progressBar.setVisibility(View.VISIBLE);
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             fragTransaction.replace(R.id.lyt_fragment,
@@ -728,7 +728,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
      * Without stored media, every section shows the no-data info fragment instead.
      */
     private void navigateToSection(int id) {
-        if (mediaDataChecker.hasMedia()) {
+        if (mediaDatabase.hasMedia()) {
             clearFragmentBackStack();
             if (id == -1) showContentFragment();
             else showMediaItems(id);
