@@ -24,12 +24,12 @@ public class AboutActivity extends AppCompatActivity {
      * the time of day.
      */
     private void applyTheme() {
-        String[] theming = getResources().getStringArray(R.array.pref_theme_options);
+        String[] themeOptions = getResources().getStringArray(R.array.pref_theme_options);
         String theme = themePreferences.getTheme();
 
-        if (theme.equals(theming[0])) {
+        if (theme.equals(themeOptions[0])) {
             setTheme(R.style.AppTheme_Light_ActionBar);
-        } else if (theme.equals(theming[1])) {
+        } else if (theme.equals(themeOptions[1])) {
             setTheme(R.style.AppTheme_Dark_ActionBar);
         } else {
             if (TimeFormatter.isDaytime()) {
@@ -110,8 +110,8 @@ public class AboutActivity extends AppCompatActivity {
         private static SparseArray<LaunchMode> byValue = new SparseArray<>();
 
         static {
-            for (LaunchMode bVal : LaunchMode.values()) {
-                byValue.put(bVal.value, bVal);
+            for (LaunchMode mode : LaunchMode.values()) {
+                byValue.put(mode.value, mode);
             }
         }
 
