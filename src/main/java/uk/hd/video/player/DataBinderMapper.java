@@ -15,9 +15,9 @@ import uk.hd.video.player.binding.PlayerSurfaceBindingImpl;
 import uk.hd.video.player.binding.SplashBinding;
 import uk.hd.video.player.binding.AppBarMainBindingImpl;
 import uk.hd.video.player.binding.AdBindingImpl;
-import uk.hd.video.player.binding.DialogAlertBinding2;
-import uk.hd.video.player.binding.DialogDetailsBinding2;
-import uk.hd.video.player.binding.DialogEditFieldBinding2;
+import uk.hd.video.player.binding.DialogAlertBindingImpl;
+import uk.hd.video.player.binding.DialogDetailsBindingImpl;
+import uk.hd.video.player.binding.DialogEditFieldBindingImpl;
 import uk.hd.video.player.binding.DialogMediaQueueBinding;
 import uk.hd.video.player.binding.RateDialogBindingImpl;
 import uk.hd.video.player.binding.TimerDialogBindingImpl;
@@ -28,9 +28,9 @@ import uk.hd.video.player.binding.RootLayoutBindingImpl;
 import uk.hd.video.player.binding.EmptyResultsBindingImpl;
 import uk.hd.video.player.binding.ContainerBindingImpl;
 import uk.hd.video.player.binding.ItemDirectoryBinding;
-import uk.hd.video.player.binding.ItemListInfoBinding2;
-import uk.hd.video.player.binding.ItemMediaGridBinding2;
-import uk.hd.video.player.binding.ItemMediaListBinding2;
+import uk.hd.video.player.binding.ItemListInfoBindingImpl;
+import uk.hd.video.player.binding.ItemMediaGridBindingImpl;
+import uk.hd.video.player.binding.ItemMediaListBindingImpl;
 import uk.hd.video.player.binding.ItemMediaQueueBinding;
 import uk.hd.video.player.binding.OptionItemBindingImpl;
 import uk.hd.video.player.binding.VideoPlayerBindingImpl;
@@ -129,17 +129,17 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
                     throw new IllegalArgumentException("The tag for content_main is invalid. Received: " + tag);
                 case 7:
                     if ("layout/dialog_alert_0".equals(tag)) {
-                        return new DialogAlertBinding2(component, view);
+                        return new DialogAlertBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_alert is invalid. Received: " + tag);
                 case 8:
                     if ("layout/dialog_details_0".equals(tag)) {
-                        return new DialogDetailsBinding2(component, view);
+                        return new DialogDetailsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_details is invalid. Received: " + tag);
                 case 9:
                     if ("layout/dialog_edit_field_0".equals(tag)) {
-                        return new DialogEditFieldBinding2(component, view);
+                        return new DialogEditFieldBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_edit_field is invalid. Received: " + tag);
                 case 10:
@@ -194,17 +194,17 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
                     throw new IllegalArgumentException("The tag for item_directory is invalid. Received: " + tag);
                 case 20:
                     if ("layout/item_list_info_0".equals(tag)) {
-                        return new ItemListInfoBinding2(component, view);
+                        return new ItemListInfoBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_list_info is invalid. Received: " + tag);
                 case 21:
                     if ("layout/item_media_grid_0".equals(tag)) {
-                        return new ItemMediaGridBinding2(component, view);
+                        return new ItemMediaGridBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_media_grid is invalid. Received: " + tag);
                 case 22:
                     if ("layout/item_media_list_0".equals(tag)) {
-                        return new ItemMediaListBinding2(component, view);
+                        return new ItemMediaListBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_media_list is invalid. Received: " + tag);
                 case 23:

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Holds the alert dialog's views as public final fields, each set once by DialogAlertBinding2.
+ * Holds the alert dialog's views as public final fields, each set once by DialogAlertBindingImpl.
  * dialogContainer is the layout's root.
  */
 public abstract class DialogAlertBinding extends ViewDataBinding {
@@ -20,7 +20,7 @@ public abstract class DialogAlertBinding extends ViewDataBinding {
     public final Button positiveButton;
     public final TextView titleText;
     /**
-     * Parameters are positional and must match the cast order in DialogAlertBinding2.
+     * Parameters are positional and must match the cast order in DialogAlertBindingImpl.
      */
     protected DialogAlertBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout dialogContainer

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Holds the details dialog's views as public final fields, each set once by DialogDetailsBinding2.
+ * Holds the details dialog's views as public final fields, each set once by DialogDetailsBindingImpl.
  * dialogContainer is the layout's root; the key/value rows are added to detailsContainer.
  */
 public abstract class DialogDetailsBinding extends ViewDataBinding {
@@ -20,7 +20,7 @@ public abstract class DialogDetailsBinding extends ViewDataBinding {
     public final Button positiveButton;
     public final TextView titleText;
     /**
-     * Parameters are positional and must match the cast order in DialogDetailsBinding2.
+     * Parameters are positional and must match the cast order in DialogDetailsBindingImpl.
      */
     protected DialogDetailsBinding(Object _bindingComponent, View _root, int _localFieldCount
         , LinearLayout detailsContainer

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Holds the edit field dialog's views as public final fields, each set once by
- * DialogEditFieldBinding2. dialogContainer is the layout's root.
+ * DialogEditFieldBindingImpl. dialogContainer is the layout's root.
  */
 public abstract class DialogEditFieldBinding extends ViewDataBinding {
     public final RelativeLayout dialogContainer;
@@ -21,7 +21,7 @@ public abstract class DialogEditFieldBinding extends ViewDataBinding {
     public final Button positiveButton;
     public final TextView titleText;
     /**
-     * Parameters are positional and must match the cast order in DialogEditFieldBinding2.
+     * Parameters are positional and must match the cast order in DialogEditFieldBindingImpl.
      */
     protected DialogEditFieldBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout dialogContainer

@@ -8,14 +8,14 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Holds the directory list header's views as public final fields, each set once by
- * ItemListInfoBinding2. container is the layout's root.
+ * ItemListInfoBindingImpl. container is the layout's root.
  */
 public abstract class ItemListInfoBinding extends ViewDataBinding {
     public final RelativeLayout container;
     public final TextView countText;
     public final TextView sizeText;
     /**
-     * Parameters are positional and must match the cast order in ItemListInfoBinding2.
+     * Parameters are positional and must match the cast order in ItemListInfoBindingImpl.
      */
     protected ItemListInfoBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout container

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Holds the media grid cell's views as public final fields, each set once by ItemMediaGridBinding2.
+ * Holds the media grid cell's views as public final fields, each set once by ItemMediaGridBindingImpl.
  * container sits inside the root so that it can take RelativeLayout.LayoutParams.
  */
 public abstract class ItemMediaGridBinding extends ViewDataBinding {
@@ -21,7 +21,7 @@ public abstract class ItemMediaGridBinding extends ViewDataBinding {
     public final ImageView thumbnail;
     public final TextView titleText;
     /**
-     * Parameters are positional and must match the cast order in ItemMediaGridBinding2.
+     * Parameters are positional and must match the cast order in ItemMediaGridBindingImpl.
      */
     protected ItemMediaGridBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout container

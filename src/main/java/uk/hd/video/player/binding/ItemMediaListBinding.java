@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Holds the media list row's views as public final fields, each set once by ItemMediaListBinding2.
+ * Holds the media list row's views as public final fields, each set once by ItemMediaListBindingImpl.
  * container sits inside the root so that it can take RelativeLayout.LayoutParams.
  */
 public abstract class ItemMediaListBinding extends ViewDataBinding {
@@ -21,7 +21,7 @@ public abstract class ItemMediaListBinding extends ViewDataBinding {
     public final ImageView thumbnail;
     public final TextView titleText;
     /**
-     * Parameters are positional and must match the cast order in ItemMediaListBinding2.
+     * Parameters are positional and must match the cast order in ItemMediaListBindingImpl.
      */
     protected ItemMediaListBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout container

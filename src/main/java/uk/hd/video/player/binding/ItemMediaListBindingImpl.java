@@ -16,7 +16,7 @@ import uk.hd.video.player.R;
  * Binds the media list row layout to the view fields of ItemMediaListBinding. Nothing is bound by
  * expression.
  */
-public class ItemMediaListBinding2 extends ItemMediaListBinding  {
+public class ItemMediaListBindingImpl extends ItemMediaListBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -32,10 +32,10 @@ public class ItemMediaListBinding2 extends ItemMediaListBinding  {
     }
     private final RelativeLayout mboundView0;
     private long mDirtyFlags = -1L;
-    public ItemMediaListBinding2(DataBindingComponent bindingComponent, View root) {
+    public ItemMediaListBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private ItemMediaListBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemMediaListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[1]
             , (TextView) bindings[3]

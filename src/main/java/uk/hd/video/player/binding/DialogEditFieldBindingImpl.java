@@ -3,8 +3,8 @@ package uk.hd.video.player.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,10 +14,10 @@ import androidx.databinding.ViewDataBinding;
 import uk.hd.video.player.R;
 
 /**
- * Binds the details dialog layout to the view fields of DialogDetailsBinding. Nothing is bound by
- * expression.
+ * Binds the edit field dialog layout to the view fields of DialogEditFieldBinding. Nothing is
+ * bound by expression.
  */
-public class DialogDetailsBinding2 extends DialogDetailsBinding  {
+public class DialogEditFieldBindingImpl extends DialogEditFieldBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -25,19 +25,21 @@ public class DialogDetailsBinding2 extends DialogDetailsBinding  {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.iv_icon, 1);
         sViewsWithIds.put(R.id.tv_title, 2);
-        sViewsWithIds.put(R.id.lyt_details, 3);
-        sViewsWithIds.put(R.id.btn_positive, 4);
+        sViewsWithIds.put(R.id.et_field, 3);
+        sViewsWithIds.put(R.id.btn_negative, 4);
+        sViewsWithIds.put(R.id.btn_positive, 5);
     }
     private long mDirtyFlags = -1L;
-    public DialogDetailsBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public DialogEditFieldBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private DialogDetailsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogEditFieldBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (LinearLayout) bindings[3]
             , (RelativeLayout) bindings[0]
+            , (EditText) bindings[3]
             , (ImageView) bindings[1]
             , (Button) bindings[4]
+            , (Button) bindings[5]
             , (TextView) bindings[2]
             );
         this.dialogContainer.setTag(null);

@@ -2,8 +2,8 @@ package uk.hd.video.player.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,35 +13,40 @@ import androidx.databinding.ViewDataBinding;
 import uk.hd.video.player.R;
 
 /**
- * Binds the alert dialog layout to the view fields of DialogAlertBinding. Nothing is bound by
+ * Binds the media grid cell layout to the view fields of ItemMediaGridBinding. Nothing is bound by
  * expression.
  */
-public class DialogAlertBinding2 extends DialogAlertBinding  {
+public class ItemMediaGridBindingImpl extends ItemMediaGridBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.iv_icon, 1);
-        sViewsWithIds.put(R.id.tv_title, 2);
-        sViewsWithIds.put(R.id.tv_message, 3);
-        sViewsWithIds.put(R.id.btn_negative, 4);
-        sViewsWithIds.put(R.id.btn_positive, 5);
+        sViewsWithIds.put(R.id.lyt_container, 1);
+        sViewsWithIds.put(R.id.iv_thumbnail, 2);
+        sViewsWithIds.put(R.id.tv_duration, 3);
+        sViewsWithIds.put(R.id.prg_progress, 4);
+        sViewsWithIds.put(R.id.tv_title, 5);
+        sViewsWithIds.put(R.id.tv_info, 6);
+        sViewsWithIds.put(R.id.v_selected_overlay, 7);
     }
+    private final RelativeLayout mboundView0;
     private long mDirtyFlags = -1L;
-    public DialogAlertBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    public ItemMediaGridBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private DialogAlertBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemMediaGridBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (RelativeLayout) bindings[0]
-            , (ImageView) bindings[1]
+            , (RelativeLayout) bindings[1]
             , (TextView) bindings[3]
-            , (Button) bindings[4]
-            , (Button) bindings[5]
-            , (TextView) bindings[2]
+            , (TextView) bindings[6]
+            , (ProgressBar) bindings[4]
+            , (View) bindings[7]
+            , (ImageView) bindings[2]
+            , (TextView) bindings[5]
             );
-        this.dialogContainer.setTag(null);
+        this.mboundView0 = (RelativeLayout) bindings[0];
+        this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

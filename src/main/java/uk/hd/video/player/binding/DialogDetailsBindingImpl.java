@@ -2,6 +2,9 @@ package uk.hd.video.player.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -11,29 +14,33 @@ import androidx.databinding.ViewDataBinding;
 import uk.hd.video.player.R;
 
 /**
- * Binds the directory list header layout to the view fields of ItemListInfoBinding. Nothing is
- * bound by expression.
+ * Binds the details dialog layout to the view fields of DialogDetailsBinding. Nothing is bound by
+ * expression.
  */
-public class ItemListInfoBinding2 extends ItemListInfoBinding  {
+public class DialogDetailsBindingImpl extends DialogDetailsBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.tv_count, 1);
-        sViewsWithIds.put(R.id.tv_size, 2);
+        sViewsWithIds.put(R.id.iv_icon, 1);
+        sViewsWithIds.put(R.id.tv_title, 2);
+        sViewsWithIds.put(R.id.lyt_details, 3);
+        sViewsWithIds.put(R.id.btn_positive, 4);
     }
     private long mDirtyFlags = -1L;
-    public ItemListInfoBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public DialogDetailsBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private ItemListInfoBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (LinearLayout) bindings[3]
             , (RelativeLayout) bindings[0]
-            , (TextView) bindings[1]
+            , (ImageView) bindings[1]
+            , (Button) bindings[4]
             , (TextView) bindings[2]
             );
-        this.container.setTag(null);
+        this.dialogContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

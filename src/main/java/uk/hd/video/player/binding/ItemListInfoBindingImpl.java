@@ -2,9 +2,6 @@ package uk.hd.video.player.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,35 +11,29 @@ import androidx.databinding.ViewDataBinding;
 import uk.hd.video.player.R;
 
 /**
- * Binds the edit field dialog layout to the view fields of DialogEditFieldBinding. Nothing is
+ * Binds the directory list header layout to the view fields of ItemListInfoBinding. Nothing is
  * bound by expression.
  */
-public class DialogEditFieldBinding2 extends DialogEditFieldBinding  {
+public class ItemListInfoBindingImpl extends ItemListInfoBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.iv_icon, 1);
-        sViewsWithIds.put(R.id.tv_title, 2);
-        sViewsWithIds.put(R.id.et_field, 3);
-        sViewsWithIds.put(R.id.btn_negative, 4);
-        sViewsWithIds.put(R.id.btn_positive, 5);
+        sViewsWithIds.put(R.id.tv_count, 1);
+        sViewsWithIds.put(R.id.tv_size, 2);
     }
     private long mDirtyFlags = -1L;
-    public DialogEditFieldBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    public ItemListInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private DialogEditFieldBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemListInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
-            , (EditText) bindings[3]
-            , (ImageView) bindings[1]
-            , (Button) bindings[4]
-            , (Button) bindings[5]
+            , (TextView) bindings[1]
             , (TextView) bindings[2]
             );
-        this.dialogContainer.setTag(null);
+        this.container.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
