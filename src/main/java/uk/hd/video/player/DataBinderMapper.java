@@ -21,7 +21,7 @@ import uk.hd.video.player.binding.DialogEditFieldBindingImpl;
 import uk.hd.video.player.binding.DialogMediaQueueBinding;
 import uk.hd.video.player.binding.RateDialogBindingImpl;
 import uk.hd.video.player.binding.TimerDialogBindingImpl;
-import uk.hd.video.player.binding.ContainerBindingImpl2;
+import uk.hd.video.player.binding.AboutContainerBindingImpl;
 import uk.hd.video.player.binding.RecyclerSwipeBindingImpl;
 import uk.hd.video.player.binding.PermissionInfoBindingImpl;
 import uk.hd.video.player.binding.RootLayoutBindingImpl;
@@ -159,7 +159,7 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
                     throw new IllegalArgumentException("The tag for dialog_sleep_timer is invalid. Received: " + tag);
                 case 13:
                     if ("layout/fragment_about_0".equals(tag)) {
-                        return new ContainerBindingImpl2(component, view);
+                        return new AboutContainerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_about is invalid. Received: " + tag);
                 case 14:

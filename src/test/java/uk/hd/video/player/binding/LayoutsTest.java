@@ -37,7 +37,7 @@ public class LayoutsTest {
             {R.layout.dialog_media_queue, DialogMediaQueueBinding.class},
             {R.layout.dialog_rate_us, RateDialogBindingImpl.class},
             {R.layout.dialog_sleep_timer, TimerDialogBindingImpl.class},
-            {R.layout.fragment_about, ContainerBindingImpl2.class},
+            {R.layout.fragment_about, AboutContainerBindingImpl.class},
             {R.layout.fragment_directories, RecyclerSwipeBindingImpl.class},
             {R.layout.fragment_info, PermissionInfoBindingImpl.class},
             {R.layout.fragment_locker, RootLayoutBindingImpl.class},

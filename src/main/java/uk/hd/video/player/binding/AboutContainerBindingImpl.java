@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class ContainerBindingImpl2 extends ContainerBinding2  {
+public class AboutContainerBindingImpl extends AboutContainerBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -16,10 +16,10 @@ public class ContainerBindingImpl2 extends ContainerBinding2  {
      */
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1L;
-    public ContainerBindingImpl2(DataBindingComponent bindingComponent, View root) {
+    public AboutContainerBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
-    private ContainerBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AboutContainerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
             );
