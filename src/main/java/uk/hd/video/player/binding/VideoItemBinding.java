@@ -18,16 +18,16 @@ public abstract class VideoItemBinding extends ViewDataBinding {
     public final TextView titleText, subtitleText, durationText, dateText;
 
 
-    protected VideoItemBinding(Object _bindingComponent, View _root, int _localFieldCount, RelativeLayout container, ImageView imageView,
-                               RelativeLayout linearLayout, TextView textView ,TextView textViewSub,
-                               TextView textViewDuration, TextView txv_date ) {
+    protected VideoItemBinding(Object _bindingComponent, View _root, int _localFieldCount, RelativeLayout rootLayout, ImageView icon,
+                               RelativeLayout container, TextView titleText ,TextView subtitleText,
+                               TextView durationText, TextView dateText ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.icon=imageView;
-        this.container = linearLayout;
-        this.titleText = textView;
-        this.subtitleText = textViewSub;
-        this.durationText = textViewDuration;
-        this.dateText = txv_date;
+        this.icon=icon;
+        this.container = container;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.durationText = durationText;
+        this.dateText = dateText;
 
     }
 }
