@@ -8,22 +8,22 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base binding for an info screen that exposes its root layout and title text. SplashBinding
+ * Base binding for an info screen that exposes its root layout and version text. SplashBinding
  * extends it directly.
  */
 public abstract class ItemInfoBinding extends ViewDataBinding {
 
     public final RelativeLayout container;
-    public final TextView title;
+    public final TextView versionText;
 
     protected ItemInfoBinding(Object _bindingComponent, View _root, int _localFieldCount,
-                              View view,
+                              View center,
                               ImageView ivBackground,
-                              ImageView ivLauncher, RelativeLayout relativeLayout,
-                              TextView textView ,
+                              ImageView ivLauncher, RelativeLayout container,
+                              TextView versionText ,
                                      View vOverlay) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.container = relativeLayout;
-        this.title = textView;
+        this.container = container;
+        this.versionText = versionText;
     }
 }

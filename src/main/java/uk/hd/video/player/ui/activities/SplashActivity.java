@@ -20,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
         ItemInfoBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_splash);
 
         // This uses the same version literal as the settings fallback.
-        binding.title.setText(String.format("Version: %s", "2.1.16"));
+        binding.versionText.setText(String.format("Version: %s", "2.1.16"));
         // Open the main screen after a short delay:
         new Handler().postDelayed(() -> {
             startActivity(new Intent(this, MainActivity.class));
