@@ -18,7 +18,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         // Unlike the other overrides, this ignores the result of super.lock() and always returns this
         // same instance.
         super.lock();
-        return (AppRequestOptions) this;
+        return this;
     }
 
     @Override
