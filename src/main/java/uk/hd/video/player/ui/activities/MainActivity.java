@@ -856,7 +856,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             workerBound = false;
         }
     };
