@@ -3,35 +3,41 @@ package uk.hd.video.player.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class ContainerBindingImpl2 extends ContainerBinding2  {
+import uk.hd.video.player.R;
+
+/**
+ * Binds the directory list header layout to the view fields of ItemListInfoBinding. Nothing is
+ * bound by expression.
+ */
+public class ItemListInfoBindingImpl extends ItemListInfoBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    /**
-     * A null map means no child views are bound by id. mapBindings therefore gets one slot, which
-     * holds the root.
-     */
-    private static final SparseIntArray sViewsWithIds = null;
-    private long mDirtyFlags = -1L;
-    public ContainerBindingImpl2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tv_count, 1);
+        sViewsWithIds.put(R.id.tv_size, 2);
     }
-    private ContainerBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private long mDirtyFlags = -1L;
+    public ItemListInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private ItemListInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
+            , (TextView) bindings[1]
+            , (TextView) bindings[2]
             );
-        this.root.setTag(null);
+        this.container.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
 
-    /**
-     * Sets a single dirty bit and requests a rebind. With no expressions, executeBindings just
-     * clears that bit again.
-     */
     @Override
     public void invalidateAll() {
         synchronized(this) {
