@@ -1,32 +1,32 @@
 package uk.hd.video.player.callbacks;
 
 /**
- * Defines a gesture listener for the Video Player.
+ * Defines a listener for the Video Player's buttons and seeks.
  */
 public interface PlayerGestureListener {
-    /** Receives a callback on a single tap. */
-    void onSingleTap();
+    /** Receives a callback when the previous button is tapped. */
+    void onPrevious();
 
     /**
      * Receives a callback to seek to the given position.
      *
-     * @param hPosition the position to seek to.
+     * @param position the position to seek to.
      */
-    void onSeekTo(int hPosition);
+    void onSeekTo(int position);
 
-    /** Receives a callback when the gesture is started. */
-    void onGestureStart();
+    /** Receives a callback when the next button is tapped. */
+    void onNext();
 
-    /** Receives a callback when the gesture is ended. */
-    void onGestureEnd();
+    /** Receives a callback when the media queue button is tapped. */
+    void onShowQueue();
 
-    /** Receives a callback when the user long presses on the Video Player screen. */
-    void onLongPress();
+    /** Receives a callback when the user taps the end time on the Video Player screen. */
+    void onEndTimeClick();
 
-    /** Receives a callback when the user double taps on the Video Player screen. */
-    void onDoubleTap();
+    /** Receives a callback when the user taps the forward button on the Video Player screen. */
+    void onForward();
 
-    /** Receives a callback when zoom changed on the Video Player screen. */
-    void onZoomChanged();
+    /** Receives a callback when the user taps the backward button on the Video Player screen. */
+    void onBackward();
 
 }

@@ -319,25 +319,25 @@ public class PlayerControlsView extends FrameLayout
         binding.ibnPrevious.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onSingleTap();
+                playerListener.onPrevious();
             }
         });
         binding.ibnNext.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onGestureStart();
+                playerListener.onNext();
             }
         });
         binding.ibnBackward.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onZoomChanged();
+                playerListener.onBackward();
             }
         });
         binding.ibnForward.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onDoubleTap();
+                playerListener.onForward();
             }
         });
         binding.ibnPlayPause.setOnClickListener(v -> {
@@ -348,13 +348,13 @@ public class PlayerControlsView extends FrameLayout
         binding.ibnMediaQueue.setOnClickListener(v -> {
             hideControls();
             if (playerListener != null) {
-                playerListener.onGestureEnd();
+                playerListener.onShowQueue();
             }
         });
         binding.tvEndTime.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onLongPress();
+                playerListener.onEndTimeClick();
             }
         });
 

@@ -924,7 +924,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * In shuffle mode (0) a shuffle step is taken. Otherwise the next item plays.
      */
     @Override
-    public void onGestureStart() {
+    public void onNext() {
         if (playerService != null) {
             if (playerPreferences.getRepeatMode() == 0) {
                 playerService.navigate(PlayerService.NavigationMode.Shuffle, false);
@@ -938,7 +938,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * A queue selection loads that item through startPlayback.
      */
     @Override
-    public void onGestureEnd() {
+    public void onShowQueue() {
         MediaQueueDialog.MediaQueueBuilder queueBuilder = MediaQueueDialog.MediaQueueBuilder.create(this);
         queueBuilder.setTitle(getString(R.string.heading_media_queue));
         queueBuilder.setSelectedPosition(currentIndex);
@@ -985,7 +985,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * with duration 60000 seeks to 60000.
      */
     @Override
-    public void onDoubleTap() {
+    public void onForward() {
         if (playerService != null) {
             if (playerService.getPosition() + 10000 < playerService.getDuration()) {
                 playerControls.showOverlayText("+10s");
@@ -997,14 +997,14 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     @Override
-    public void onLongPress() {
+    public void onEndTimeClick() {
     }
 
     /**
      * Skips 10 s back. At 10000 or less it seeks to 0, so 7000 gives 0.
      */
     @Override
-    public void onZoomChanged() {
+    public void onBackward() {
         if (playerService != null) {
             if (playerService.getPosition() - 10000 > 0) {
                 playerControls.showOverlayText("-10s");
@@ -1092,7 +1092,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * In shuffle mode (0) a shuffle step is taken. Otherwise the previous item plays.
      */
     @Override
-    public void onSingleTap() {
+    public void onPrevious() {
         if (playerService != null) {
             if (playerPreferences.getRepeatMode() == 0) {
                 playerService.navigate(PlayerService.NavigationMode.Shuffle, false);
