@@ -1,12 +1,12 @@
 package uk.hd.video.player.callbacks;
 
 /**
- * Specifies a listener for adjustable levels such as brightness and volume.
+ * Specifies a listener for clicks on the player's menu items.
  */
 public interface OnLevelChangedListener {
     /**
-     * Called with the specified new level.
-     * @param level The new level.
+     * Called with the id of the clicked menu item.
+     * @param itemId The menu item id.
      */
-    void onLevelChanged(int level);
+    void onMenuItemClick(int itemId);
 }

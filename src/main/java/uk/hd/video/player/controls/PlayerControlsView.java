@@ -233,7 +233,7 @@ public class PlayerControlsView extends FrameLayout
                     hideControls();
                 }
                 if (menuListener != null) {
-                    menuListener.onLevelChanged(item.getItemId());
+                    menuListener.onMenuItemClick(item.getItemId());
                 }
                 // Returning false reports the click as not consumed, after the menu listener has
                 // been told.

@@ -95,7 +95,7 @@ public class NotificationTest {
         libraryWithThumbnail();
         rig.settings.setRepeatMode(3);
         ActivityController<PlayerActivity> player = rig.openPlayer(0);
-        player.get().onLevelChanged(R.id.action_background_play);
+        player.get().onMenuItemClick(R.id.action_background_play);
         rig.advance(500);
         player.pause().stop().destroy();
 

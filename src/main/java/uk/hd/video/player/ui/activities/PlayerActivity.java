@@ -962,7 +962,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     /**
-     * Repeat modes, as set in onLevelChanged: 0 shuffle, 1 play single, 2 loop single, 3 play all,
+     * Repeat modes, as set in onMenuItemClick: 0 shuffle, 1 play single, 2 loop single, 3 play all,
      * 4 loop all. Mode 1 always closes. Mode 3 closes only after the last list item. Other modes
      * keep the screen open.
      */
@@ -1104,7 +1104,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public void onLevelChanged(int id) {
+    public void onMenuItemClick(int id) {
         switch (id) {
             case R.id.action_shuffle:
                 playerPreferences.setRepeatMode(0);
