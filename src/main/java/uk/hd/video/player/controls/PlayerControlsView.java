@@ -796,7 +796,7 @@ public class PlayerControlsView extends FrameLayout
         // For example, 45 becomes 450.
         binding.seekBar.setSecondaryProgress(percent * 10);
         binding.tvEndTime.setText(TimeFormatter.formatDuration(duration));
-        if (activity.isMediaReady()) {
+        if (activity.isCompleted()) {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(0));
         } else {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(position));

@@ -516,8 +516,8 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         binding.seekBar.setSecondaryProgress(percent);
         binding.tvEndTime.setText(TimeFormatter.formatDuration(duration));
 
-        // While the service reports paused, the current time reads zero instead of the position.
-        if (service.isPaused()) {
+        // While the service reports completion, the current time reads zero instead of the position.
+        if (service.isCompleted()) {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(0));
         } else {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(current));

@@ -80,7 +80,7 @@ public class PlayerService extends Service {
     private boolean launchedFromService;
     private boolean pausedByUser;
     private boolean playWhenReady;
-    private boolean paused;
+    private boolean completed;
     private boolean hasAudioFocus;
 
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -101,7 +101,7 @@ public class PlayerService extends Service {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Resumes only when playback was running before the loss and was not paused by
                     // the user.
-                    if (mediaPlayer != null && !paused && !pausedByUser && playWhenReady) {
+                    if (mediaPlayer != null && !completed && !pausedByUser && playWhenReady) {
                         play();
                     }
                     break;
@@ -248,8 +248,8 @@ public class PlayerService extends Service {
         return mediaPlayer;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isCompleted() {
+        return completed;
     }
 
     public boolean isLaunchedFromService() {
@@ -418,9 +418,9 @@ public class PlayerService extends Service {
      * Fired when playback has completed, update UI and play the next media item.
      */
     public void onPlaybackCompleted() {
-        // Marked paused before the notification is refreshed so the completed item is not treated
+        // Marked completed before the notification is refreshed so the finished item is not treated
         // as running.
-        paused = true;
+        completed = true;
         updateNotification();
 
         // Modes 0 to 2 save the finished position and notify the listener here. Modes 3 and 4 rely
@@ -475,7 +475,7 @@ public class PlayerService extends Service {
 
             mediaPlayer.start();
             updateNotification();
-            paused = false;
+            completed = false;
             pausedByUser = false;
             playWhenReady = false;
         }

@@ -243,7 +243,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
                         // division keeps precision.
                         long progress = ((position * 1000) / total);
                         progressBar.setProgress((int) progress);
-                        if (playerService.isPaused())
+                        if (playerService.isCompleted())
                             duration.setText(TimeFormatter.formatDuration(0).concat(" / ")
                                     .concat(TimeFormatter.formatDuration(total)));
                         else {

@@ -415,8 +415,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         return duration;
     }
 
-    public boolean isMediaReady() {
-        return playerService != null && playerService.isPaused();
+    public boolean isCompleted() {
+        return playerService != null && playerService.isCompleted();
     }
 
     public boolean isPlaying() {
