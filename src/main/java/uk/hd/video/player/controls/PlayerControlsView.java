@@ -791,8 +791,8 @@ public class PlayerControlsView extends FrameLayout
             long pos = 1000L * position / duration;
             binding.seekBar.setProgress((int) pos);
         }
-        int percent = activity.getPlaybackIndex();
-        // The playback index is multiplied by 10 to match the thousandths scale of the seek bar.
+        int percent = activity.getBufferedPercent();
+        // The buffered percentage is multiplied by 10 to match the thousandths scale of the seek bar.
         // For example, 45 becomes 450.
         binding.seekBar.setSecondaryProgress(percent * 10);
         binding.tvEndTime.setText(TimeFormatter.formatDuration(duration));

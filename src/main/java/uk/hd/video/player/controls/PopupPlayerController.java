@@ -512,7 +512,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
             pos = (int) (1000L * current / duration);
             binding.seekBar.setProgress(pos);
         }
-        int percent = service.getMode() * 10;
+        int percent = service.getBufferedPercent() * 10;
         binding.seekBar.setSecondaryProgress(percent);
         binding.tvEndTime.setText(TimeFormatter.formatDuration(duration));
 

@@ -240,7 +240,7 @@ public class PlayerService extends Service {
         }
     }
 
-    public int getMode() {
+    public int getBufferedPercent() {
         return 0;
     }
 

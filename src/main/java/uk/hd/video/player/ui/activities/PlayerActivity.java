@@ -886,12 +886,12 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     /**
      * Returns 0 while unbound.
      */
-    public int getPlaybackIndex() {
-        int playbackIndex = 0;
+    public int getBufferedPercent() {
+        int bufferedPercent = 0;
         if (playerService != null) {
-            playbackIndex = playerService.getMode();
+            bufferedPercent = playerService.getBufferedPercent();
         }
-        return playbackIndex;
+        return bufferedPercent;
     }
 
     /**
