@@ -438,7 +438,7 @@ public class PlayerService extends Service {
         // The screens and the popup are told while playlistIndex is still the finished item's,
         // so that in mode 3 they stop after the last item, not after the one before it.
         if (listener != null) {
-            listener.onStateChanged();
+            listener.onItemCompleted();
         }
 
         if (controller != null && controller.isShowing()) {
@@ -1076,7 +1076,7 @@ public class PlayerService extends Service {
     public interface PlaybackListener {
         void onItemLoaded(int position, MediaItem item);
 
-        void onStateChanged();
+        void onItemCompleted();
 
         void onPlaybackStopped();
     }

@@ -793,7 +793,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
     }
 
     @Override
-    public void onStateChanged() {
+    public void onItemCompleted() {
         // Stops only for repeat mode 1, or for mode 3 on the last playlist item. For example, with
         // a playlist of size 5, index 4 gives 4+1 == 5, so playback stops.
         if(playbackPrefs.getRepeatMode() == 1 ||

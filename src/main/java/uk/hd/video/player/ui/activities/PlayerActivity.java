@@ -967,7 +967,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * keep the screen open.
      */
     @Override
-    public void onStateChanged() {
+    public void onItemCompleted() {
         switch (playerPreferences.getRepeatMode()) {
             case 1:
                 finish();
