@@ -51,8 +51,8 @@ public class PlayerService extends Service {
     private ForegroundState foregroundState = ForegroundState.None;
     private ServiceBinder binder = new ServiceBinder();
 
-    private AppSettings mediaSettings;
-    private PlayerSettings playbackState;
+    private AppSettings appSettings;
+    private PlayerSettings playerSettings;
     private MediaDatabase playbackHistory;
 
     private PlaybackListener listener;
@@ -201,7 +201,7 @@ public class PlayerService extends Service {
             public void onSkipToPrevious() {
                 // Repeat mode 0 turns both skip directions into a random pick, the same as the
                 // notification buttons.
-                if (playbackState.getRepeatMode() == 0) {
+                if (playerSettings.getRepeatMode() == 0) {
                     navigate(NavigationMode.Shuffle, false);
                 } else {
                     navigate(NavigationMode.Previous, false);
@@ -210,7 +210,7 @@ public class PlayerService extends Service {
 
             @Override
             public void onSkipToNext() {
-                if (playbackState.getRepeatMode() == 0) {
+                if (playerSettings.getRepeatMode() == 0) {
                     navigate(NavigationMode.Shuffle, false);
                 } else {
                     navigate(NavigationMode.Next, false);
@@ -279,8 +279,8 @@ public class PlayerService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         playbackHistory = new MediaDatabase(getApplicationContext());
 
-        mediaSettings = new AppSettings(this);
-        playbackState = new PlayerSettings(this);
+        appSettings = new AppSettings(this);
+        playerSettings = new PlayerSettings(this);
         shuffleSelector = new UniqueRandom();
         receiver = new PlaybackReceiver();
 
@@ -324,8 +324,8 @@ public class PlayerService extends Service {
 
         // Mute and background mode are reset so the next session starts unmuted and in the
         // foreground.
-        playbackState.setMuteVolume(false);
-        playbackState.setBackgroundMode(false);
+        playerSettings.setMuteVolume(false);
+        playerSettings.setBackgroundMode(false);
         MediaLibrary.release();
 
         // Stop and release notifications.
@@ -400,9 +400,9 @@ public class PlayerService extends Service {
         }
 
         if (newState == ForegroundState.Foreground) {
-            Notification notification = buildNotification(playbackState.isBackgroundMode() ? PlayerEvent.PlayerBackground : PlayerEvent.PlayerForeground, false);
+            Notification notification = buildNotification(playerSettings.isBackgroundMode() ? PlayerEvent.PlayerBackground : PlayerEvent.PlayerForeground, false);
             startForeground(hashCode(), notification);
-        } else if (playbackState.isBackgroundMode()) {
+        } else if (playerSettings.isBackgroundMode()) {
             Notification notification = buildNotification(PlayerEvent.PlayerBackground, true);
             // Posted under the same hashCode() id used by startForeground, so it replaces the
             // earlier notification instead of adding a second one.
@@ -426,8 +426,8 @@ public class PlayerService extends Service {
         // Modes 0 to 2 save the finished position and notify the listener here. Modes 3 and 4 rely
         // on navigate to do it. Either way the save must happen before navigate replaces
         // currentItem.
-        if (playbackState.getRepeatMode() == 0 || playbackState.getRepeatMode() == 1 ||
-                playbackState.getRepeatMode() == 2) {
+        if (playerSettings.getRepeatMode() == 0 || playerSettings.getRepeatMode() == 1 ||
+                playerSettings.getRepeatMode() == 2) {
             reportPlaybackInfo(true);
 
             if (listener != null) {
@@ -447,7 +447,7 @@ public class PlayerService extends Service {
 
         // Repeat modes: 0 picks a random item, 1 stops, 2 reloads the same item, 3 moves on and
         // stops at the end, 4 moves on and wraps to the first item.
-        switch (playbackState.getRepeatMode()) {
+        switch (playerSettings.getRepeatMode()) {
             case 0:
                 navigate(NavigationMode.Shuffle, true);
                 break;
@@ -525,8 +525,8 @@ public class PlayerService extends Service {
         // Remaining time is the stored start plus the stored duration minus now, so a timer
         // survives a service restart. Example: start 1,000,000, duration 1,800,000, now 2,200,000
         // gives 600,000 ms left. Zero or less starts nothing.
-        long timeLeft = (playbackState.getSleepTimerStart()
-                + playbackState.getSleepTimerDuration())
+        long timeLeft = (playerSettings.getSleepTimerStart()
+                + playerSettings.getSleepTimerDuration())
                 - System.currentTimeMillis();
 
         if (timeLeft > 0) {
@@ -544,8 +544,8 @@ public class PlayerService extends Service {
                     sleepTimer = null;
                     // Both stored values are zeroed so a later call computes a negative remainder
                     // and does not re-arm a finished timer.
-                    playbackState.setSleepTimerDuration(0);
-                    playbackState.setSleepTimerStart(0);
+                    playerSettings.setSleepTimerDuration(0);
+                    playerSettings.setSleepTimerStart(0);
 
                     // When both activity states are -1 the whole service is stopped; otherwise
                     // playback only pauses and the notification is removed.
@@ -592,7 +592,7 @@ public class PlayerService extends Service {
         if (currentItem == null) return;
 
         // Store the position reached in the current media.
-        boolean saveMediaSettings = mediaSettings.isRememberMediaSettings();
+        boolean saveMediaSettings = appSettings.isRememberMediaSettings();
         String mediaUri = currentItem.getIdentifier();
 
         // A finished item is saved at its full duration so it is recorded as played to the end.
@@ -740,7 +740,7 @@ public class PlayerService extends Service {
                     if (index + 1 < playlist.size()) {
                         index = index + 1;
                     } else {
-                        if (playbackState.getRepeatMode() == 4) {
+                        if (playerSettings.getRepeatMode() == 4) {
                             // Wrap around to the first item.
                             index = 0;
                         } else {
@@ -804,7 +804,7 @@ public class PlayerService extends Service {
             }
         }
 
-        playbackState.setBackgroundMode(false);
+        playerSettings.setBackgroundMode(false);
 
         // Only on these versions was the service put in the foreground at creation, and only here
         // does it stop itself.
@@ -983,7 +983,7 @@ public class PlayerService extends Service {
             if (action != null) {
                 switch (action) {
                     case "uk.adevstudio.hd.video.player4k.action_start_player":
-                        playbackState.setMuteVolume(false);
+                        playerSettings.setMuteVolume(false);
                         unmute();
 
                         // The player activity is launched unless its state is already 2. A single
@@ -1016,14 +1016,14 @@ public class PlayerService extends Service {
                     case "uk.adevstudio.hd.video.player4k.action_next":
                         // In repeat mode 0 both skip buttons pick a random item instead of moving
                         // in order.
-                        if (playbackState.getRepeatMode() == 0) {
+                        if (playerSettings.getRepeatMode() == 0) {
                             navigate(NavigationMode.Shuffle, false);
                         } else {
                             navigate(NavigationMode.Next, false);
                         }
                         break;
                     case "uk.adevstudio.hd.video.player4k.action_previous":
-                        if (playbackState.getRepeatMode() == 0) {
+                        if (playerSettings.getRepeatMode() == 0) {
                             navigate(NavigationMode.Shuffle, false);
                         } else {
                             navigate(NavigationMode.Previous, false);
@@ -1057,14 +1057,14 @@ public class PlayerService extends Service {
                         // With the popup controller showing and background mode off, playback
                         // pauses when the screen turns off and resumes when the user unlocks, unless
                         // the user had paused it.
-                        if (!playbackState.isBackgroundMode() && isControllerActive() && !pausedByUser) {
+                        if (!playerSettings.isBackgroundMode() && isControllerActive() && !pausedByUser) {
                             play();
                         }
                         break;
                     case Intent.ACTION_SCREEN_OFF:
                         // pause(false) leaves isPausedByUser false, so the unlock case can resume
                         // it.
-                        if (!playbackState.isBackgroundMode() && isControllerActive() && isPlaying()) {
+                        if (!playerSettings.isBackgroundMode() && isControllerActive() && isPlaying()) {
                             pause(false);
                         }
                         break;
