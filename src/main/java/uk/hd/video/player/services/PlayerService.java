@@ -593,7 +593,7 @@ public class PlayerService extends Service {
 
         // Store the position reached in the current media.
         boolean saveMediaSettings = appSettings.isRememberMediaSettings();
-        String mediaUri = currentItem.getIdentifier();
+        String path = currentItem.getIdentifier();
 
         // A finished item is saved at its full duration so it is recorded as played to the end.
         int playbackPosition = playbackComplete ?
@@ -601,18 +601,18 @@ public class PlayerService extends Service {
 
         // -1 marks brightness and volume as not saved. They are read only when remembering media
         // settings is on and, for brightness, a player callback is attached.
-        float brightnessState = -1;
-        float headphoneVolume = -1;
+        float brightness = -1;
+        float volume = -1;
 
         if (saveMediaSettings) {
-            headphoneVolume = VolumeUtils.getVolume(this);
+            volume = VolumeUtils.getVolume(this);
 
             if (playerCallback != null) {
-                brightnessState = playerCallback.getBrightness();
+                brightness = playerCallback.getBrightness();
             }
         }
 
-        Track track = new Track(mediaUri, playbackPosition, headphoneVolume, brightnessState);
+        Track track = new Track(path, playbackPosition, volume, brightness);
         playbackHistory.savePlaybackState(track);
 
         // The saved track is also copied onto the playlist entry, but only for an index inside the
@@ -835,9 +835,9 @@ public class PlayerService extends Service {
         }
     }
 
-    public void seek(int seek) {
+    public void seek(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(seek);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -846,7 +846,7 @@ public class PlayerService extends Service {
      *
      * @return notification.
      */
-    private Notification buildNotification(PlayerEvent state, boolean longPlayback) {
+    private Notification buildNotification(PlayerEvent state, boolean dismissible) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "uk.adevstudio.hd.video.player4k");
         builder.setSmallIcon(R.drawable.ic_notify);
 
@@ -860,7 +860,7 @@ public class PlayerService extends Service {
             case PlayerForeground:
                 builder.setContentIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
                 builder.setContentTitle(getResources().getString(R.string.app_name));
-                builder.setContentText((CharSequence) currentItem.getTitle());
+                builder.setContentText(currentItem.getTitle());
                 break;
             case PlayerBackground:
                 RemoteViews smallView = new RemoteViews(getPackageName(), R.layout.notification_small_player);
@@ -888,20 +888,20 @@ public class PlayerService extends Service {
                     startTime = System.currentTimeMillis();
                 }
 
-                int drawable;
+                int playPauseIcon;
                 if (isPlaying()) {
-                    drawable = R.drawable.ic_pause;
+                    playPauseIcon = R.drawable.ic_pause;
                 } else {
-                    drawable = R.drawable.ic_play;
+                    playPauseIcon = R.drawable.ic_play;
                 }
 
-                smallView.setImageViewResource(R.id.ibn_play_pause, drawable);
+                smallView.setImageViewResource(R.id.ibn_play_pause, playPauseIcon);
                 smallView.setTextViewText(R.id.tv_title, currentItem.getTitle());
                 smallView.setOnClickPendingIntent(R.id.ibn_play_pause, createActionIntent("uk.adevstudio.hd.video.player4k.action_play"));
                 smallView.setOnClickPendingIntent(R.id.ibn_next, createActionIntent("uk.adevstudio.hd.video.player4k.action_next"));
                 smallView.setOnClickPendingIntent(R.id.ibn_previous, createActionIntent("uk.adevstudio.hd.video.player4k.action_previous"));
 
-                largeView.setImageViewResource(R.id.ibn_play_pause, drawable);
+                largeView.setImageViewResource(R.id.ibn_play_pause, playPauseIcon);
                 largeView.setTextViewText(R.id.tv_title, currentItem.getTitle());
                 largeView.setTextViewText(R.id.tv_description, currentItem.getTitle());
                 largeView.setOnClickPendingIntent(R.id.ibn_play_pause, createActionIntent("uk.adevstudio.hd.video.player4k.action_play"));
@@ -912,9 +912,9 @@ public class PlayerService extends Service {
                 largeView.setOnClickPendingIntent(R.id.ibn_close, createActionIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
                 builder.setContentTitle(currentItem.getTitle());
-                builder.setContentText((CharSequence) currentItem.getTitle());
+                builder.setContentText(currentItem.getTitle());
                 builder.setAutoCancel(false);
-                builder.setOngoing(!longPlayback);
+                builder.setOngoing(!dismissible);
                 builder.setCustomContentView(smallView);
                 builder.setCustomBigContentView(largeView);
                 builder.setWhen(startTime);
@@ -926,7 +926,7 @@ public class PlayerService extends Service {
                 }
 
                 if (VersionUtils.supportsMediaStyle()) {
-                    builder.setVisibility(1);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
                     style.setMediaSession(mediaSession.getSessionToken());
                     builder.setStyle(style);
