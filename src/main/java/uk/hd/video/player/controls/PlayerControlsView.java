@@ -193,7 +193,7 @@ public class PlayerControlsView extends FrameLayout
         binding.rvOptions.setAdapter(adapter);
         binding.rvOptions.setLayoutManager(layoutManager);
 
-        updateRepeatIcon();
+        updateNightMode();
     }
 
     private void setupClickListeners() {
@@ -243,7 +243,7 @@ public class PlayerControlsView extends FrameLayout
         });
         binding.ibnMoreOptions.setOnClickListener(v -> {
             scheduleHide();
-            toggleControlsVisibility();
+            toggleOptions();
         });
         binding.rvOptions.setOnTouchListener(new TouchableRecyclerView.TouchStateListener() {
             @Override
@@ -296,7 +296,7 @@ public class PlayerControlsView extends FrameLayout
                 if (binding.rvOptions.getVisibility() == VISIBLE) {
                     // When locking, the options strip is hidden with a zero duration, so it
                     // disappears at once along with the other controls.
-                    hidePlaylist(0, -1);
+                    hideOptions(0, -1);
                 }
                 binding.lytVideoProgress.setVisibility(INVISIBLE);
                 binding.ibnPrevious.setVisibility(INVISIBLE);
@@ -504,7 +504,7 @@ public class PlayerControlsView extends FrameLayout
                 // swipe past both thresholds becomes a seek.
                 if (touchMode == GestureMode.NONE && Math.abs(dx) > 100.0f) {
                     if (!ScreenUtils.isPortrait(getContext()) && binding.rvOptions.getVisibility() == View.VISIBLE) {
-                        hidePlaylist(300, R.id.tv_info);
+                        hideOptions(300, R.id.tv_info);
                     }
 
                     touchMode = GestureMode.SEEK;
@@ -517,7 +517,7 @@ public class PlayerControlsView extends FrameLayout
                     }
                 } else if (touchMode == GestureMode.NONE && Math.abs(dy) > 100.0f) {
                     if (!ScreenUtils.isPortrait(getContext()) && binding.rvOptions.getVisibility() == View.VISIBLE) {
-                        hidePlaylist(300, R.id.lyt_volume_brightness);
+                        hideOptions(300, R.id.lyt_volume_brightness);
                     } else {
                         binding.lytVolumeBrightness.setVisibility(VISIBLE);
                     }
@@ -662,7 +662,7 @@ public class PlayerControlsView extends FrameLayout
         return true;
     }
 
-    public void updateRepeatIcon() {
+    public void updateNightMode() {
         if (settings.isNightMode()) {
             binding.vNightMode.setVisibility(View.VISIBLE);
         } else {
@@ -772,11 +772,11 @@ public class PlayerControlsView extends FrameLayout
         this.scaleFactor = scaleFactor;
     }
 
-    public void toggleControlsVisibility() {
+    public void toggleOptions() {
         if (binding.rvOptions.getVisibility() != VISIBLE) {
-            showPlaylist(300);
+            showOptions(300);
         } else {
-            hidePlaylist(300, -1);
+            hideOptions(300, -1);
         }
     }
 
@@ -803,7 +803,7 @@ public class PlayerControlsView extends FrameLayout
         }
     }
 
-    public void showPlaylist(int duration) {
+    public void showOptions(int duration) {
         Animations.with(binding.rvOptions).run(item -> {
             Animations.AnimationBuilder slideAnimation = item.start();
             // Both the strip and the toggle button start one strip height lower and slide up to
@@ -942,7 +942,7 @@ public class PlayerControlsView extends FrameLayout
         binding.tvPercentage.setText(String.format(Locale.ENGLISH, "%3d %%", newVolume));
     }
 
-    public void refreshPlaylist() {
+    public void refreshOptions() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -988,14 +988,14 @@ public class PlayerControlsView extends FrameLayout
             });
 
             if (binding.rvOptions.getVisibility() == VISIBLE) {
-                hidePlaylist(300, -1);
+                hideOptions(300, -1);
             }
             dismissSnackbar();
         }
         ScreenUtils.setImmersiveMode(activityRef.get());
     }
 
-    public void hidePlaylist(int duration, int id) {
+    public void hideOptions(int duration, int id) {
         Animations.AnimationBuilder slideAnimation = Animations.with(binding.rvOptions).start();
         slideAnimation.translationY(0, binding.rvOptions.getHeight());
         slideAnimation.duration(duration);

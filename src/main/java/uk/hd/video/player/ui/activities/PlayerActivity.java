@@ -1108,23 +1108,23 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         switch (id) {
             case R.id.action_shuffle:
                 playerPreferences.setRepeatMode(0);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_play_single:
                 playerPreferences.setRepeatMode(1);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_loop_single:
                 playerPreferences.setRepeatMode(2);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_play_all:
                 playerPreferences.setRepeatMode(3);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_loop_all:
                 playerPreferences.setRepeatMode(4);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_popup_play:
                 enterPopupPlay();
@@ -1175,7 +1175,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 if (playerService != null) {
                     playerService.updateNotification();
                 }
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_share:
                 MediaScannerConnection.scanFile(this, new String[]{currentMedia.getIdentifier()}, null,
@@ -1338,7 +1338,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     playerPreferences.setNightMode(true);
                     option.setLabel("Night mode enabled");
                 }
-                playerControls.updateRepeatIcon();
+                playerControls.updateNightMode();
                 break;
             // Playback is paused while the dialog is open, and onDismiss resumes it.
             case SLEEP_TIMER:
@@ -1365,7 +1365,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                         // Minutes are converted to milliseconds, so 30 gives 1800000.
                         playerPreferences.setSleepTimerDuration(timer * 60 * 1000);
                         playerPreferences.setSleepTimerStart(System.currentTimeMillis());
-                        playerControls.refreshPlaylist();
+                        playerControls.refreshOptions();
                         if (playerService != null) {
                             playerService.startSleepTimer();
                         }
@@ -1378,7 +1378,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                         if (playerService != null) {
                             playerService.cancelSleepTimer();
                         }
-                        playerControls.refreshPlaylist();
+                        playerControls.refreshOptions();
                     }
 
                     @Override
@@ -1423,7 +1423,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     public void onScaleFactorChanged(float factor) {
         if (playerPreferences.getScreenResize() != 0) {
             playerPreferences.setScreenResize(0);
-            playerControls.refreshPlaylist();
+            playerControls.refreshOptions();
 
             if (videoWidth > 0 && videoHeight > 0) {
                 int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);
