@@ -56,9 +56,9 @@ public class SleepTimerDialog extends DialogFragment {
 
         void onTimerConfirmed(int minutes);
 
-        void onTimerReset();
-
         void onTimerCancelled();
+
+        void onTimerTurnedOff();
     }
 
     public static class SleepTimerBuilder {
@@ -241,15 +241,14 @@ public class SleepTimerDialog extends DialogFragment {
                 callback.onTimerConfirmed(binding.sbTimer.getProgress());
             SleepTimerDialog.this.dismissAllowingStateLoss();
         });
-        // btnTurnOff reports onTimerCancelled, while btnCancel below reports onTimerReset.
         binding.btnTurnOff.setOnClickListener(v -> {
             if (callback != null)
-                callback.onTimerCancelled();
+                callback.onTimerTurnedOff();
             SleepTimerDialog.this.dismissAllowingStateLoss();
         });
         binding.btnCancel.setOnClickListener(v -> {
             if (callback != null)
-                callback.onTimerReset();
+                callback.onTimerCancelled();
             SleepTimerDialog.this.dismissAllowingStateLoss();
         });
     }

@@ -296,8 +296,8 @@ public class DialogsTest {
         public void onSecondaryClick() { list.add("secondary"); }
         public void onTertiaryClick() { list.add("tertiary"); }
         public void onTimerConfirmed(int minutes) { list.add("set:" + minutes); }
-        public void onTimerReset() { list.add("reset"); }
-        public void onTimerCancelled() { list.add("off"); }
+        public void onTimerCancelled() { list.add("reset"); }
+        public void onTimerTurnedOff() { list.add("off"); }
         public void onItemSelected(int position, MediaItem item) { list.add("picked:" + position + ":" + item.getTitle()); }
     }
 }

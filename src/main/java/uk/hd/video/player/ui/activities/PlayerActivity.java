@@ -1372,7 +1372,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     }
 
                     @Override
-                    public void onTimerCancelled() {
+                    public void onTimerTurnedOff() {
                         playerPreferences.setSleepTimerDuration(0L);
                         playerPreferences.setSleepTimerStart(0L);
                         if (playerService != null) {
@@ -1382,7 +1382,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     }
 
                     @Override
-                    public void onTimerReset() {
+                    public void onTimerCancelled() {
                     }
 
                     @Override
