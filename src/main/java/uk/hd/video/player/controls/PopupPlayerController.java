@@ -57,7 +57,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
 
     private SurfaceHolder surfaceHolder;
     private boolean controlsVisible;
-    private boolean infoVisible;
+    private boolean guidelineVisible;
     private boolean seekStarted;
     private boolean paused;
     private boolean isShowing;
@@ -104,7 +104,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
 
         public PopupPlayerController build() {
             controller.setupViews();
-            controller.showOverlay();
+            controller.showGuideline();
             return controller;
         }
     }
@@ -136,27 +136,27 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
 
     }
 
-    public void hideOverlay() {
-        if (infoVisible) {
+    public void hideGuideline() {
+        if (guidelineVisible) {
             Animations.AnimatorBuilder animatorBuilder = Animations.animate(binding.lytGuideline).builder();
             animatorBuilder.alpha(1f, 0f);
             animatorBuilder.duration(300);
             animatorBuilder.onEnd(() -> {
-                infoVisible = false;
+                guidelineVisible = false;
                 binding.lytGuideline.setVisibility(View.GONE);
                 binding.lytGuideline.setAlpha(1f);
             });
         }
     }
 
-    public void showOverlay() {
-        if (!infoVisible) {
+    public void showGuideline() {
+        if (!guidelineVisible) {
             Animations.animate(binding.lytGuideline).onReady(animations -> {
                 final Animations.AnimatorBuilder animatorBuilder = animations.builder();
                 animatorBuilder.alpha(0f, 1f);
                 animatorBuilder.duration(300);
                 animatorBuilder.onStart(() -> {
-                    infoVisible = true;
+                    guidelineVisible = true;
                     // The guideline hides itself 3 s after it appears.
                     handler.sendEmptyMessageDelayed(HANDLER_HIDE_GUIDELINE, 3000);
                     binding.lytGuideline.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int f, int w, int h) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -785,10 +785,10 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         // 95% and 80% of baseWidth: 864 gives 820 and 691. At or above the first value all
         // controls show. At or above the second the side option groups hide. Below it the title,
         // navigation and progress hide as well.
-        int maxWidth_100_percent_visible = baseWidth * 95 / 100;
-        int maxWidth_70_percent_visible = baseWidth * 80 / 100;
+        int fullControlsWidth = baseWidth * 95 / 100;
+        int reducedControlsWidth = baseWidth * 80 / 100;
 
-        if (width >= maxWidth_100_percent_visible) {
+        if (width >= fullControlsWidth) {
             binding.tvTitle.setVisibility(View.VISIBLE);
             binding.ibnPrevious.setVisibility(View.VISIBLE);
             binding.ibnNext.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
 
             binding.lytOptionLeft.setVisibility(View.VISIBLE);
             binding.lytOptionRight.setVisibility(View.VISIBLE);
-        } else if (width >= maxWidth_70_percent_visible) {
+        } else if (width >= reducedControlsWidth) {
             binding.tvTitle.setVisibility(View.VISIBLE);
             binding.ibnPrevious.setVisibility(View.VISIBLE);
             binding.ibnNext.setVisibility(View.VISIBLE);
@@ -832,8 +832,8 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
 
         // Raw coordinates are screen-based, so the bounds are shifted to the view's screen
         // location before the test. Returns null when the touch is outside.
-        boolean ret = bounds.contains((int) event.getRawX(), (int) event.getRawY());
-        return !ret ? null : bounds;
+        boolean inside = bounds.contains((int) event.getRawX(), (int) event.getRawY());
+        return !inside ? null : bounds;
     }
 
     private void clampPosition(int width, int height) {
@@ -856,10 +856,10 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         seekStarted = true;
         // The full popup width spans the whole duration when the duration is at most 60000 ms, and
         // 80000 ms otherwise. A 20 px swipe on an 800 px popup moves 20 * 80000 / 800 = 2000 ms.
-        float offsetDueToOrientation =
+        float offset =
                 service.getDuration() <= 60000 ? gestureWidth * service.getDuration() / binding.getRoot().getWidth()
                         : gestureWidth * 80000 / binding.getRoot().getWidth();
-        float finalOffset = direction == SwipeDirection.LEFT ? -offsetDueToOrientation : offsetDueToOrientation;
+        float finalOffset = direction == SwipeDirection.LEFT ? -offset : offset;
 
         // The offset is relative to the current position and is clamped to [0, duration].
         finalOffset += service.getPosition();
@@ -924,7 +924,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
                     }
                 }
                 case HANDLER_HIDE -> popupPlayerController.hideControls();
-                case HANDLER_HIDE_GUIDELINE -> popupPlayerController.hideOverlay();
+                case HANDLER_HIDE_GUIDELINE -> popupPlayerController.hideGuideline();
                 case HANDLER_HIDE_SEEK_LABEL -> {
                     final Animations.AnimatorBuilder animatorBuilder =
                             Animations.animate(popupPlayerController.binding.tvInfo).builder();
