@@ -27,8 +27,8 @@ public class OptionAdapter extends ArrayAdapter<CharSequence> {
     /**
      * Pass -1 to clear the check; redraws every row.
      */
-    public void setCheckedPosition(int posn) {
-        checkedPosition = posn;
+    public void setCheckedPosition(int position) {
+        checkedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -40,7 +40,7 @@ public class OptionAdapter extends ArrayAdapter<CharSequence> {
         }
 
         CharSequence option = options[position];
-        RadioButton rdo_option = (RadioButton) convertView.findViewById(R.id.rdo_option);
+        RadioButton rdo_option = convertView.findViewById(R.id.rdo_option);
         rdo_option.setText(option);
 
         // Set in both branches because a recycled view keeps the previous checked state.

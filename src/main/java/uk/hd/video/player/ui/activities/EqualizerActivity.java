@@ -199,7 +199,7 @@ public class EqualizerActivity extends AppCompatActivity {
 			equalizer.usePreset((short) (selectedPreset - 1));
 			for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
 				final int level = equalizer.getBandLevel(i) - equalizer.getBandLevelRange()[0];
-				binding.equalizerView.setBandProgress((int) i, level);
+				binding.equalizerView.setBandProgress(i, level);
 			}
 		} else {
 			// "Custom" puts back the saved levels. If none were ever saved, the bands are left as
@@ -208,7 +208,7 @@ public class EqualizerActivity extends AppCompatActivity {
 				for (short i = 0; i < presetData.getBandLevels().size(); i++) {
 					final int level = presetData.getBandLevels().get(i) - equalizer.getBandLevelRange()[0];
 					equalizer.setBandLevel(i, presetData.getBandLevels().get(i));
-					binding.equalizerView.setBandProgress((int) i, level);
+					binding.equalizerView.setBandProgress(i, level);
 				}
 			}
 		}
@@ -245,9 +245,9 @@ public class EqualizerActivity extends AppCompatActivity {
 		equalizerPresetAdapter.setSelectedPosition(presetData.getPresetPosition());
 		binding.rvEqualizerPresets.scrollToPosition(presetData.getPresetPosition());
 
-		// This value is the span of the band level range, not a frequency. For [-1500, 1500] it is
-		// 3000, and it becomes the slider maximum.
-		final int centerFreq = equalizer.getBandLevelRange()[1] - equalizer.getBandLevelRange()[0];
+		// The span of the band level range. For [-1500, 1500] it is 3000, and it becomes the
+		// slider maximum.
+		final int bandLevelSpan = equalizer.getBandLevelRange()[1] - equalizer.getBandLevelRange()[0];
 
 		final ArrayList<Integer> frequencyHeader = new ArrayList<>(0);
 		for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
@@ -258,7 +258,7 @@ public class EqualizerActivity extends AppCompatActivity {
 		// setBands and setMax must run before refresh, because refresh builds the sliders from
 		// them. applyPreset must run after it, so that setBandProgress can find the sliders.
 		binding.equalizerView.setBands(frequencyHeader);
-		binding.equalizerView.setMax(centerFreq);
+		binding.equalizerView.setMax(bandLevelSpan);
 		binding.equalizerView.refresh();
 
 		applyPreset(presetData.getPresetPosition());
@@ -268,14 +268,14 @@ public class EqualizerActivity extends AppCompatActivity {
 		reverbPresetNames = new ArrayList<>(Arrays.asList(EffectPresets.REVERB_PRESET_NAMES));
 		reverbPresetAdapter = new PresetAdapter(reverbPresetNames);
 
-		final WrappedLinearLayoutManager linearLayoutManager1 = new WrappedLinearLayoutManager(this);
-		linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		linearLayoutManager1.setItemPrefetchEnabled(false);
+		final WrappedLinearLayoutManager reverbLayoutManager = new WrappedLinearLayoutManager(this);
+		reverbLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		reverbLayoutManager.setItemPrefetchEnabled(false);
 
 		binding.rvReverbPresets.setHasFixedSize(true);
 		binding.rvReverbPresets.setItemAnimator(null);
 		binding.rvReverbPresets.setAdapter(reverbPresetAdapter);
-		binding.rvReverbPresets.setLayoutManager(linearLayoutManager1);
+		binding.rvReverbPresets.setLayoutManager(reverbLayoutManager);
 		binding.rvReverbPresets.setNestedScrollingEnabled(false);
 		reverbPresetAdapter.setSelectedPosition(presetData.getReverbPreset());
 		binding.rvReverbPresets.scrollToPosition(presetData.getReverbPreset());

@@ -315,8 +315,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 
 		public GradientView(final Context context) {
 			super(context);
-			// The flag value 1 is Paint.ANTI_ALIAS_FLAG.
-			paint = new Paint(1);
+			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			path = new Path();
 		}
 
