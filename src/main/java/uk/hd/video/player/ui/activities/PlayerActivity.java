@@ -155,23 +155,20 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     /**
      * 0 follows all sensor rotations, 1 locks portrait and 2 allows either landscape. Any other
-     * value leaves the requested orientation unchanged. The labelled breaks act as plain breaks.
+     * value leaves the requested orientation unchanged.
      */
     private void applyOrientation() {
         int screenOrientation = playerPreferences.getScreenRotation();
-        swi:
-        {
-            switch (screenOrientation) {
-                case 0:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                    break swi;
-                case 1:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    break swi;
-                case 2:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                    break swi;
-            }
+        switch (screenOrientation) {
+            case 0:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                break;
+            case 1:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
+            case 2:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                break;
         }
     }
 
