@@ -597,7 +597,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 if (denied == 0) {
                     startPlayerService();
                 } else {
-                    boolean permissionAlreadyGranted = false;
+                    boolean retryDialogShown = false;
                     for (int i = 0; i < grantResults.length; i++) {
                         // A granted permission needs no dialog.
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -631,7 +631,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                                 }
                             });
                             builder.show();
-                        } else if (!permissionAlreadyGranted) {
+                        } else if (!retryDialogShown) {
                             AlertDialogFragment.AlertDialogBuilder builder = AlertDialogFragment.AlertDialogBuilder.create(this);
                             builder.setCancelable(false);
                             builder.setTitle(getString(R.string.heading_permission_allow));
@@ -655,7 +655,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                                 }
                             });
                             builder.show();
-                            permissionAlreadyGranted = true;
+                            retryDialogShown = true;
                         }
                     }
                 }
