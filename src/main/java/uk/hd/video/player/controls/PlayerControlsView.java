@@ -118,7 +118,7 @@ public class PlayerControlsView extends FrameLayout
             // paused records the user's choice. Seek handling reads it to decide whether to resume
             // playback.
             paused = true;
-            activityRef.get().setPaused(true);
+            activityRef.get().pause(true);
         } else {
             binding.ibnPlayPause.setImageResource(R.drawable.ic_pause);
             paused = false;
@@ -392,7 +392,7 @@ public class PlayerControlsView extends FrameLayout
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Auto-hide and the progress loop are stopped during the drag, so timed updates
                 // cannot move the thumb under the user's finger.
-                activityRef.get().setPaused(false);
+                activityRef.get().pause(false);
                 handler.removeMessages(HIDE);
                 handler.removeMessages(PROGRESS_UPDATE);
             }
@@ -1029,7 +1029,7 @@ public class PlayerControlsView extends FrameLayout
 
     private void seekBy(float delta, SwipeDirection direction) {
         PlayerActivity activity = activityRef.get();
-        activity.setPaused(false);
+        activity.pause(false);
 
         seeking = true;
         // A full-width swipe moves 80000 ms. For durations of 60000 ms or less, it moves the whole

@@ -894,7 +894,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     /**
      * A button tap calls pause(true). Any other caller calls pausePlayback(true).
      */
-    public void setPaused(boolean buttonTap) {
+    public void pause(boolean buttonTap) {
         if (playerService != null) {
             if (buttonTap) {
                 playerService.pause(true);
@@ -1339,7 +1339,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 break;
             // Playback is paused while the dialog is open, and onDismiss resumes it.
             case SLEEP_TIMER:
-                setPaused(false);
+                pause(false);
 
                 long sleepTimeStart = playerPreferences.getSleepTimerStart();
                 long sleepTimeDuration = playerPreferences.getSleepTimerDuration();
