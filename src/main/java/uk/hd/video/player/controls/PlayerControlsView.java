@@ -104,8 +104,7 @@ public class PlayerControlsView extends FrameLayout
         this.activityRef = new WeakReference<>(activity);
         new AppSettings(activity);
         this.settings = new PlayerSettings(activity);
-        ViewConfiguration config = ViewConfiguration.get(activity);
-        touchSlop = config.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         maxVolume = VolumeUtils.getMaxVolume(activity);
         this.handler = new ControlHandler(this);
 
@@ -788,8 +787,7 @@ public class PlayerControlsView extends FrameLayout
             // Seek bar progress is kept in thousandths of the duration. For example, position
             // 30000 of duration 120000 gives 250. When the duration is zero or negative, the bar
             // is left untouched to avoid dividing by zero.
-            long pos = 1000L * position / duration;
-            binding.seekBar.setProgress((int) pos);
+            binding.seekBar.setProgress((int) (1000L * position / duration));
         }
         int percent = activity.getBufferedPercent();
         // The buffered percentage is multiplied by 10 to match the thousandths scale of the seek bar.

@@ -506,11 +506,9 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
         long current = service.getPosition();
         long duration = service.getDuration();
         if (duration > 0) {
-            int pos;
             // This scales the position into the 0..1000 seek bar range: 30000 of 120000 ms gives
             // 250. The duration > 0 check avoids dividing by zero.
-            pos = (int) (1000L * current / duration);
-            binding.seekBar.setProgress(pos);
+            binding.seekBar.setProgress((int) (1000L * current / duration));
         }
         int percent = service.getBufferedPercent() * 10;
         binding.seekBar.setSecondaryProgress(percent);

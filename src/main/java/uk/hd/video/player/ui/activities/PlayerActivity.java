@@ -158,8 +158,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * value leaves the requested orientation unchanged.
      */
     private void applyOrientation() {
-        int screenOrientation = playerPreferences.getScreenRotation();
-        switch (screenOrientation) {
+        switch (playerPreferences.getScreenRotation()) {
             case 0:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
