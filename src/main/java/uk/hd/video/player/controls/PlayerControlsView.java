@@ -853,8 +853,8 @@ public class PlayerControlsView extends FrameLayout
         private static SparseArray<PlaybackOption> BY_CODE = new SparseArray<>();
 
         static {
-            for (PlaybackOption f : values()) {
-                BY_CODE.put(f.code, f);
+            for (PlaybackOption option : values()) {
+                BY_CODE.put(option.code, option);
             }
         }
 

@@ -127,7 +127,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -202,11 +202,11 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 Uri mediaUri = intent.getData();
                 long mediaId;
                 try {
-                    String lastPart = mediaUri.toString();
+                    String uriString = mediaUri.toString();
                     // The id is the text after the last slash, so ".../media/42" gives 42. A
                     // non-numeric tail throws, and the catch falls back to a bare item that only
                     // carries the URI.
-                    mediaId = Long.parseLong(lastPart.substring(lastPart.lastIndexOf("/") + 1));
+                    mediaId = Long.parseLong(uriString.substring(uriString.lastIndexOf("/") + 1));
                     currentMedia = mediaRepository.getMedia(mediaId);
                 } catch (Exception ex) {
                     ex.printStackTrace();

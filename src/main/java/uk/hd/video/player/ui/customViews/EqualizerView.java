@@ -121,7 +121,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 		addView(frequencyLabels);
 	}
 
-	private void setGridLines(final Canvas canvas) {
+	private void drawGridLines(final Canvas canvas) {
 		final Paint paint = new Paint();
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.colorContent));
 		paint.setAlpha(50);
@@ -174,7 +174,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		if (bandCount != 0) {
-			setGridLines(canvas);
+			drawGridLines(canvas);
 		}
 	}
 
