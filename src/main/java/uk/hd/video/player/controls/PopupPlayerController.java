@@ -282,7 +282,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
             // Create a Bundle to send additional extras
             Bundle bundle = new Bundle();
             bundle.putInt("media_index", serviceRef.get().getPlaylistIndex());
-            if (serviceRef.get().isLaunchedFromService()) {
+            if (serviceRef.get().isStandalone()) {
                 intent.setData(currentItem.getArtworkUri());
                 bundle.putBoolean("launched_from_service", true);
             }

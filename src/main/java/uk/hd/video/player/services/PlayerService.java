@@ -77,7 +77,7 @@ public class PlayerService extends Service {
     private Uri mediaUri;
 
     private long startTime;
-    private boolean launchedFromService;
+    private boolean standalone;
     private boolean pausedByUser;
     private boolean playWhenReady;
     private boolean completed;
@@ -252,8 +252,8 @@ public class PlayerService extends Service {
         return completed;
     }
 
-    public boolean isLaunchedFromService() {
-        return launchedFromService;
+    public boolean isStandalone() {
+        return standalone;
     }
 
     public boolean isPausedByUser() {
@@ -624,8 +624,8 @@ public class PlayerService extends Service {
         }
     }
 
-    public void setLaunchedFromService(boolean launchedFromService) {
-        this.launchedFromService = launchedFromService;
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
     }
 
     /**
@@ -704,10 +704,10 @@ public class PlayerService extends Service {
      * Move to another item of the playlist.
      */
     public void navigate(NavigationMode mode, boolean playbackCompleted) {
-        // A single item opened from the service has no list to move through. Previous restarts it
+        // A single item opened on its own has no list to move through. Previous restarts it
         // after 5000 ms. Any other move saves its position, and stops playback when no listener is
         // attached.
-        if (launchedFromService) {
+        if (standalone) {
             if (mode == NavigationMode.Previous && isPlaying() && getPosition() > 5000) {
                 seek(0);
             } else {
@@ -994,7 +994,7 @@ public class PlayerService extends Service {
                             Bundle data = new Bundle();
                             data.putInt("media_index", playlistIndex);
 
-                            if (launchedFromService) {
+                            if (standalone) {
                                 mediaIntent.setData(currentItem.getArtworkUri());
                                 data.putBoolean("launched_from_service", true);
                             }

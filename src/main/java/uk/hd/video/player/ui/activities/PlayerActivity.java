@@ -122,7 +122,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     finish();
                 }
             });
-            playerService.setLaunchedFromService(standalone);
+            playerService.setStandalone(standalone);
             serviceBound = true;
         }
 
