@@ -97,7 +97,7 @@ public class PlayerControlsView extends FrameLayout
     private float startBrightness;
     private int maxBrightness;
 
-    private boolean gestureActive, autoPlay;
+    private boolean permissionAsked, autoPlay;
 
     public PlayerControlsView(PlayerActivity activity) {
         super(activity);
@@ -554,10 +554,10 @@ public class PlayerControlsView extends FrameLayout
                         }
                     }
                     // Only the first qualifying move of a gesture asks for the write-settings
-                    // permission. gestureActive blocks repeat requests until ACTION_UP clears it.
-                    if (!gestureActive && !activityRef.get().canWriteSettings()) {
+                    // permission. permissionAsked blocks repeat requests until ACTION_UP clears it.
+                    if (!permissionAsked && !activityRef.get().canWriteSettings()) {
                         activityRef.get().requestWriteSettingsPermission();
-                        gestureActive = true;
+                        permissionAsked = true;
                         return true;
                     }
                 }
@@ -629,8 +629,8 @@ public class PlayerControlsView extends FrameLayout
                 } else {
                     touchMode = GestureMode.NONE;
                 }
-                if (gestureActive) {
-                    gestureActive = false;
+                if (permissionAsked) {
+                    permissionAsked = false;
                 }
                 // seeking is set only by swipe seeks. Playback resumes on release only if the user
                 // had not paused it. The progress loop and auto-hide restart only when the
