@@ -97,15 +97,14 @@ public class PlayerControlsView extends FrameLayout
     private float startBrightness;
     private int maxBrightness;
 
-    private boolean gestureActive, autoPlay;
+    private boolean permissionAsked, autoPlay;
 
     public PlayerControlsView(PlayerActivity activity) {
         super(activity);
         this.activityRef = new WeakReference<>(activity);
         new AppSettings(activity);
         this.settings = new PlayerSettings(activity);
-        ViewConfiguration config = ViewConfiguration.get(activity);
-        touchSlop = config.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         maxVolume = VolumeUtils.getMaxVolume(activity);
         this.handler = new ControlHandler(this);
 
@@ -118,7 +117,7 @@ public class PlayerControlsView extends FrameLayout
             // paused records the user's choice. Seek handling reads it to decide whether to resume
             // playback.
             paused = true;
-            activityRef.get().setPaused(true);
+            activityRef.get().pause(true);
         } else {
             binding.ibnPlayPause.setImageResource(R.drawable.ic_pause);
             paused = false;
@@ -193,7 +192,7 @@ public class PlayerControlsView extends FrameLayout
         binding.rvOptions.setAdapter(adapter);
         binding.rvOptions.setLayoutManager(layoutManager);
 
-        updateRepeatIcon();
+        updateNightMode();
     }
 
     private void setupClickListeners() {
@@ -233,7 +232,7 @@ public class PlayerControlsView extends FrameLayout
                     hideControls();
                 }
                 if (menuListener != null) {
-                    menuListener.onLevelChanged(item.getItemId());
+                    menuListener.onMenuItemClick(item.getItemId());
                 }
                 // Returning false reports the click as not consumed, after the menu listener has
                 // been told.
@@ -243,7 +242,7 @@ public class PlayerControlsView extends FrameLayout
         });
         binding.ibnMoreOptions.setOnClickListener(v -> {
             scheduleHide();
-            toggleControlsVisibility();
+            toggleOptions();
         });
         binding.rvOptions.setOnTouchListener(new TouchableRecyclerView.TouchStateListener() {
             @Override
@@ -296,7 +295,7 @@ public class PlayerControlsView extends FrameLayout
                 if (binding.rvOptions.getVisibility() == VISIBLE) {
                     // When locking, the options strip is hidden with a zero duration, so it
                     // disappears at once along with the other controls.
-                    hidePlaylist(0, -1);
+                    hideOptions(0, -1);
                 }
                 binding.lytVideoProgress.setVisibility(INVISIBLE);
                 binding.ibnPrevious.setVisibility(INVISIBLE);
@@ -319,25 +318,25 @@ public class PlayerControlsView extends FrameLayout
         binding.ibnPrevious.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onSingleTap();
+                playerListener.onPrevious();
             }
         });
         binding.ibnNext.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onGestureStart();
+                playerListener.onNext();
             }
         });
         binding.ibnBackward.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onZoomChanged();
+                playerListener.onBackward();
             }
         });
         binding.ibnForward.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onDoubleTap();
+                playerListener.onForward();
             }
         });
         binding.ibnPlayPause.setOnClickListener(v -> {
@@ -348,13 +347,13 @@ public class PlayerControlsView extends FrameLayout
         binding.ibnMediaQueue.setOnClickListener(v -> {
             hideControls();
             if (playerListener != null) {
-                playerListener.onGestureEnd();
+                playerListener.onShowQueue();
             }
         });
         binding.tvEndTime.setOnClickListener(v -> {
             scheduleHide();
             if (playerListener != null) {
-                playerListener.onLongPress();
+                playerListener.onEndTimeClick();
             }
         });
 
@@ -392,7 +391,7 @@ public class PlayerControlsView extends FrameLayout
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Auto-hide and the progress loop are stopped during the drag, so timed updates
                 // cannot move the thumb under the user's finger.
-                activityRef.get().setPaused(false);
+                activityRef.get().pause(false);
                 handler.removeMessages(HIDE);
                 handler.removeMessages(PROGRESS_UPDATE);
             }
@@ -504,7 +503,7 @@ public class PlayerControlsView extends FrameLayout
                 // swipe past both thresholds becomes a seek.
                 if (touchMode == GestureMode.NONE && Math.abs(dx) > 100.0f) {
                     if (!ScreenUtils.isPortrait(getContext()) && binding.rvOptions.getVisibility() == View.VISIBLE) {
-                        hidePlaylist(300, R.id.tv_info);
+                        hideOptions(300, R.id.tv_info);
                     }
 
                     touchMode = GestureMode.SEEK;
@@ -517,7 +516,7 @@ public class PlayerControlsView extends FrameLayout
                     }
                 } else if (touchMode == GestureMode.NONE && Math.abs(dy) > 100.0f) {
                     if (!ScreenUtils.isPortrait(getContext()) && binding.rvOptions.getVisibility() == View.VISIBLE) {
-                        hidePlaylist(300, R.id.lyt_volume_brightness);
+                        hideOptions(300, R.id.lyt_volume_brightness);
                     } else {
                         binding.lytVolumeBrightness.setVisibility(VISIBLE);
                     }
@@ -555,10 +554,10 @@ public class PlayerControlsView extends FrameLayout
                         }
                     }
                     // Only the first qualifying move of a gesture asks for the write-settings
-                    // permission. gestureActive blocks repeat requests until ACTION_UP clears it.
-                    if (!gestureActive && !activityRef.get().canWriteSettings()) {
+                    // permission. permissionAsked blocks repeat requests until ACTION_UP clears it.
+                    if (!permissionAsked && !activityRef.get().canWriteSettings()) {
                         activityRef.get().requestWriteSettingsPermission();
-                        gestureActive = true;
+                        permissionAsked = true;
                         return true;
                     }
                 }
@@ -630,8 +629,8 @@ public class PlayerControlsView extends FrameLayout
                 } else {
                     touchMode = GestureMode.NONE;
                 }
-                if (gestureActive) {
-                    gestureActive = false;
+                if (permissionAsked) {
+                    permissionAsked = false;
                 }
                 // seeking is set only by swipe seeks. Playback resumes on release only if the user
                 // had not paused it. The progress loop and auto-hide restart only when the
@@ -662,7 +661,7 @@ public class PlayerControlsView extends FrameLayout
         return true;
     }
 
-    public void updateRepeatIcon() {
+    public void updateNightMode() {
         if (settings.isNightMode()) {
             binding.vNightMode.setVisibility(View.VISIBLE);
         } else {
@@ -772,11 +771,11 @@ public class PlayerControlsView extends FrameLayout
         this.scaleFactor = scaleFactor;
     }
 
-    public void toggleControlsVisibility() {
+    public void toggleOptions() {
         if (binding.rvOptions.getVisibility() != VISIBLE) {
-            showPlaylist(300);
+            showOptions(300);
         } else {
-            hidePlaylist(300, -1);
+            hideOptions(300, -1);
         }
     }
 
@@ -788,22 +787,21 @@ public class PlayerControlsView extends FrameLayout
             // Seek bar progress is kept in thousandths of the duration. For example, position
             // 30000 of duration 120000 gives 250. When the duration is zero or negative, the bar
             // is left untouched to avoid dividing by zero.
-            long pos = 1000L * position / duration;
-            binding.seekBar.setProgress((int) pos);
+            binding.seekBar.setProgress((int) (1000L * position / duration));
         }
-        int percent = activity.getPlaybackIndex();
-        // The playback index is multiplied by 10 to match the thousandths scale of the seek bar.
+        int percent = activity.getBufferedPercent();
+        // The buffered percentage is multiplied by 10 to match the thousandths scale of the seek bar.
         // For example, 45 becomes 450.
         binding.seekBar.setSecondaryProgress(percent * 10);
         binding.tvEndTime.setText(TimeFormatter.formatDuration(duration));
-        if (activity.isMediaReady()) {
+        if (activity.isCompleted()) {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(0));
         } else {
             binding.tvCurrentTime.setText(TimeFormatter.formatDuration(position));
         }
     }
 
-    public void showPlaylist(int duration) {
+    public void showOptions(int duration) {
         Animations.with(binding.rvOptions).run(item -> {
             Animations.AnimationBuilder slideAnimation = item.start();
             // Both the strip and the toggle button start one strip height lower and slide up to
@@ -855,8 +853,8 @@ public class PlayerControlsView extends FrameLayout
         private static SparseArray<PlaybackOption> BY_CODE = new SparseArray<>();
 
         static {
-            for (PlaybackOption f : values()) {
-                BY_CODE.put(f.code, f);
+            for (PlaybackOption option : values()) {
+                BY_CODE.put(option.code, option);
             }
         }
 
@@ -942,7 +940,7 @@ public class PlayerControlsView extends FrameLayout
         binding.tvPercentage.setText(String.format(Locale.ENGLISH, "%3d %%", newVolume));
     }
 
-    public void refreshPlaylist() {
+    public void refreshOptions() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -988,14 +986,14 @@ public class PlayerControlsView extends FrameLayout
             });
 
             if (binding.rvOptions.getVisibility() == VISIBLE) {
-                hidePlaylist(300, -1);
+                hideOptions(300, -1);
             }
             dismissSnackbar();
         }
         ScreenUtils.setImmersiveMode(activityRef.get());
     }
 
-    public void hidePlaylist(int duration, int id) {
+    public void hideOptions(int duration, int id) {
         Animations.AnimationBuilder slideAnimation = Animations.with(binding.rvOptions).start();
         slideAnimation.translationY(0, binding.rvOptions.getHeight());
         slideAnimation.duration(duration);
@@ -1029,7 +1027,7 @@ public class PlayerControlsView extends FrameLayout
 
     private void seekBy(float delta, SwipeDirection direction) {
         PlayerActivity activity = activityRef.get();
-        activity.setPaused(false);
+        activity.pause(false);
 
         seeking = true;
         // A full-width swipe moves 80000 ms. For durations of 60000 ms or less, it moves the whole

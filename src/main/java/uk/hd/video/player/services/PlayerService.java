@@ -51,8 +51,8 @@ public class PlayerService extends Service {
     private ForegroundState foregroundState = ForegroundState.None;
     private ServiceBinder binder = new ServiceBinder();
 
-    private AppSettings mediaSettings;
-    private PlayerSettings playbackState;
+    private AppSettings appSettings;
+    private PlayerSettings playerSettings;
     private MediaDatabase playbackHistory;
 
     private PlaybackListener listener;
@@ -77,10 +77,10 @@ public class PlayerService extends Service {
     private Uri mediaUri;
 
     private long startTime;
-    private boolean launchedFromService;
+    private boolean standalone;
     private boolean pausedByUser;
     private boolean playWhenReady;
-    private boolean paused;
+    private boolean completed;
     private boolean hasAudioFocus;
 
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -101,7 +101,7 @@ public class PlayerService extends Service {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Resumes only when playback was running before the loss and was not paused by
                     // the user.
-                    if (mediaPlayer != null && !paused && !pausedByUser && playWhenReady) {
+                    if (mediaPlayer != null && !completed && !pausedByUser && playWhenReady) {
                         play();
                     }
                     break;
@@ -201,7 +201,7 @@ public class PlayerService extends Service {
             public void onSkipToPrevious() {
                 // Repeat mode 0 turns both skip directions into a random pick, the same as the
                 // notification buttons.
-                if (playbackState.getRepeatMode() == 0) {
+                if (playerSettings.getRepeatMode() == 0) {
                     navigate(NavigationMode.Shuffle, false);
                 } else {
                     navigate(NavigationMode.Previous, false);
@@ -210,7 +210,7 @@ public class PlayerService extends Service {
 
             @Override
             public void onSkipToNext() {
-                if (playbackState.getRepeatMode() == 0) {
+                if (playerSettings.getRepeatMode() == 0) {
                     navigate(NavigationMode.Shuffle, false);
                 } else {
                     navigate(NavigationMode.Next, false);
@@ -240,7 +240,7 @@ public class PlayerService extends Service {
         }
     }
 
-    public int getMode() {
+    public int getBufferedPercent() {
         return 0;
     }
 
@@ -248,12 +248,12 @@ public class PlayerService extends Service {
         return mediaPlayer;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public boolean isLaunchedFromService() {
-        return launchedFromService;
+    public boolean isStandalone() {
+        return standalone;
     }
 
     public boolean isPausedByUser() {
@@ -279,8 +279,8 @@ public class PlayerService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         playbackHistory = new MediaDatabase(getApplicationContext());
 
-        mediaSettings = new AppSettings(this);
-        playbackState = new PlayerSettings(this);
+        appSettings = new AppSettings(this);
+        playerSettings = new PlayerSettings(this);
         shuffleSelector = new UniqueRandom();
         receiver = new PlaybackReceiver();
 
@@ -324,8 +324,8 @@ public class PlayerService extends Service {
 
         // Mute and background mode are reset so the next session starts unmuted and in the
         // foreground.
-        playbackState.setMuteVolume(false);
-        playbackState.setBackgroundMode(false);
+        playerSettings.setMuteVolume(false);
+        playerSettings.setBackgroundMode(false);
         MediaLibrary.release();
 
         // Stop and release notifications.
@@ -400,9 +400,9 @@ public class PlayerService extends Service {
         }
 
         if (newState == ForegroundState.Foreground) {
-            Notification notification = buildNotification(playbackState.isBackgroundMode() ? PlayerEvent.PlayerBackground : PlayerEvent.PlayerForeground, false);
+            Notification notification = buildNotification(playerSettings.isBackgroundMode() ? PlayerEvent.PlayerBackground : PlayerEvent.PlayerForeground, false);
             startForeground(hashCode(), notification);
-        } else if (playbackState.isBackgroundMode()) {
+        } else if (playerSettings.isBackgroundMode()) {
             Notification notification = buildNotification(PlayerEvent.PlayerBackground, true);
             // Posted under the same hashCode() id used by startForeground, so it replaces the
             // earlier notification instead of adding a second one.
@@ -418,16 +418,16 @@ public class PlayerService extends Service {
      * Fired when playback has completed, update UI and play the next media item.
      */
     public void onPlaybackCompleted() {
-        // Marked paused before the notification is refreshed so the completed item is not treated
+        // Marked completed before the notification is refreshed so the finished item is not treated
         // as running.
-        paused = true;
+        completed = true;
         updateNotification();
 
         // Modes 0 to 2 save the finished position and notify the listener here. Modes 3 and 4 rely
         // on navigate to do it. Either way the save must happen before navigate replaces
         // currentItem.
-        if (playbackState.getRepeatMode() == 0 || playbackState.getRepeatMode() == 1 ||
-                playbackState.getRepeatMode() == 2) {
+        if (playerSettings.getRepeatMode() == 0 || playerSettings.getRepeatMode() == 1 ||
+                playerSettings.getRepeatMode() == 2) {
             reportPlaybackInfo(true);
 
             if (listener != null) {
@@ -438,7 +438,7 @@ public class PlayerService extends Service {
         // The screens and the popup are told while playlistIndex is still the finished item's,
         // so that in mode 3 they stop after the last item, not after the one before it.
         if (listener != null) {
-            listener.onStateChanged();
+            listener.onItemCompleted();
         }
 
         if (controller != null && controller.isShowing()) {
@@ -447,7 +447,7 @@ public class PlayerService extends Service {
 
         // Repeat modes: 0 picks a random item, 1 stops, 2 reloads the same item, 3 moves on and
         // stops at the end, 4 moves on and wraps to the first item.
-        switch (playbackState.getRepeatMode()) {
+        switch (playerSettings.getRepeatMode()) {
             case 0:
                 navigate(NavigationMode.Shuffle, true);
                 break;
@@ -475,7 +475,7 @@ public class PlayerService extends Service {
 
             mediaPlayer.start();
             updateNotification();
-            paused = false;
+            completed = false;
             pausedByUser = false;
             playWhenReady = false;
         }
@@ -525,8 +525,8 @@ public class PlayerService extends Service {
         // Remaining time is the stored start plus the stored duration minus now, so a timer
         // survives a service restart. Example: start 1,000,000, duration 1,800,000, now 2,200,000
         // gives 600,000 ms left. Zero or less starts nothing.
-        long timeLeft = (playbackState.getSleepTimerStart()
-                + playbackState.getSleepTimerDuration())
+        long timeLeft = (playerSettings.getSleepTimerStart()
+                + playerSettings.getSleepTimerDuration())
                 - System.currentTimeMillis();
 
         if (timeLeft > 0) {
@@ -544,8 +544,8 @@ public class PlayerService extends Service {
                     sleepTimer = null;
                     // Both stored values are zeroed so a later call computes a negative remainder
                     // and does not re-arm a finished timer.
-                    playbackState.setSleepTimerDuration(0);
-                    playbackState.setSleepTimerStart(0);
+                    playerSettings.setSleepTimerDuration(0);
+                    playerSettings.setSleepTimerStart(0);
 
                     // When both activity states are -1 the whole service is stopped; otherwise
                     // playback only pauses and the notification is removed.
@@ -592,8 +592,8 @@ public class PlayerService extends Service {
         if (currentItem == null) return;
 
         // Store the position reached in the current media.
-        boolean saveMediaSettings = mediaSettings.isRememberMediaSettings();
-        String mediaUri = currentItem.getIdentifier();
+        boolean saveMediaSettings = appSettings.isRememberMediaSettings();
+        String path = currentItem.getIdentifier();
 
         // A finished item is saved at its full duration so it is recorded as played to the end.
         int playbackPosition = playbackComplete ?
@@ -601,18 +601,18 @@ public class PlayerService extends Service {
 
         // -1 marks brightness and volume as not saved. They are read only when remembering media
         // settings is on and, for brightness, a player callback is attached.
-        float brightnessState = -1;
-        float headphoneVolume = -1;
+        float brightness = -1;
+        float volume = -1;
 
         if (saveMediaSettings) {
-            headphoneVolume = VolumeUtils.getVolume(this);
+            volume = VolumeUtils.getVolume(this);
 
             if (playerCallback != null) {
-                brightnessState = playerCallback.getBrightness();
+                brightness = playerCallback.getBrightness();
             }
         }
 
-        Track track = new Track(mediaUri, playbackPosition, headphoneVolume, brightnessState);
+        Track track = new Track(path, playbackPosition, volume, brightness);
         playbackHistory.savePlaybackState(track);
 
         // The saved track is also copied onto the playlist entry, but only for an index inside the
@@ -624,8 +624,8 @@ public class PlayerService extends Service {
         }
     }
 
-    public void setLaunchedFromService(boolean launchedFromService) {
-        this.launchedFromService = launchedFromService;
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
     }
 
     /**
@@ -704,10 +704,10 @@ public class PlayerService extends Service {
      * Move to another item of the playlist.
      */
     public void navigate(NavigationMode mode, boolean playbackCompleted) {
-        // A single item opened from the service has no list to move through. Previous restarts it
+        // A single item opened on its own has no list to move through. Previous restarts it
         // after 5000 ms. Any other move saves its position, and stops playback when no listener is
         // attached.
-        if (launchedFromService) {
+        if (standalone) {
             if (mode == NavigationMode.Previous && isPlaying() && getPosition() > 5000) {
                 seek(0);
             } else {
@@ -740,7 +740,7 @@ public class PlayerService extends Service {
                     if (index + 1 < playlist.size()) {
                         index = index + 1;
                     } else {
-                        if (playbackState.getRepeatMode() == 4) {
+                        if (playerSettings.getRepeatMode() == 4) {
                             // Wrap around to the first item.
                             index = 0;
                         } else {
@@ -804,7 +804,7 @@ public class PlayerService extends Service {
             }
         }
 
-        playbackState.setBackgroundMode(false);
+        playerSettings.setBackgroundMode(false);
 
         // Only on these versions was the service put in the foreground at creation, and only here
         // does it stop itself.
@@ -835,9 +835,9 @@ public class PlayerService extends Service {
         }
     }
 
-    public void seek(int seek) {
+    public void seek(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(seek);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -846,7 +846,7 @@ public class PlayerService extends Service {
      *
      * @return notification.
      */
-    private Notification buildNotification(PlayerEvent state, boolean longPlayback) {
+    private Notification buildNotification(PlayerEvent state, boolean dismissible) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "uk.adevstudio.hd.video.player4k");
         builder.setSmallIcon(R.drawable.ic_notify);
 
@@ -860,7 +860,7 @@ public class PlayerService extends Service {
             case PlayerForeground:
                 builder.setContentIntent(createActionIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
                 builder.setContentTitle(getResources().getString(R.string.app_name));
-                builder.setContentText((CharSequence) currentItem.getTitle());
+                builder.setContentText(currentItem.getTitle());
                 break;
             case PlayerBackground:
                 RemoteViews smallView = new RemoteViews(getPackageName(), R.layout.notification_small_player);
@@ -888,20 +888,20 @@ public class PlayerService extends Service {
                     startTime = System.currentTimeMillis();
                 }
 
-                int drawable;
+                int playPauseIcon;
                 if (isPlaying()) {
-                    drawable = R.drawable.ic_pause;
+                    playPauseIcon = R.drawable.ic_pause;
                 } else {
-                    drawable = R.drawable.ic_play;
+                    playPauseIcon = R.drawable.ic_play;
                 }
 
-                smallView.setImageViewResource(R.id.ibn_play_pause, drawable);
+                smallView.setImageViewResource(R.id.ibn_play_pause, playPauseIcon);
                 smallView.setTextViewText(R.id.tv_title, currentItem.getTitle());
                 smallView.setOnClickPendingIntent(R.id.ibn_play_pause, createActionIntent("uk.adevstudio.hd.video.player4k.action_play"));
                 smallView.setOnClickPendingIntent(R.id.ibn_next, createActionIntent("uk.adevstudio.hd.video.player4k.action_next"));
                 smallView.setOnClickPendingIntent(R.id.ibn_previous, createActionIntent("uk.adevstudio.hd.video.player4k.action_previous"));
 
-                largeView.setImageViewResource(R.id.ibn_play_pause, drawable);
+                largeView.setImageViewResource(R.id.ibn_play_pause, playPauseIcon);
                 largeView.setTextViewText(R.id.tv_title, currentItem.getTitle());
                 largeView.setTextViewText(R.id.tv_description, currentItem.getTitle());
                 largeView.setOnClickPendingIntent(R.id.ibn_play_pause, createActionIntent("uk.adevstudio.hd.video.player4k.action_play"));
@@ -912,9 +912,9 @@ public class PlayerService extends Service {
                 largeView.setOnClickPendingIntent(R.id.ibn_close, createActionIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
                 builder.setContentTitle(currentItem.getTitle());
-                builder.setContentText((CharSequence) currentItem.getTitle());
+                builder.setContentText(currentItem.getTitle());
                 builder.setAutoCancel(false);
-                builder.setOngoing(!longPlayback);
+                builder.setOngoing(!dismissible);
                 builder.setCustomContentView(smallView);
                 builder.setCustomBigContentView(largeView);
                 builder.setWhen(startTime);
@@ -926,7 +926,7 @@ public class PlayerService extends Service {
                 }
 
                 if (VersionUtils.supportsMediaStyle()) {
-                    builder.setVisibility(1);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
                     style.setMediaSession(mediaSession.getSessionToken());
                     builder.setStyle(style);
@@ -983,7 +983,7 @@ public class PlayerService extends Service {
             if (action != null) {
                 switch (action) {
                     case "uk.adevstudio.hd.video.player4k.action_start_player":
-                        playbackState.setMuteVolume(false);
+                        playerSettings.setMuteVolume(false);
                         unmute();
 
                         // The player activity is launched unless its state is already 2. A single
@@ -994,7 +994,7 @@ public class PlayerService extends Service {
                             Bundle data = new Bundle();
                             data.putInt("media_index", playlistIndex);
 
-                            if (launchedFromService) {
+                            if (standalone) {
                                 mediaIntent.setData(currentItem.getArtworkUri());
                                 data.putBoolean("launched_from_service", true);
                             }
@@ -1016,14 +1016,14 @@ public class PlayerService extends Service {
                     case "uk.adevstudio.hd.video.player4k.action_next":
                         // In repeat mode 0 both skip buttons pick a random item instead of moving
                         // in order.
-                        if (playbackState.getRepeatMode() == 0) {
+                        if (playerSettings.getRepeatMode() == 0) {
                             navigate(NavigationMode.Shuffle, false);
                         } else {
                             navigate(NavigationMode.Next, false);
                         }
                         break;
                     case "uk.adevstudio.hd.video.player4k.action_previous":
-                        if (playbackState.getRepeatMode() == 0) {
+                        if (playerSettings.getRepeatMode() == 0) {
                             navigate(NavigationMode.Shuffle, false);
                         } else {
                             navigate(NavigationMode.Previous, false);
@@ -1057,14 +1057,14 @@ public class PlayerService extends Service {
                         // With the popup controller showing and background mode off, playback
                         // pauses when the screen turns off and resumes when the user unlocks, unless
                         // the user had paused it.
-                        if (!playbackState.isBackgroundMode() && isControllerActive() && !pausedByUser) {
+                        if (!playerSettings.isBackgroundMode() && isControllerActive() && !pausedByUser) {
                             play();
                         }
                         break;
                     case Intent.ACTION_SCREEN_OFF:
                         // pause(false) leaves isPausedByUser false, so the unlock case can resume
                         // it.
-                        if (!playbackState.isBackgroundMode() && isControllerActive() && isPlaying()) {
+                        if (!playerSettings.isBackgroundMode() && isControllerActive() && isPlaying()) {
                             pause(false);
                         }
                         break;
@@ -1076,7 +1076,7 @@ public class PlayerService extends Service {
     public interface PlaybackListener {
         void onItemLoaded(int position, MediaItem item);
 
-        void onStateChanged();
+        void onItemCompleted();
 
         void onPlaybackStopped();
     }

@@ -122,12 +122,12 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     finish();
                 }
             });
-            playerService.setLaunchedFromService(standalone);
+            playerService.setStandalone(standalone);
             serviceBound = true;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -155,23 +155,19 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     /**
      * 0 follows all sensor rotations, 1 locks portrait and 2 allows either landscape. Any other
-     * value leaves the requested orientation unchanged. The labelled breaks act as plain breaks.
+     * value leaves the requested orientation unchanged.
      */
     private void applyOrientation() {
-        int screenOrientation = playerPreferences.getScreenRotation();
-        swi:
-        {
-            switch (screenOrientation) {
-                case 0:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                    break swi;
-                case 1:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    break swi;
-                case 2:
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                    break swi;
-            }
+        switch (playerPreferences.getScreenRotation()) {
+            case 0:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                break;
+            case 1:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
+            case 2:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                break;
         }
     }
 
@@ -206,11 +202,11 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 Uri mediaUri = intent.getData();
                 long mediaId;
                 try {
-                    String lastPart = mediaUri.toString();
+                    String uriString = mediaUri.toString();
                     // The id is the text after the last slash, so ".../media/42" gives 42. A
                     // non-numeric tail throws, and the catch falls back to a bare item that only
                     // carries the URI.
-                    mediaId = Long.parseLong(lastPart.substring(lastPart.lastIndexOf("/") + 1));
+                    mediaId = Long.parseLong(uriString.substring(uriString.lastIndexOf("/") + 1));
                     currentMedia = mediaRepository.getMedia(mediaId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -415,8 +411,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         return duration;
     }
 
-    public boolean isMediaReady() {
-        return playerService != null && playerService.isPaused();
+    public boolean isCompleted() {
+        return playerService != null && playerService.isCompleted();
     }
 
     public boolean isPlaying() {
@@ -600,7 +596,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 if (denied == 0) {
                     startPlayerService();
                 } else {
-                    boolean permissionAlreadyGranted = false;
+                    boolean retryDialogShown = false;
                     for (int i = 0; i < grantResults.length; i++) {
                         // A granted permission needs no dialog.
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -634,7 +630,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                                 }
                             });
                             builder.show();
-                        } else if (!permissionAlreadyGranted) {
+                        } else if (!retryDialogShown) {
                             AlertDialogFragment.AlertDialogBuilder builder = AlertDialogFragment.AlertDialogBuilder.create(this);
                             builder.setCancelable(false);
                             builder.setTitle(getString(R.string.heading_permission_allow));
@@ -658,7 +654,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                                 }
                             });
                             builder.show();
-                            permissionAlreadyGranted = true;
+                            retryDialogShown = true;
                         }
                     }
                 }
@@ -886,18 +882,18 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     /**
      * Returns 0 while unbound.
      */
-    public int getPlaybackIndex() {
-        int playbackIndex = 0;
+    public int getBufferedPercent() {
+        int bufferedPercent = 0;
         if (playerService != null) {
-            playbackIndex = playerService.getMode();
+            bufferedPercent = playerService.getBufferedPercent();
         }
-        return playbackIndex;
+        return bufferedPercent;
     }
 
     /**
      * A button tap calls pause(true). Any other caller calls pausePlayback(true).
      */
-    public void setPaused(boolean buttonTap) {
+    public void pause(boolean buttonTap) {
         if (playerService != null) {
             if (buttonTap) {
                 playerService.pause(true);
@@ -924,7 +920,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * In shuffle mode (0) a shuffle step is taken. Otherwise the next item plays.
      */
     @Override
-    public void onGestureStart() {
+    public void onNext() {
         if (playerService != null) {
             if (playerPreferences.getRepeatMode() == 0) {
                 playerService.navigate(PlayerService.NavigationMode.Shuffle, false);
@@ -938,7 +934,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * A queue selection loads that item through startPlayback.
      */
     @Override
-    public void onGestureEnd() {
+    public void onShowQueue() {
         MediaQueueDialog.MediaQueueBuilder queueBuilder = MediaQueueDialog.MediaQueueBuilder.create(this);
         queueBuilder.setTitle(getString(R.string.heading_media_queue));
         queueBuilder.setSelectedPosition(currentIndex);
@@ -962,12 +958,12 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     /**
-     * Repeat modes, as set in onLevelChanged: 0 shuffle, 1 play single, 2 loop single, 3 play all,
+     * Repeat modes, as set in onMenuItemClick: 0 shuffle, 1 play single, 2 loop single, 3 play all,
      * 4 loop all. Mode 1 always closes. Mode 3 closes only after the last list item. Other modes
      * keep the screen open.
      */
     @Override
-    public void onStateChanged() {
+    public void onItemCompleted() {
         switch (playerPreferences.getRepeatMode()) {
             case 1:
                 finish();
@@ -985,7 +981,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * with duration 60000 seeks to 60000.
      */
     @Override
-    public void onDoubleTap() {
+    public void onForward() {
         if (playerService != null) {
             if (playerService.getPosition() + 10000 < playerService.getDuration()) {
                 playerControls.showOverlayText("+10s");
@@ -997,14 +993,14 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     @Override
-    public void onLongPress() {
+    public void onEndTimeClick() {
     }
 
     /**
      * Skips 10 s back. At 10000 or less it seeks to 0, so 7000 gives 0.
      */
     @Override
-    public void onZoomChanged() {
+    public void onBackward() {
         if (playerService != null) {
             if (playerService.getPosition() - 10000 > 0) {
                 playerControls.showOverlayText("-10s");
@@ -1092,7 +1088,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
      * In shuffle mode (0) a shuffle step is taken. Otherwise the previous item plays.
      */
     @Override
-    public void onSingleTap() {
+    public void onPrevious() {
         if (playerService != null) {
             if (playerPreferences.getRepeatMode() == 0) {
                 playerService.navigate(PlayerService.NavigationMode.Shuffle, false);
@@ -1104,27 +1100,27 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public void onLevelChanged(int id) {
+    public void onMenuItemClick(int id) {
         switch (id) {
             case R.id.action_shuffle:
                 playerPreferences.setRepeatMode(0);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_play_single:
                 playerPreferences.setRepeatMode(1);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_loop_single:
                 playerPreferences.setRepeatMode(2);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_play_all:
                 playerPreferences.setRepeatMode(3);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_loop_all:
                 playerPreferences.setRepeatMode(4);
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_popup_play:
                 enterPopupPlay();
@@ -1175,7 +1171,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 if (playerService != null) {
                     playerService.updateNotification();
                 }
-                playerControls.refreshPlaylist();
+                playerControls.refreshOptions();
                 break;
             case R.id.action_share:
                 MediaScannerConnection.scanFile(this, new String[]{currentMedia.getIdentifier()}, null,
@@ -1338,11 +1334,11 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     playerPreferences.setNightMode(true);
                     option.setLabel("Night mode enabled");
                 }
-                playerControls.updateRepeatIcon();
+                playerControls.updateNightMode();
                 break;
             // Playback is paused while the dialog is open, and onDismiss resumes it.
             case SLEEP_TIMER:
-                setPaused(false);
+                pause(false);
 
                 long sleepTimeStart = playerPreferences.getSleepTimerStart();
                 long sleepTimeDuration = playerPreferences.getSleepTimerDuration();
@@ -1365,24 +1361,24 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                         // Minutes are converted to milliseconds, so 30 gives 1800000.
                         playerPreferences.setSleepTimerDuration(timer * 60 * 1000);
                         playerPreferences.setSleepTimerStart(System.currentTimeMillis());
-                        playerControls.refreshPlaylist();
+                        playerControls.refreshOptions();
                         if (playerService != null) {
                             playerService.startSleepTimer();
                         }
                     }
 
                     @Override
-                    public void onTimerCancelled() {
+                    public void onTimerTurnedOff() {
                         playerPreferences.setSleepTimerDuration(0L);
                         playerPreferences.setSleepTimerStart(0L);
                         if (playerService != null) {
                             playerService.cancelSleepTimer();
                         }
-                        playerControls.refreshPlaylist();
+                        playerControls.refreshOptions();
                     }
 
                     @Override
-                    public void onTimerReset() {
+                    public void onTimerCancelled() {
                     }
 
                     @Override
@@ -1423,7 +1419,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     public void onScaleFactorChanged(float factor) {
         if (playerPreferences.getScreenResize() != 0) {
             playerPreferences.setScreenResize(0);
-            playerControls.refreshPlaylist();
+            playerControls.refreshOptions();
 
             if (videoWidth > 0 && videoHeight > 0) {
                 int containerWidth = (int) ScreenUtils.getScreenWidth(this, ScreenUtils.DimensionUnit.PIXEL, false);

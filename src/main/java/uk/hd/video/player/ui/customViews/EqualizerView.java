@@ -121,7 +121,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 		addView(frequencyLabels);
 	}
 
-	private void setGridLines(final Canvas canvas) {
+	private void drawGridLines(final Canvas canvas) {
 		final Paint paint = new Paint();
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.colorContent));
 		paint.setAlpha(50);
@@ -174,7 +174,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		if (bandCount != 0) {
-			setGridLines(canvas);
+			drawGridLines(canvas);
 		}
 	}
 
@@ -315,8 +315,7 @@ public final class EqualizerView extends ViewGroup implements SeekBar.OnSeekBarC
 
 		public GradientView(final Context context) {
 			super(context);
-			// The flag value 1 is Paint.ANTI_ALIAS_FLAG.
-			paint = new Paint(1);
+			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			path = new Path();
 		}
 
