@@ -145,33 +145,31 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             binding.icon.setImageDrawable(iconDrawable);
-            binding.subtitleText.setText(item.getCodec());
-            binding.durationText.setText(item.getLanguage());
+            binding.subtitleText.setText(item.getName());
+            binding.durationText.setText(item.getPath());
 
-            // Mode 1 shows getHeight() as the count and getDurationMs() as the size; mode 2 uses
-            // getWidth() and getFrameCount().
             if (viewMode == 1) {
                 // "s" is added only above 1, so 0 reads "0 Video" and 2 reads "2 Videos".
-                binding.titleText.setText(String.format(Locale.ENGLISH, "%d Video%s", item.getHeight(), (item.getHeight() > 1 ? "s" : "")));
-                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getDurationMs(), false));
+                binding.titleText.setText(String.format(Locale.ENGLISH, "%d Video%s", item.getVideoCount(), (item.getVideoCount() > 1 ? "s" : "")));
+                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getVideoSize(), false));
             } else if (viewMode == 2) {
-                binding.titleText.setText(String.format(Locale.ENGLISH, "%d Audio%s", item.getWidth(), (item.getWidth() > 1 ? "s" : "")));
-                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getFrameCount(), false));
+                binding.titleText.setText(String.format(Locale.ENGLISH, "%d Audio%s", item.getAudioCount(), (item.getAudioCount() > 1 ? "s" : "")));
+                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getAudioSize(), false));
             } else {
                 // The title stays empty when both counts are 0.
                 String videoStr = "";
-                if (item.getHeight() > 0 && item.getWidth() > 0) {
+                if (item.getVideoCount() > 0 && item.getAudioCount() > 0) {
                     // E.g. counts 2 and 1 give "2 Videos, 1 Audio, 3 Total".
-                    videoStr = String.format(Locale.ENGLISH, "%d Video%s, %d Audio%s, %d Total", item.getHeight(),
-                            (item.getHeight() > 1 ? "s" : ""), item.getWidth(), item.getWidth() > 1 ? "s" : "", item.getHeight() + item.getWidth());
-                } else if (item.getHeight() > 0) {
-                    videoStr = String.format(Locale.ENGLISH, "%d Video%s", item.getHeight(), (item.getHeight() > 1 ? "s" : ""));
-                } else if (item.getWidth() > 0) {
-                    videoStr = String.format(Locale.ENGLISH, "%d Audio%s", item.getWidth(), (item.getWidth() > 1 ? "s" : ""));
+                    videoStr = String.format(Locale.ENGLISH, "%d Video%s, %d Audio%s, %d Total", item.getVideoCount(),
+                            (item.getVideoCount() > 1 ? "s" : ""), item.getAudioCount(), item.getAudioCount() > 1 ? "s" : "", item.getVideoCount() + item.getAudioCount());
+                } else if (item.getVideoCount() > 0) {
+                    videoStr = String.format(Locale.ENGLISH, "%d Video%s", item.getVideoCount(), (item.getVideoCount() > 1 ? "s" : ""));
+                } else if (item.getAudioCount() > 0) {
+                    videoStr = String.format(Locale.ENGLISH, "%d Audio%s", item.getAudioCount(), (item.getAudioCount() > 1 ? "s" : ""));
                 }
 
                 binding.titleText.setText(videoStr);
-                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getDurationMs() + item.getFrameCount(), false));
+                binding.dateText.setText(FileSizeFormatter.formatFileSize(item.getVideoSize() + item.getAudioSize(), false));
                 // Margins are adjusted only in the combined mode.
                 updateMargins(directoryHolder, adapterPosition);
             }
@@ -200,10 +198,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Totals are summed over all items on every header bind.
             for (MediaDetails media : items) {
-                videos += media.getHeight();
-                audios += media.getWidth();
-                totalDuration += media.getDurationMs();
-                fileSize += media.getFrameCount();
+                videos += media.getVideoCount();
+                audios += media.getAudioCount();
+                totalDuration += media.getVideoSize();
+                fileSize += media.getAudioSize();
             }
 
             if (viewMode == 1) {

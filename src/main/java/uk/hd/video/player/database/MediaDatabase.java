@@ -147,9 +147,8 @@ public class MediaDatabase {
             if (hasMediaWithPath(object.getIdentifier())) {
                 continue;
             }
-            // getDetails must not be null; its getLanguage holds the directory path, the same
-            // field toDirectory fills from tbl_directory.path.
-            int directory = getDirectoryId(object.getDetails().getLanguage());
+            // getDetails must not be null.
+            int directory = getDirectoryId(object.getDetails().getPath());
             statement.bindLong(1, object.getId());
             statement.bindString(2, (object.getTitle() == null) ? "" : object.getTitle());
 
@@ -372,16 +371,16 @@ public class MediaDatabase {
 
         SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_directory(name, date_added, path, is_hidden) VALUES(?,?,?,?)");
         for (MediaDetails directory : directories) {
-            if (hasDirectory(directory.getLanguage())) {
+            if (hasDirectory(directory.getPath())) {
                 continue;
             }
 
-            statement.bindString(1, directory.getCodec());
+            statement.bindString(1, directory.getName());
             // File.lastModified returns 0 for a path that no longer exists, so such a directory is
             // stored with date_added 0.
-            statement.bindLong(2, new File(directory.getLanguage()).lastModified());
-            statement.bindString(3, directory.getLanguage());
-            statement.bindLong(4, (directory.isAudio()) ? 1 : 0);
+            statement.bindLong(2, new File(directory.getPath()).lastModified());
+            statement.bindString(3, directory.getPath());
+            statement.bindLong(4, (directory.isHidden()) ? 1 : 0);
 
             statement.execute();
             statement.clearBindings();
@@ -543,20 +542,19 @@ public class MediaDatabase {
 
     /**
      * The cursor must carry video_count, audio_count and both size aliases, as built by
-     * getDirectory and getDirectories. Mapping: _id to channels, name to codec, path to language,
-     * is_hidden to audio.
+     * getDirectory and getDirectories.
      */
     private MediaDetails toDirectory(Cursor cursor) {
         MediaDetails details = new MediaDetails();
-        details.setChannels(cursor.getInt(cursor.getColumnIndex("_id")));
-        details.setCodec(cursor.getString(cursor.getColumnIndex("name")));
-        details.setBitrate(cursor.getLong(cursor.getColumnIndex("date_added")));
-        details.setLanguage(cursor.getString(cursor.getColumnIndex("path")));
-        details.setAudio(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
-        details.setHeight(cursor.getInt(cursor.getColumnIndex("video_count")));
-        details.setWidth(cursor.getInt(cursor.getColumnIndex("audio_count")));
-        details.setDurationMs(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
-        details.setFrameCount(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
+        details.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        details.setName(cursor.getString(cursor.getColumnIndex("name")));
+        details.setLastModified(cursor.getLong(cursor.getColumnIndex("date_added")));
+        details.setPath(cursor.getString(cursor.getColumnIndex("path")));
+        details.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+        details.setVideoCount(cursor.getInt(cursor.getColumnIndex("video_count")));
+        details.setAudioCount(cursor.getInt(cursor.getColumnIndex("audio_count")));
+        details.setVideoSize(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
+        details.setAudioSize(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
         return details;
     }
 

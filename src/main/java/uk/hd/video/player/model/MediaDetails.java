@@ -3,145 +3,145 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Track and codec details of an item; equals() ignores codec, size, duration and bitrate.
+ * A stored media directory with its video and audio counts and sizes; equals() ignores all but id
+ * and path.
  */
 public class MediaDetails implements Serializable
 {
-	private boolean audio;
-	private long durationMs;
-	private int width;
-	private int height;
-	private long frameCount;
-	private int channels;
-	private long bitrate;
-	private String codec=null;
-	private String language;
+	private boolean hidden;
+	private long videoSize;
+	private int audioCount;
+	private int videoCount;
+	private long audioSize;
+	private int id;
+	private long lastModified;
+	private String name;
+	private String path;
 
 	public MediaDetails ()
 	{
 	}
 
-	public void setCodec (String codec)
+	public void setName (String name)
 	{
-		this.codec=codec;
+		this.name=name;
 	}
 
-	public int getChannels ()
+	public int getId ()
 	{
-		return channels;
+		return id;
 	}
 
-	public long getBitrate ()
+	public long getLastModified ()
 	{
-		return bitrate;
+		return lastModified;
 	}
 
-	public String getCodec ()
+	public String getName ()
 	{
-		return codec;
+		return name;
 	}
 
-	public String getLanguage ()
+	public String getPath ()
 	{
-		return language;
+		return path;
 	}
 
-	// Equal when both channel counts are set and match; otherwise the languages decide.
+	// Equal when both ids are set and match; otherwise the paths decide.
 	@Override
 	public boolean equals(Object what)
 	{
 		if(what!=null && what instanceof MediaDetails)
 		{
 			MediaDetails check=(MediaDetails)what;
-			// Matching nonzero channel counts win even if the languages differ: two details with 2
-			// channels, one "en" and one "fr", are equal.
-			return (channels!=0 && check.channels!=0
-				&& channels==check.channels)
-				|| (language!=null? language.equals(check.language)
-					: check.language==null);
+			// Matching nonzero ids win even if the paths differ.
+			return (id!=0 && check.id!=0
+				&& id==check.id)
+				|| (path!=null? path.equals(check.path)
+					: check.path==null);
 		}
 		return false;
 	}
 
-	public long getFrameCount ()
+	public long getAudioSize ()
 	{
-		return frameCount;
+		return audioSize;
 	}
 
-	public long getDurationMs ()
+	public long getVideoSize ()
 	{
-		return durationMs;
+		return videoSize;
 	}
 
-	public int getHeight ()
+	public int getVideoCount ()
 	{
-		return height;
+		return videoCount;
 	}
 
-	public boolean isAudio ()
+	public boolean isHidden ()
 	{
-		return audio;
+		return hidden;
 	}
 
-	public void setBitrate (long bitrate)
+	public void setLastModified (long lastModified)
 	{
-		this.bitrate=bitrate;
+		this.lastModified=lastModified;
 	}
 
-	public void setChannels (int channels)
+	public void setId (int id)
 	{
-		this.channels=channels;
+		this.id=id;
 	}
 
-	public void setHeight (int height)
+	public void setVideoCount (int videoCount)
 	{
-		this.height=height;
-	}
-
-  /**
-   * A count of 0 means unset, so equals() falls back to the languages.
-   */
-  public MediaDetails (int channels)
-	{
-    this.channels=channels;
-  }
-
-	public int getWidth ()
-	{
-		return width;
-	}
-
-	public void setLanguage (String language)
-	{
-		this.language=language;
-	}
-
-	public void setDurationMs (long durationMs)
-	{
-		this.durationMs=durationMs;
-	}
-
-	public void setWidth (int width)
-	{
-		this.width=width;
-	}
-
-	public void setFrameCount (long frameCount)
-	{
-		this.frameCount=frameCount;
+		this.videoCount=videoCount;
 	}
 
   /**
-   * Leaves channels at 0, so equals() compares these by language alone.
+   * An id of 0 means unset, so equals() falls back to the paths.
    */
-  public MediaDetails (String codec, String language)
+  public MediaDetails (int id)
 	{
-    this.codec=codec;
-    this.language=language;
+    this.id=id;
   }
 
-	public void setAudio (boolean audio)
+	public int getAudioCount ()
 	{
-		this.audio=audio;
+		return audioCount;
+	}
+
+	public void setPath (String path)
+	{
+		this.path=path;
+	}
+
+	public void setVideoSize (long videoSize)
+	{
+		this.videoSize=videoSize;
+	}
+
+	public void setAudioCount (int audioCount)
+	{
+		this.audioCount=audioCount;
+	}
+
+	public void setAudioSize (long audioSize)
+	{
+		this.audioSize=audioSize;
+	}
+
+  /**
+   * Leaves id at 0, so equals() compares these by path alone.
+   */
+  public MediaDetails (String name, String path)
+	{
+    this.name=name;
+    this.path=path;
+  }
+
+	public void setHidden (boolean hidden)
+	{
+		this.hidden=hidden;
 	}
 }

@@ -49,13 +49,13 @@ public class MediaDatabaseTest {
 
         List<MediaDetails> all = db.getDirectories(3);
         assertEquals(2, all.size());
-        MediaDetails root = all.get(0).getLanguage().endsWith("/0") ? all.get(0) : all.get(1);
+        MediaDetails root = all.get(0).getPath().endsWith("/0") ? all.get(0) : all.get(1);
         // The storage root folder "0" is labelled as internal storage.
-        assertEquals("Internal Storage", root.getCodec());
-        assertEquals(2, root.getHeight());
-        assertEquals(1, root.getWidth());
-        assertEquals(30, root.getDurationMs());
-        assertEquals(30, root.getFrameCount());
+        assertEquals("Internal Storage", root.getName());
+        assertEquals(2, root.getVideoCount());
+        assertEquals(1, root.getAudioCount());
+        assertEquals(30, root.getVideoSize());
+        assertEquals(30, root.getAudioSize());
         assertEquals(2, db.getDirectories(1).size());
         assertEquals(1, db.getDirectories(2).size());
 
@@ -65,11 +65,11 @@ public class MediaDatabaseTest {
         assertEquals(3, db.getMediaInDirectory("/storage/emulated/0").size());
         assertEquals(2, db.getVideosInDirectory("/storage/emulated/0").size());
         assertEquals(1, db.getAudiosInDirectory("/storage/emulated/0").size());
-        int id = root.getChannels();
+        int id = root.getId();
         assertEquals(3, db.getMediaByDirectoryId(id).size());
         assertEquals(2, db.getVideosByDirectoryId(id).size());
         assertEquals(1, db.getAudiosByDirectoryId(id).size());
-        assertEquals("/storage/emulated/0", db.getDirectory(id).getLanguage());
+        assertEquals("/storage/emulated/0", db.getDirectory(id).getPath());
         // No rows: null, not an empty list.
         assertNull(db.getAudiosInDirectory("/storage/emulated/0/Movies"));
         assertNull(db.getDirectory(999));

@@ -120,7 +120,7 @@ final class Library {
     /** The data.db id of a scanned folder. */
     static int folderId(File dir) {
         for (MediaDetails d : new MediaDatabase(app()).getDirectories(3)) {
-            if (d.getLanguage().equals(dir.getPath())) return d.getChannels();
+            if (d.getPath().equals(dir.getPath())) return d.getId();
         }
         return -1;
     }

@@ -79,7 +79,7 @@ public class WorkerServiceTest {
         assertEquals(60000, trip.getDuration());
         assertEquals(5000000, trip.getDateAdded());
         assertEquals("1280x720", trip.getDirectory());
-        assertEquals("/sdcard/Movies", trip.getDetails().getLanguage());
+        assertEquals("/sdcard/Movies", trip.getDetails().getPath());
         StreamMedia song = (StreamMedia) db.getAudios().get(0);
         assertEquals("song.mp3", song.getTitle());
         assertEquals(7, song.getAlbumId());

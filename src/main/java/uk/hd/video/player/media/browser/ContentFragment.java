@@ -84,12 +84,12 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				});
 
 				if (selected.size() == 1) {
-					detailsBuilder.addRow("Name: ", selectedDir.getCodec());
-					detailsBuilder.addRow("Path: ", selectedDir.getLanguage());
-					detailsBuilder.addRow("Modified: ", TimeFormatter.formatDateTime(selectedDir.getBitrate()));
-					// Size is getDurationMs() plus getFrameCount(), for example 1000 + 500 = 1500.
+					detailsBuilder.addRow("Name: ", selectedDir.getName());
+					detailsBuilder.addRow("Path: ", selectedDir.getPath());
+					detailsBuilder.addRow("Modified: ", TimeFormatter.formatDateTime(selectedDir.getLastModified()));
+					// Size is getVideoSize() plus getAudioSize(), for example 1000 + 500 = 1500.
 					// This is the same sum the size sort uses when storageType is neither 1 nor 2.
-					long size = selectedDir.getDurationMs() + selectedDir.getFrameCount();
+					long size = selectedDir.getVideoSize() + selectedDir.getAudioSize();
 					detailsBuilder.addRow("Size: ", FileSizeFormatter.formatFileSize(size, false));
 				} else {
 					detailsBuilder.addRow("Selected: ", String.valueOf(selected.size()));
@@ -97,7 +97,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 					// Totals the same per-directory sum across every selected position.
 					for (int index : selected) {
 						MediaDetails dir = adapter.getItems().get(index);
-						totalSize += dir.getDurationMs() + dir.getFrameCount();
+						totalSize += dir.getVideoSize() + dir.getAudioSize();
 					}
 					detailsBuilder.addRow("Total Size: ", FileSizeFormatter.formatFileSize(totalSize, false));
 				}
@@ -124,7 +124,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 						List<String> dirList = new ArrayList<>();
 						final int posCount = selected.size();
 						for (int pos : selected) {
-							dirList.add(adapter.getItems().get(pos).getLanguage());
+							dirList.add(adapter.getItems().get(pos).getPath());
 						}
 
 						// remove from the highest position down so the remaining positions stay valid
@@ -153,11 +153,11 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 				});
 
 				if (selected.size() == 1) {
-					alertBuilder.setMessage("Are you sure you want to delete directory \"" + selectedDir.getCodec() + "\"?");
+					alertBuilder.setMessage("Are you sure you want to delete directory \"" + selectedDir.getName() + "\"?");
 				} else {
 					StringBuilder builder = new StringBuilder("Are you sure you want to delete " + selected.size() + " selected directories? i.e.\n");
 					for (Integer pos : selected) {
-						builder.append("\"").append(adapter.getItems().get(pos).getCodec()).append("\"\n");
+						builder.append("\"").append(adapter.getItems().get(pos).getName()).append("\"\n");
 					}
 					alertBuilder.setMessage(builder.toString());
 				}
@@ -380,14 +380,14 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 					List<MediaDetails> itemsAtPos = adapter.getItems();
 					MediaDetails dirAtPos = itemsAtPos.get(position - 1);
 
-					File folder = new File(dirAtPos.getLanguage());
+					File folder = new File(dirAtPos.getPath());
 					// A folder that vanished since the last scan is not opened. The user is told
 					// and a rescan is started instead.
 					if (folder.exists()) {
 						FragmentTransaction fm = ((MainActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
 						fm.addToBackStack("directory_content_fragment");
 						fm.replace(R.id.lyt_fragment, MediaListFragment.newInstance(settings.isAudioPlayer() ?
-								3 : 1, dirAtPos.getChannels(), false), "directory_content_fragment");
+								3 : 1, dirAtPos.getId(), false), "directory_content_fragment");
 						fm.commit();
 					} else {
 						Toast.makeText(activityRef.get(), "Directory does not exists.", Toast.LENGTH_LONG).show();
@@ -416,36 +416,36 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 
 	/**
 	 * Sorts in place by the saved settings and does nothing for null. Names compare after
-	 * toLowerCase(). The size key depends on storageType: 1 uses the video size (durationMs), 2 the
-	 * audio size (frameCount), any other value their sum.
+	 * toLowerCase(). The size key depends on storageType: 1 uses the video size, 2 the audio size,
+	 * any other value their sum.
 	 */
 	private void sortDirectories(List<MediaDetails> dirList) {
 		if (dirList == null) return;
 
 		if (settings.getSortOrder() == 1) {
 			if (settings.getSortBy() == 1) {
-				Collections.sort(dirList, (d1, d2) -> d1.getCodec().toLowerCase().compareTo(d2.getCodec().toLowerCase()));
+				Collections.sort(dirList, (d1, d2) -> d1.getName().toLowerCase().compareTo(d2.getName().toLowerCase()));
 			} else if (settings.getSortBy() == 2) {
 				Collections.sort(dirList, (d1, d2) -> {
 					float size1 = 0;
 					float size2 = 0;
 
 					if (storageType == 1) {
-						size1 = d1.getDurationMs();
-						size2 = d2.getDurationMs();
+						size1 = d1.getVideoSize();
+						size2 = d2.getVideoSize();
 					} else if (storageType == 2) {
-						size1 = d1.getFrameCount();
-						size2 = d2.getFrameCount();
+						size1 = d1.getAudioSize();
+						size2 = d2.getAudioSize();
 					} else {
-						size1 = d1.getFrameCount() + d1.getDurationMs();
-						size2 = d2.getFrameCount() + d2.getDurationMs();
+						size1 = d1.getAudioSize() + d1.getVideoSize();
+						size2 = d2.getAudioSize() + d2.getVideoSize();
 					}
 					return Float.compare(size1, size2);
 				});
 			} else {
 				Collections.sort(dirList, (d1, d2) -> {
-					long modified1 = d1.getBitrate();
-					long modified2 = d2.getBitrate();
+					long modified1 = d1.getLastModified();
+					long modified2 = d2.getLastModified();
 					// The three-way comparison avoids subtracting longs, which could overflow the
 					// int result.
 					return (modified1 < modified2) ? -1 : ((modified1 == modified2) ? 0 : 1);
@@ -454,29 +454,29 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 		} else {
 			if (settings.getSortBy() == 1) {
 				// Descending order swaps the arguments rather than negating the result.
-				Collections.sort(dirList, (d1, d2) -> d2.getCodec().toLowerCase().compareTo(d1.getCodec().toLowerCase()));
+				Collections.sort(dirList, (d1, d2) -> d2.getName().toLowerCase().compareTo(d1.getName().toLowerCase()));
 			} else if (settings.getSortBy() == 2) {
 				Collections.sort(dirList, (d1, d2) -> {
 					float size1 = 0;
 					float size2 = 0;
 
 					if (storageType == 1) {
-						size1 = d1.getDurationMs();
-						size2 = d2.getDurationMs();
+						size1 = d1.getVideoSize();
+						size2 = d2.getVideoSize();
 					} else if (storageType == 2) {
-						size1 = d1.getFrameCount();
-						size2 = d2.getFrameCount();
+						size1 = d1.getAudioSize();
+						size2 = d2.getAudioSize();
 					} else {
-						size1 = d1.getFrameCount() + d1.getDurationMs();
-						size2 = d2.getFrameCount() + d2.getDurationMs();
+						size1 = d1.getAudioSize() + d1.getVideoSize();
+						size2 = d2.getAudioSize() + d2.getVideoSize();
 					}
 					return Float.compare(size2, size1);
 				});
 			} else {
 				Collections.sort(dirList, (d1, d2) -> {
 					// The d2/d1 swap here reverses the order in the same way.
-					long modified1 = d2.getBitrate();
-					long modified2 = d1.getBitrate();
+					long modified1 = d2.getLastModified();
+					long modified2 = d1.getLastModified();
 					return (modified1 < modified2) ? -1 : ((modified1 == modified2) ? 0 : 1);
 				});
 			}

@@ -263,7 +263,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
             detailsDialog.addRow("Duration: ", selected.getArtist());
             detailsDialog.addRow("Date Added: ", selected.getName());
             detailsDialog.addRow("Mime: ", selected.getMimeType());
-            detailsDialog.addRow("Directory: ", selected.getDetails().getLanguage());
+            detailsDialog.addRow("Directory: ", selected.getDetails().getPath());
             // Type 1 is cast to LocalMedia and type 2 to StreamMedia. Any other type gets no extra
             // rows.
             if (selected.getType() == 1) {
@@ -610,7 +610,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
       }
     } else {
       if (directory != null) {
-        mainActivity.get().setToolbarTitle(directory.getCodec());
+        mainActivity.get().setToolbarTitle(directory.getName());
       }
     }
     // Leave the screen if no media is left after returning from the player.

@@ -1151,7 +1151,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 detailsBuilder.addRow("Duration: ", currentMedia.getArtist());
                 detailsBuilder.addRow("Date Added: ", currentMedia.getName());
                 detailsBuilder.addRow("Mime: ", currentMedia.getMimeType());
-                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getLanguage() : null);
+                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getPath() : null);
 
                 // Type codes 1 and 2 are cast to LocalMedia and StreamMedia, so the casts hold
                 // only while those codes match those classes.
