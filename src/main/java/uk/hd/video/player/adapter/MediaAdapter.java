@@ -303,10 +303,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         if (settings.isShowLastPlayedStatus() && playbackState != null) {
             progress.setVisibility(View.VISIBLE);
-            content.setText(String.format("Last Played:  %s", TimeFormatter.formatDateTime(playbackState.getOffset())));
-            // getChannels() is treated as the played position: e.g. 30000 of a 120000 duration
+            content.setText(String.format("Last Played:  %s", TimeFormatter.formatDateTime(playbackState.getTime())));
+            // The played position as a percentage: e.g. 30000 of a 120000 duration
             // gives 25; an unknown (0) duration gives 0.
-            int percent = item.getDuration() > 0 ? (int) (playbackState.getChannels() * 100 / item.getDuration()) : 0;
+            int percent = item.getDuration() > 0 ? (int) (playbackState.getPosition() * 100 / item.getDuration()) : 0;
             progress.setProgress(percent);
         } else {
             progress.setVisibility(View.GONE);

@@ -214,8 +214,7 @@ public class MediaDatabase {
     }
 
     /**
-     * Returns null when no state is stored for the path. Columns map to Track as position to
-     * channels, brightness to speed and time to offset.
+     * Returns null when no state is stored for the path.
      */
     public Track getPlaybackState(String path) {
         Cursor cursor = database.rawQuery("SELECT * FROM tbl_state WHERE media_path=" + SqlUtils.escapeSql(path), null);
@@ -225,10 +224,10 @@ public class MediaDatabase {
                 state = new Track();
                 state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
                 state.setLabel(path);
-                state.setChannels(cursor.getInt(cursor.getColumnIndex("position")));
+                state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
-                state.setSpeed(cursor.getFloat(cursor.getColumnIndex("brightness")));
-                state.setOffset(cursor.getLong(cursor.getColumnIndex("time")));
+                state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                state.setTime(cursor.getLong(cursor.getColumnIndex("time")));
             }
             cursor.close();
         }
@@ -350,10 +349,10 @@ public class MediaDatabase {
                     Track state = new Track();
                     state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
                     state.setLabel(cursor.getString(cursor.getColumnIndex("media_path")));
-                    state.setChannels(cursor.getInt(cursor.getColumnIndex("position")));
+                    state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                     state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
-                    state.setSpeed(cursor.getFloat(cursor.getColumnIndex("brightness")));
-                    state.setOffset(cursor.getLong(cursor.getColumnIndex("time")));
+                    state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                    state.setTime(cursor.getLong(cursor.getColumnIndex("time")));
                     states.add(state);
                 }
             }
@@ -582,9 +581,9 @@ public class MediaDatabase {
         if (!hasPlaybackState(state.getLabel())) {
             ContentValues insert_values = new ContentValues();
             insert_values.put("media_path", state.getLabel());
-            insert_values.put("position", state.getChannels());
+            insert_values.put("position", state.getPosition());
             insert_values.put("volume", state.getVolume());
-            insert_values.put("brightness", state.getSpeed());
+            insert_values.put("brightness", state.getBrightness());
             insert_values.put("time", System.currentTimeMillis());
             database.insert("tbl_state", null, insert_values);
         } else {
@@ -599,9 +598,9 @@ public class MediaDatabase {
     public void updatePlaybackState(Track state, String path) {
         ContentValues insert_values = new ContentValues();
         insert_values.put("media_path", state.getLabel());
-        insert_values.put("position", state.getChannels());
+        insert_values.put("position", state.getPosition());
         insert_values.put("volume", state.getVolume());
-        insert_values.put("brightness", state.getSpeed());
+        insert_values.put("brightness", state.getBrightness());
         insert_values.put("time", System.currentTimeMillis());
         database.update("tbl_state", insert_values, "media_path=" + SqlUtils.escapeSql(path), null);
     }

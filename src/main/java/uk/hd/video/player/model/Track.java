@@ -3,15 +3,15 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Audio track settings; a fresh Track has index 0, which equals() treats as unset.
+ * Saved playback state of a media path; a fresh Track has index 0, which equals() treats as unset.
  */
 public class Track implements Serializable
 {
 	private String label;
-	private int channels;
-	private long offset;
+	private int position;
+	private long time;
 	private float volume;
-	private float speed;
+	private float brightness;
 	private int index;
 
 	public Track ()
@@ -28,14 +28,14 @@ public class Track implements Serializable
 		return label;
 	}
 
-	public int getChannels ()
+	public int getPosition ()
 	{
-		return channels;
+		return position;
 	}
 
-	public long getOffset ()
+	public long getTime ()
 	{
-		return offset;
+		return time;
 	}
 
 	public float getVolume ()
@@ -59,12 +59,12 @@ public class Track implements Serializable
 		return false;
 	}
 
-	public Track (String label, int channels, float volume, float speed)
+	public Track (String label, int position, float volume, float brightness)
 	{
 		this.label		=label;
-		this.channels	=channels;
+		this.position	=position;
 		this.volume		=volume;
-		this.speed		=speed;
+		this.brightness	=brightness;
 	}
 
 	public void setLabel (String label)
@@ -72,14 +72,14 @@ public class Track implements Serializable
 		this.label=label;
 	}
 
-	public void setChannels (int channels)
+	public void setPosition (int position)
 	{
-		this.channels=channels;
+		this.position=position;
 	}
 
-	public float getSpeed ()
+	public float getBrightness ()
 	{
-		return speed;
+		return brightness;
 	}
 
 	public void setVolume (float volume)
@@ -87,18 +87,18 @@ public class Track implements Serializable
 		this.volume=volume;
 	}
 
-	public void setSpeed (float speed)
+	public void setBrightness (float brightness)
 	{
-		this.speed=speed;
+		this.brightness=brightness;
 	}
 
-	public void setOffset (long offset)
+	public void setTime (long time)
 	{
-		this.offset=offset;
+		this.time=time;
 	}
 
 	/**
-	 * Volume and speed stay 0 here.
+	 * Volume and brightness stay 0 here.
 	 */
 	public Track (String label)
 	{

@@ -128,7 +128,7 @@ public class AdaptersTest {
     @Test
     public void mediaAdapterRowsShowDurationSizeAndLastPlayedOrSourceInEachView() {
         Track state = new Track(MOVIES + "/a.mp4");
-        state.setChannels(30500);
+        state.setPosition(30500);
         db.savePlaybackState(state);
         List<MediaItem> items = db.getAllMedia();
         assertNotNull(GlideHelper.with(activity));
@@ -200,7 +200,7 @@ public class AdaptersTest {
 
         // Back from the player: played rows re-read their state; out-of-range indexes are skipped.
         Track state = new Track(b);
-        state.setChannels(500);
+        state.setPosition(500);
         db.savePlaybackState(state);
         adapter.refreshItems(asList(items.indexOf(itemB), 99));
         layout(list);

@@ -103,22 +103,22 @@ public class MediaDatabaseTest {
         assertNull(db.getPlaybackState("/sdcard/A/ok.mp4"));
         db.savePlaybackState(new Track("/sdcard/A/ok.mp4", 5000, 0.5f, 0.25f));
         Track state = db.getPlaybackState("/sdcard/A/ok.mp4");
-        assertEquals(5000, state.getChannels());
+        assertEquals(5000, state.getPosition());
         assertEquals(0.5f, state.getVolume(), 0);
-        assertEquals(0.25f, state.getSpeed(), 0);
-        assertTrue(state.getOffset() > 0);
+        assertEquals(0.25f, state.getBrightness(), 0);
+        assertTrue(state.getTime() > 0);
 
         // Saving again updates the same row.
         db.savePlaybackState(new Track("/sdcard/A/ok.mp4", 7000, 0.5f, 0.25f));
-        assertEquals(7000, db.getPlaybackState("/sdcard/A/ok.mp4").getChannels());
+        assertEquals(7000, db.getPlaybackState("/sdcard/A/ok.mp4").getPosition());
         assertEquals(1, db.getAllPlaybackStates().size());
-        assertEquals(7000, db.getMedia(item.getId()).getTrack().getChannels());
+        assertEquals(7000, db.getMedia(item.getId()).getTrack().getPosition());
 
         // Renaming the media moves its state to the new path.
         item.setIdentifier("/sdcard/A/renamed.mp4");
         db.updateMedia(item, "/sdcard/A/ok.mp4");
         assertNull(db.getPlaybackState("/sdcard/A/ok.mp4"));
-        assertEquals(7000, db.getPlaybackState("/sdcard/A/renamed.mp4").getChannels());
+        assertEquals(7000, db.getPlaybackState("/sdcard/A/renamed.mp4").getPosition());
         assertEquals("/sdcard/A/renamed.mp4", db.getMediaPath(item.getId()));
 
         db.deleteMedia(new ArrayList<>(Arrays.asList(item.getId())));

@@ -100,7 +100,7 @@ public class MediaListTest {
         lib.click(1);
         Library.await(() -> lib.list().getAdapter() != null);
         assertEquals("Movies", lib.title());
-        long played = new MediaDatabase(app()).getPlaybackState(forest.getPath()).getOffset();
+        long played = new MediaDatabase(app()).getPlaybackState(forest.getPath()).getTime();
         assertEquals(Arrays.asList("01:00|forest.mp4|Last Played:  " + TimeFormatter.formatDateTime(played) + "|2.0 KB",
                 "02:00|song.mp3|Artist|500 B"), lib.rows());
         assertEquals(25, ((ProgressBar) lib.row(0).findViewById(R.id.prg_progress)).getProgress());
@@ -290,7 +290,7 @@ public class MediaListTest {
         assertEquals("City Beach.mp4,woods.mp4,beach trip.mp4", titles());
         assertTrue(db.hasMediaWithPath(woods.getPath()));
         assertFalse(db.hasMediaWithPath(forest.getPath()));
-        assertEquals(30000, db.getPlaybackState(woods.getPath()).getChannels());
+        assertEquals(30000, db.getPlaybackState(woods.getPath()).getPosition());
         try (Cursor c = app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{woods.getPath()}, null)) {
             assertEquals(1, c.getCount());

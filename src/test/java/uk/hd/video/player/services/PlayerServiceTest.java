@@ -364,7 +364,7 @@ public class PlayerServiceTest {
 
         rig.advance(10000);
         assertEquals("v1.mp4", rig.playing());
-        assertEquals(10000, rig.saved(0).getChannels());
+        assertEquals(10000, rig.saved(0).getPosition());
         rig.advance(20000);
         assertNull(rig.playing());
         assertEquals(1, rig.service.getPlaylistIndex());
@@ -392,7 +392,7 @@ public class PlayerServiceTest {
         ActivityController<PlayerActivity> player = rig.openPlayer(1);
         rig.advance(20000);
         assertEquals("v1.mp4", rig.playing());
-        assertEquals(20000, rig.saved(1).getChannels());
+        assertEquals(20000, rig.saved(1).getPosition());
         assertTrue(rig.service.getPosition() < 1000);
 
         rig.settings.setRepeatMode(4);
@@ -463,7 +463,7 @@ public class PlayerServiceTest {
         rig.advance(3000);
         rig.send("next");
         assertEquals("v1.mp4", rig.playing());
-        Rig.near(3000, rig.saved(1).getChannels());
+        Rig.near(3000, rig.saved(1).getPosition());
 
         rig.settings.setBackgroundMode(true);
         player.pause();
@@ -486,15 +486,15 @@ public class PlayerServiceTest {
         rig.send("next");
 
         Track first = rig.saved(0);
-        Rig.near(20000, first.getChannels());
+        Rig.near(20000, first.getPosition());
         assertEquals(6, first.getVolume(), 0);
-        assertTrue(first.getSpeed() >= 0);
+        assertTrue(first.getBrightness() >= 0);
         player.get().finish();
         assertNotNull(rig.saved(1));
 
         MediaItem listed = new MediaDatabase(rig.app).getVideos().stream()
                 .filter(m -> m.getTitle().equals("v0.mp4")).findFirst().get();
-        Rig.near(20000, listed.getTrack().getChannels());
+        Rig.near(20000, listed.getTrack().getPosition());
         rig.reload();
         rig.openPlayer(0);
         rig.advance(200);
@@ -504,12 +504,12 @@ public class PlayerServiceTest {
         remember(false);
         rig.service.reportPlaybackInfo(false);
         assertEquals(-1, rig.saved(0).getVolume(), 0);
-        assertEquals(-1, rig.saved(0).getSpeed(), 0);
+        assertEquals(-1, rig.saved(0).getBrightness(), 0);
         remember(true);
         rig.service.setPlayerCallback(null);
         rig.service.reportPlaybackInfo(false);
         assertEquals(6, rig.saved(0).getVolume(), 0);
-        assertEquals(-1, rig.saved(0).getSpeed(), 0);
+        assertEquals(-1, rig.saved(0).getBrightness(), 0);
     }
 
     /** The "Remember media settings" switch of the settings screen. */
@@ -525,7 +525,7 @@ public class PlayerServiceTest {
         rig.advance(5000);
         rig.close(player);
 
-        Rig.near(5000, rig.saved(0).getChannels());
+        Rig.near(5000, rig.saved(0).getPosition());
         assertNull(rig.service.getMediaPlayer());
         assertNull(rig.service.getCurrentItem());
         assertEquals(0, shadowOf(rig.notifications()).size());

@@ -1038,8 +1038,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             if (track.getVolume() >= 0) {
                 VolumeUtils.setVolume(PlayerActivity.this, (int) track.getVolume());
             }
-            if (track.getSpeed() >= 0) {
-                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getSpeed() * 100);
+            if (track.getBrightness() >= 0) {
+                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getBrightness() * 100);
             } else {
                 BrightnessUtils.setBrightness(PlayerActivity.this, 50);
             }
@@ -1056,7 +1056,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             // currentMedia, so a later switch does not change which track is read.
             new Handler().postDelayed(() -> {
                 if (item.getTrack() != null) {
-                    int resumePosition = item.getTrack().getChannels();
+                    int resumePosition = item.getTrack().getPosition();
                     // Seeks only when at least 15 s would remain. With a duration of 60000 and a
                     // stored position of 50000, 10000 remains, so playback starts from the start.
                     if (item.getDuration() - resumePosition >= 15000L) {
@@ -1069,7 +1069,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         } else if (resumeMode.equalsIgnoreCase(resumeOptions[2])) {
             new Handler().postDelayed(() -> {
                 if (item.getTrack() != null) {
-                    int resumePosition = item.getTrack().getChannels();
+                    int resumePosition = item.getTrack().getPosition();
                     if (item.getDuration() - resumePosition >= 15000L) {
                         if (playerService != null) {
                             playerService.seek(resumePosition);
