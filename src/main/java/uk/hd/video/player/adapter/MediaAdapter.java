@@ -260,9 +260,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 details.setVisibility(View.GONE);
                 String duration = TimeFormatter.formatDuration(item.getDuration());
                 holder.listBinding.sizeText.setText(String.format("%s | %s", duration,
-                        FileSizeFormatter.formatFileSize(item.getDateAdded(), false)));
+                        FileSizeFormatter.formatFileSize(item.getSize(), false)));
             } else {
-                holder.listBinding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+                holder.listBinding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getSize(), false));
             }
 
         } else {

@@ -62,16 +62,15 @@ public class MediaDatabase {
 
     /**
      * Rewrites the row stored under the old path, then moves its playback state to the new
-     * identifier. The column mapping matches saveMedia and toMediaList: getPosition goes to
-     * date_added, getDateAdded to size, isWatched to is_hidden.
+     * identifier. The column mapping matches saveMedia and toMediaList.
      */
     public void updateMedia(MediaItem media, String path) {
         ContentValues updated_values = new ContentValues();
         updated_values.put("_id", media.getId());
         updated_values.put("name", media.getTitle());
-        updated_values.put("date_added", media.getPosition());
+        updated_values.put("date_added", media.getDateAdded());
         updated_values.put("duration", media.getDuration());
-        updated_values.put("size", media.getDateAdded());
+        updated_values.put("size", media.getSize());
         updated_values.put("path", media.getIdentifier());
         updated_values.put("content_uri", String.valueOf(media.getArtworkUri()));
         updated_values.put("mime", media.getMimeType());
@@ -138,7 +137,7 @@ public class MediaDatabase {
                 "album, album_id, artist" + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
         for (MediaItem object : media) {
             // Incomplete entries are not stored
-            if (object.getTitle() == null || object.getDuration() == 0 || object.getDateAdded() == 0) {
+            if (object.getTitle() == null || object.getDuration() == 0 || object.getSize() == 0) {
                 cache.deleteMedia(object.getId(), true);
                 continue;
             }
@@ -152,9 +151,9 @@ public class MediaDatabase {
             statement.bindLong(1, object.getId());
             statement.bindString(2, (object.getTitle() == null) ? "" : object.getTitle());
 
-            statement.bindLong(3, object.getPosition());
+            statement.bindLong(3, object.getDateAdded());
             statement.bindLong(4, object.getDuration());
-            statement.bindLong(5, object.getDateAdded());
+            statement.bindLong(5, object.getSize());
 
             statement.bindString(6, (object.getIdentifier() == null) ? "" : object.getIdentifier());
             statement.bindString(7, String.valueOf(object.getArtworkUri()));
@@ -320,14 +319,14 @@ public class MediaDatabase {
                     // Each raw value is set before its display string, which is formatted from the
                     // getter just set; duration feeds the duration text and size the file-size
                     // text.
-                    item.setPosition(cursor.getLong(cursor.getColumnIndex("date_added")));
-                    item.setName(TimeFormatter.formatDateTime(item.getPosition()));
+                    item.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
+                    item.setName(TimeFormatter.formatDateTime(item.getDateAdded()));
 
                     item.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                     item.setArtist(TimeFormatter.formatDuration(item.getDuration()));
 
-                    item.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
-                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+                    item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
+                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getSize(), false));
                     list.add(item);
                 }
             }
@@ -525,14 +524,14 @@ public class MediaDatabase {
                 Track state = getPlaybackState(cursor.getString(cursor.getColumnIndex("path")));
                 media.setTrack(state);
 
-                media.setPosition(cursor.getLong(cursor.getColumnIndex("date_added")));
-                media.setName(TimeFormatter.formatDateTime(media.getPosition()));
+                media.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
+                media.setName(TimeFormatter.formatDateTime(media.getDateAdded()));
 
                 media.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 media.setArtist(TimeFormatter.formatDuration(media.getDuration()));
 
-                media.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
-                media.setAlbum(FileSizeFormatter.formatFileSize(media.getDateAdded(), false));
+                media.setSize(cursor.getLong(cursor.getColumnIndex("size")));
+                media.setAlbum(FileSizeFormatter.formatFileSize(media.getSize(), false));
             }
             cursor.close();
         }

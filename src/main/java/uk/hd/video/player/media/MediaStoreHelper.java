@@ -126,16 +126,16 @@ public class MediaStoreHelper
 
                 // DATE_ADDED is in seconds and is stored in milliseconds. For example, 1600000000
                 // becomes 1600000000000.
-                media.setPosition(Long.parseLong(cursor.getString(cursor
+                media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED))) * 1000);
 
                 // MediaStore.Video.Media.SIZE and DURATION name the same columns as the audio
                 // ones, so they resolve against audioProjection. The SIZE value goes into
-                // setDateAdded. A null leaves the field unset instead of throwing.
+                // setSize. A null leaves the field unset instead of throwing.
                 String dateAdded = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 if (dateAdded != null)
-                    media.setDateAdded(Long.parseLong(dateAdded));
+                    media.setSize(Long.parseLong(dateAdded));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -191,14 +191,14 @@ public class MediaStoreHelper
                         String.valueOf(media.getId()))
                 );
 
-                media.setPosition(Long.parseLong(cursor.getString(cursor
+                media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
 
                 String dateAdded = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
                 if (dateAdded != null)
-                    media.setDateAdded(Long.parseLong(dateAdded));
+                    media.setSize(Long.parseLong(dateAdded));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -264,13 +264,13 @@ public class MediaStoreHelper
                 );
 
                 // Radix 10 matches the one-argument parseLong used in the list readers.
-                media.setPosition(Long.parseLong(cursor.getString(cursor
+                media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)), 10)*1000);
 
                 String dateAdded = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 if (dateAdded != null)
-                    media.setDateAdded(Long.parseLong(dateAdded));
+                    media.setSize(Long.parseLong(dateAdded));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -322,13 +322,13 @@ public class MediaStoreHelper
                         String.valueOf(media.getId()))
                 );
 
-                media.setPosition(Long.parseLong(cursor.getString(cursor
+                media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)), 10)*1000);
 
                 String dateAdded = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 if (dateAdded != null)
-                    media.setDateAdded(Long.parseLong(dateAdded));
+                    media.setSize(Long.parseLong(dateAdded));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));

@@ -12,11 +12,11 @@ public abstract class MediaItem implements Serializable
 {
 	private String identifier;
 	private  long id;
-	private long position;
+	private long dateAdded;
 	private long duration;
 	private Track track;
 	private String mimeType;
-	private long dateAdded;
+	private long size;
 	private String title;
 	private String name;
 	private String album;
@@ -97,9 +97,9 @@ public abstract class MediaItem implements Serializable
 		return identifier;
 	}
 
-	public long getDateAdded ()
+	public long getSize ()
 	{
-		return dateAdded;
+		return size;
 	}
 
 	public String getAlbum ()
@@ -139,9 +139,9 @@ public abstract class MediaItem implements Serializable
 		this.identifier=identifier;
 	}
 
-	public void setPosition (long position)
+	public void setDateAdded (long dateAdded)
 	{
-		this.position=position;
+		this.dateAdded=dateAdded;
 	}
 
 	public void setDuration (long duration)
@@ -149,14 +149,14 @@ public abstract class MediaItem implements Serializable
 		this.duration=duration;
 	}
 
-	public long getPosition ()
+	public long getDateAdded ()
 	{
-		return position;
+		return dateAdded;
 	}
 
-	public void setDateAdded (long dateAdded)
+	public void setSize (long size)
 	{
-		this.dateAdded=dateAdded;
+		this.size=size;
 	}
 
 	public void setIdentifier (String identifier)

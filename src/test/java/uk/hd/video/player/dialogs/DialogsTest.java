@@ -200,7 +200,7 @@ public class DialogsTest {
             media.setTitle(name);
             media.setIdentifier("/sdcard/Movies/" + name);
             media.setDuration(61000);
-            media.setDateAdded(2048);
+            media.setSize(2048);
             media.setDirectory("1280x720");
             items.add(media);
         }

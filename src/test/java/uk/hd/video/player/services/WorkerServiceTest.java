@@ -77,7 +77,7 @@ public class WorkerServiceTest {
         LocalMedia trip = (LocalMedia) db.getMedia(ContentUris.parseId(movie));
         assertEquals("trip.mp4", trip.getTitle());
         assertEquals(60000, trip.getDuration());
-        assertEquals(5000000, trip.getDateAdded());
+        assertEquals(5000000, trip.getSize());
         assertEquals("1280x720", trip.getDirectory());
         assertEquals("/sdcard/Movies", trip.getDetails().getPath());
         StreamMedia song = (StreamMedia) db.getAudios().get(0);

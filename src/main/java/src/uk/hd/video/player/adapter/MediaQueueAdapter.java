@@ -46,7 +46,7 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
         // This position is captured at bind time, and the click callbacks below report this value.
         int holderPosition = holder.getAdapterPosition();
         MediaItem item = items.get(holderPosition);
-        holder.binding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+        holder.binding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getSize(), false));
 
         // Loads the uri when there is one, else the identifier. Local media gets the media
         // placeholder; every other item gets the audio one.

@@ -275,14 +275,14 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
             }
           } else {
             detailsDialog.addRow("Selected: ", String.valueOf(selectedKeys.size()));
-            // Sums getDateAdded over the selected items, the same field sortMedia uses for sort
+            // Sums getSize over the selected items, the same field sortMedia uses for sort
             // key 2, and shows it formatted as a file size. Keys that no longer resolve are
             // skipped.
             long totalBytes = 0;
             for (String key : selectedKeys) {
               MediaItem media = adapter.findItem(key);
               if (media != null) {
-                totalBytes += media.getDateAdded();
+                totalBytes += media.getSize();
               }
             }
             detailsDialog.addRow("Total Size: ",
@@ -729,7 +729,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
       return;
     }
     // Descending order reuses the ascending comparators with the arguments swapped. Sort key 2
-    // orders by getDateAdded, any other non-name key by getPosition.
+    // orders by getSize, any other non-name key by getDateAdded.
     if (preferences.getSortOrder() == 1) {
       if (preferences.getSortBy() == 1) {
         // Titles are compared after lower-casing in the default locale, so case does not affect
@@ -739,14 +739,14 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
                 .compareTo(item2.getTitle().toLowerCase()));
       } else if (preferences.getSortBy() == 2) {
         Collections.sort(mediaList, (item1, item2) -> {
-          long f1 = item1.getDateAdded();
-          long f2 = item2.getDateAdded();
+          long f1 = item1.getSize();
+          long f2 = item2.getSize();
           return (f1 < f2) ? -1 : ((f1 == f2) ? 0 : 1);
         });
       } else {
         Collections.sort(mediaList, (item1, item2) -> {
-          long f1 = item1.getPosition();
-          long f2 = item2.getPosition();
+          long f1 = item1.getDateAdded();
+          long f2 = item2.getDateAdded();
           return (f1 < f2) ? -1 : ((f1 == f2) ? 0 : 1);
         });
       }
@@ -757,14 +757,14 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
                 .compareTo(item1.getTitle().toLowerCase()));
       } else if (preferences.getSortBy() == 2) {
         Collections.sort(mediaList, (item1, item2) -> {
-          long f1 = item2.getDateAdded();
-          long f2 = item1.getDateAdded();
+          long f1 = item2.getSize();
+          long f2 = item1.getSize();
           return (f1 < f2) ? -1 : ((f1 == f2) ? 0 : 1);
         });
       } else {
         Collections.sort(mediaList, (item1, item2) -> {
-          long f1 = item2.getPosition();
-          long f2 = item1.getPosition();
+          long f1 = item2.getDateAdded();
+          long f2 = item1.getDateAdded();
           return (f1 < f2) ? -1 : ((f1 == f2) ? 0 : 1);
         });
       }
