@@ -312,7 +312,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             progress.setVisibility(View.GONE);
             // Any item that is not LocalMedia must be a StreamMedia.
             if (item instanceof LocalMedia) {
-                content.setText(((LocalMedia) item).getDirectory());
+                content.setText(((LocalMedia) item).getResolution());
             } else {
                 content.setSelected(true);
                 content.setText(((StreamMedia) item).getReferer());

@@ -79,7 +79,7 @@ public class MediaDatabase {
 
         // Any MediaItem that is not a LocalMedia must be a StreamMedia, or the cast throws.
         if (media instanceof LocalMedia) {
-            updated_values.put("resolution", ((LocalMedia) media).getDirectory());
+            updated_values.put("resolution", ((LocalMedia) media).getResolution());
         } else {
             updated_values.put("album", ((StreamMedia) media).getUrl());
             updated_values.put("album_id", ((StreamMedia) media).getAlbumId());
@@ -169,7 +169,7 @@ public class MediaDatabase {
             // uses, so no value from the previous row remains.
             if (object instanceof LocalMedia) {
                 LocalMedia message = (LocalMedia) object;
-                String directory_path = (message.getDirectory() != null) ? message.getDirectory() : "";
+                String directory_path = (message.getResolution() != null) ? message.getResolution() : "";
                 statement.bindString(13, directory_path);
                 statement.bindNull(14);
                 statement.bindNull(15);
@@ -282,7 +282,7 @@ public class MediaDatabase {
                     // Type 1 rows carry a resolution, the others album and artist
                     if (type == 1) {
                         item = new LocalMedia();
-                        ((LocalMedia) item).setDirectory(cursor.getString(cursor.getColumnIndex("resolution")));
+                        ((LocalMedia) item).setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
                     } else {
                         item = new StreamMedia();
                         ((StreamMedia) item).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
@@ -502,7 +502,7 @@ public class MediaDatabase {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 if (type == 1) {
                     media = new LocalMedia();
-                    ((LocalMedia) media).setDirectory(cursor.getString(cursor.getColumnIndex("resolution")));
+                    ((LocalMedia) media).setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
                 } else {
                     media = new StreamMedia();
                     ((StreamMedia) media).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));

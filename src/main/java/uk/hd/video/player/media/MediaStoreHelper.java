@@ -175,8 +175,7 @@ public class MediaStoreHelper
                 media.setTitle(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
 
-                // The RESOLUTION column is stored through setDirectory.
-                media.setDirectory(cursor.getString(cursor
+                media.setResolution(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
 
                 media.setIdentifier(cursor.getString(cursor
@@ -307,7 +306,7 @@ public class MediaStoreHelper
                 media.setTitle(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
 
-                media.setDirectory(cursor.getString(cursor
+                media.setResolution(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
 
                 media.setIdentifier(cursor.getString(cursor

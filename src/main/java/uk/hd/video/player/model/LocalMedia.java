@@ -7,20 +7,20 @@ import java.io.Serializable;
  */
 public class LocalMedia extends MediaItem implements Serializable
 {
-	private String directory;
+	private String resolution;
 
   public LocalMedia()
   {
 		super(1);
   }
 
-	public void setDirectory (String directory)
+	public void setResolution (String resolution)
 	{
-		this.directory=directory;
+		this.resolution=resolution;
 	}
 	
-	public String getDirectory ()
+	public String getResolution ()
 	{
-		return directory;
+		return resolution;
 	}
 }

@@ -201,7 +201,7 @@ public class DialogsTest {
             media.setIdentifier("/sdcard/Movies/" + name);
             media.setDuration(61000);
             media.setSize(2048);
-            media.setDirectory("1280x720");
+            media.setResolution("1280x720");
             items.add(media);
         }
         MediaLibrary.getInstance().setItems(items);

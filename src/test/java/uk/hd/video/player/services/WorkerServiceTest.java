@@ -78,7 +78,7 @@ public class WorkerServiceTest {
         assertEquals("trip.mp4", trip.getTitle());
         assertEquals(60000, trip.getDuration());
         assertEquals(5000000, trip.getSize());
-        assertEquals("1280x720", trip.getDirectory());
+        assertEquals("1280x720", trip.getResolution());
         assertEquals("/sdcard/Movies", trip.getDetails().getPath());
         StreamMedia song = (StreamMedia) db.getAudios().get(0);
         assertEquals("song.mp3", song.getTitle());

@@ -64,7 +64,7 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
         // Local items show their directory. Any other item is cast to StreamMedia and shows its
         // referer.
         if (item instanceof LocalMedia)
-            holder.binding.sourceText.setText(((LocalMedia) item).getDirectory());
+            holder.binding.sourceText.setText(((LocalMedia) item).getResolution());
         else {
             holder.binding.sourceText.setSelected(true);
             holder.binding.sourceText.setText(((StreamMedia) item).getReferer());

@@ -267,7 +267,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
             // Type 1 is cast to LocalMedia and type 2 to StreamMedia. Any other type gets no extra
             // rows.
             if (selected.getType() == 1) {
-              detailsDialog.addRow("Resolution: ", ((LocalMedia) selected).getDirectory());
+              detailsDialog.addRow("Resolution: ", ((LocalMedia) selected).getResolution());
             } else if (selected.getType() == 2) {
               StreamMedia stream = (StreamMedia) selected;
               detailsDialog.addRow("Artist: ", stream.getReferer());

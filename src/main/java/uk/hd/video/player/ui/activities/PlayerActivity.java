@@ -1156,7 +1156,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 // Type codes 1 and 2 are cast to LocalMedia and StreamMedia, so the casts hold
                 // only while those codes match those classes.
                 if (currentMedia.getType() == 1) {
-                    detailsBuilder.addRow("Resolution: ", ((LocalMedia) currentMedia).getDirectory());
+                    detailsBuilder.addRow("Resolution: ", ((LocalMedia) currentMedia).getResolution());
                 } else if (currentMedia.getType() == 2) {
                     detailsBuilder.addRow("Artist: ", ((StreamMedia) currentMedia).getReferer());
                     detailsBuilder.addRow("Album: ", ((StreamMedia) currentMedia).getUrl());
