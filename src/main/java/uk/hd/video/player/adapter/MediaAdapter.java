@@ -315,7 +315,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 content.setText(((LocalMedia) item).getResolution());
             } else {
                 content.setSelected(true);
-                content.setText(((StreamMedia) item).getReferer());
+                content.setText(((StreamMedia) item).getArtistName());
             }
         }
 

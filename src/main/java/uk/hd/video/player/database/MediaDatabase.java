@@ -81,9 +81,9 @@ public class MediaDatabase {
         if (media instanceof LocalMedia) {
             updated_values.put("resolution", ((LocalMedia) media).getResolution());
         } else {
-            updated_values.put("album", ((StreamMedia) media).getUrl());
+            updated_values.put("album", ((StreamMedia) media).getAlbumName());
             updated_values.put("album_id", ((StreamMedia) media).getAlbumId());
-            updated_values.put("artist", ((StreamMedia) media).getReferer());
+            updated_values.put("artist", ((StreamMedia) media).getArtistName());
         }
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(path), null);
 
@@ -177,9 +177,9 @@ public class MediaDatabase {
             } else {
                 statement.bindNull(13);
                 StreamMedia streamMedia = (StreamMedia) object;
-                statement.bindString(14, streamMedia.getUrl() != null ? streamMedia.getUrl() : "");
+                statement.bindString(14, streamMedia.getAlbumName() != null ? streamMedia.getAlbumName() : "");
                 statement.bindLong(15, streamMedia.getAlbumId());
-                statement.bindString(16, streamMedia.getReferer() != null ? streamMedia.getReferer() : "");
+                statement.bindString(16, streamMedia.getArtistName() != null ? streamMedia.getArtistName() : "");
             }
 
             statement.execute();
@@ -286,8 +286,8 @@ public class MediaDatabase {
                     } else {
                         item = new StreamMedia();
                         ((StreamMedia) item).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
-                        ((StreamMedia) item).setUrl(cursor.getString(cursor.getColumnIndex("album")));
-                        ((StreamMedia) item).setReferer(cursor.getString(cursor.getColumnIndex("artist")));
+                        ((StreamMedia) item).setAlbumName(cursor.getString(cursor.getColumnIndex("album")));
+                        ((StreamMedia) item).setArtistName(cursor.getString(cursor.getColumnIndex("artist")));
                     }
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
@@ -506,8 +506,8 @@ public class MediaDatabase {
                 } else {
                     media = new StreamMedia();
                     ((StreamMedia) media).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
-                    ((StreamMedia) media).setUrl(cursor.getString(cursor.getColumnIndex("album")));
-                    ((StreamMedia) media).setReferer(cursor.getString(cursor.getColumnIndex("artist")));
+                    ((StreamMedia) media).setAlbumName(cursor.getString(cursor.getColumnIndex("album")));
+                    ((StreamMedia) media).setArtistName(cursor.getString(cursor.getColumnIndex("artist")));
                 }
                 media.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 media.setTitle(cursor.getString(cursor.getColumnIndex("name")));

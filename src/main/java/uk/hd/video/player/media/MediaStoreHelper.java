@@ -102,10 +102,10 @@ public class MediaStoreHelper
                 media.setTitle(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
 
-                media.setReferer(cursor.getString(cursor
+                media.setArtistName(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
 
-                media.setUrl(cursor.getString(cursor
+                media.setAlbumName(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
 
                 // ThumbnailHelper reads ALBUM_ID back from getAlbumId to build the album art URI.
@@ -241,10 +241,10 @@ public class MediaStoreHelper
                 media.setTitle(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
 
-                media.setReferer(cursor.getString(cursor
+                media.setArtistName(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
 
-                media.setUrl(cursor.getString(cursor
+                media.setAlbumName(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
 
                 media.setAlbumId(cursor.getLong(cursor

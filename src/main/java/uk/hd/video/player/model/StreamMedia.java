@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class StreamMedia extends MediaItem implements Serializable
 {
-	private String url;
-  private String referer;
+	private String albumName;
+  private String artistName;
   private long albumId;
 
   public StreamMedia ()
@@ -21,19 +21,19 @@ public class StreamMedia extends MediaItem implements Serializable
 		this.albumId=albumId;
 	}
 
-	public void setUrl(String url)
+	public void setAlbumName(String albumName)
 	{
-		this.url=url;
+		this.albumName=albumName;
 	}
 
-	public void setReferer(String referer)
+	public void setArtistName(String artistName)
 	{
-		this.referer=referer;
+		this.artistName=artistName;
 	}
 
-	public String getUrl ()
+	public String getAlbumName ()
 	{
-		return url;
+		return albumName;
 	}
 
 	public long getAlbumId ()
@@ -41,8 +41,8 @@ public class StreamMedia extends MediaItem implements Serializable
 		return albumId;
 	}
 
-	public String getReferer ()
+	public String getArtistName ()
 	{
-		return referer;
+		return artistName;
 	}
 }

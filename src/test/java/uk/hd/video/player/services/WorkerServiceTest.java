@@ -83,7 +83,7 @@ public class WorkerServiceTest {
         StreamMedia song = (StreamMedia) db.getAudios().get(0);
         assertEquals("song.mp3", song.getTitle());
         assertEquals(7, song.getAlbumId());
-        assertEquals("Artist", song.getReferer());
+        assertEquals("Artist", song.getArtistName());
         List<MediaDetails> folders = db.getDirectories(3);
         assertEquals(3, folders.size());
 

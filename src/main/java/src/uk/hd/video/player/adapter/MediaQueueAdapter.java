@@ -61,13 +61,13 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
 
         item.getTrack();
 
-        // Local items show their directory. Any other item is cast to StreamMedia and shows its
-        // referer.
+        // Local items show their resolution. Any other item is cast to StreamMedia and shows its
+        // artist.
         if (item instanceof LocalMedia)
             holder.binding.sourceText.setText(((LocalMedia) item).getResolution());
         else {
             holder.binding.sourceText.setSelected(true);
-            holder.binding.sourceText.setText(((StreamMedia) item).getReferer());
+            holder.binding.sourceText.setText(((StreamMedia) item).getArtistName());
         }
 
         // Listeners are replaced on every bind, so a recycled row never reports the item it held

@@ -270,8 +270,8 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
               detailsDialog.addRow("Resolution: ", ((LocalMedia) selected).getResolution());
             } else if (selected.getType() == 2) {
               StreamMedia stream = (StreamMedia) selected;
-              detailsDialog.addRow("Artist: ", stream.getReferer());
-              detailsDialog.addRow("Album: ", stream.getUrl());
+              detailsDialog.addRow("Artist: ", stream.getArtistName());
+              detailsDialog.addRow("Album: ", stream.getAlbumName());
             }
           } else {
             detailsDialog.addRow("Selected: ", String.valueOf(selectedKeys.size()));

@@ -1158,8 +1158,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 if (currentMedia.getType() == 1) {
                     detailsBuilder.addRow("Resolution: ", ((LocalMedia) currentMedia).getResolution());
                 } else if (currentMedia.getType() == 2) {
-                    detailsBuilder.addRow("Artist: ", ((StreamMedia) currentMedia).getReferer());
-                    detailsBuilder.addRow("Album: ", ((StreamMedia) currentMedia).getUrl());
+                    detailsBuilder.addRow("Artist: ", ((StreamMedia) currentMedia).getArtistName());
+                    detailsBuilder.addRow("Album: ", ((StreamMedia) currentMedia).getAlbumName());
                 }
                 detailsBuilder.show();
                 break;
