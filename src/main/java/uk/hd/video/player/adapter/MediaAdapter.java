@@ -260,9 +260,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 details.setVisibility(View.GONE);
                 String duration = TimeFormatter.formatDuration(item.getDuration());
                 holder.listBinding.sizeText.setText(String.format("%s | %s", duration,
-                        FileSizeFormatter.formatFileSize(item.getDateAdded(), false)));
+                        FileSizeFormatter.formatFileSize(item.getSize(), false)));
             } else {
-                holder.listBinding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+                holder.listBinding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getSize(), false));
             }
 
         } else {
@@ -303,19 +303,19 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         if (settings.isShowLastPlayedStatus() && playbackState != null) {
             progress.setVisibility(View.VISIBLE);
-            content.setText(String.format("Last Played:  %s", TimeFormatter.formatDateTime(playbackState.getOffset())));
-            // getChannels() is treated as the played position: e.g. 30000 of a 120000 duration
+            content.setText(String.format("Last Played:  %s", TimeFormatter.formatDateTime(playbackState.getTime())));
+            // The played position as a percentage: e.g. 30000 of a 120000 duration
             // gives 25; an unknown (0) duration gives 0.
-            int percent = item.getDuration() > 0 ? (int) (playbackState.getChannels() * 100 / item.getDuration()) : 0;
+            int percent = item.getDuration() > 0 ? (int) (playbackState.getPosition() * 100 / item.getDuration()) : 0;
             progress.setProgress(percent);
         } else {
             progress.setVisibility(View.GONE);
             // Any item that is not LocalMedia must be a StreamMedia.
             if (item instanceof LocalMedia) {
-                content.setText(((LocalMedia) item).getDirectory());
+                content.setText(((LocalMedia) item).getResolution());
             } else {
                 content.setSelected(true);
-                content.setText(((StreamMedia) item).getReferer());
+                content.setText(((StreamMedia) item).getArtistName());
             }
         }
 

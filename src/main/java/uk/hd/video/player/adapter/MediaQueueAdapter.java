@@ -46,7 +46,7 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
         // This position is captured at bind time, and the click callbacks below report this value.
         int holderPosition = holder.getAdapterPosition();
         MediaItem item = items.get(holderPosition);
-        holder.binding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+        holder.binding.sizeText.setText(FileSizeFormatter.formatFileSize(item.getSize(), false));
 
         // Loads the uri when there is one, else the identifier. Local media gets the media
         // placeholder; every other item gets the audio one.
@@ -61,13 +61,13 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
 
         item.getTrack();
 
-        // Local items show their directory. Any other item is cast to StreamMedia and shows its
-        // referer.
+        // Local items show their resolution. Any other item is cast to StreamMedia and shows its
+        // artist.
         if (item instanceof LocalMedia)
-            holder.binding.sourceText.setText(((LocalMedia) item).getDirectory());
+            holder.binding.sourceText.setText(((LocalMedia) item).getResolution());
         else {
             holder.binding.sourceText.setSelected(true);
-            holder.binding.sourceText.setText(((StreamMedia) item).getReferer());
+            holder.binding.sourceText.setText(((StreamMedia) item).getArtistName());
         }
 
         // Listeners are replaced on every bind, so a recycled row never reports the item it held

@@ -62,16 +62,15 @@ public class MediaDatabase {
 
     /**
      * Rewrites the row stored under the old path, then moves its playback state to the new
-     * identifier. The column mapping matches saveMedia and toMediaList: getPosition goes to
-     * date_added, getDateAdded to size, isWatched to is_hidden.
+     * identifier. The column mapping matches saveMedia and toMediaList.
      */
     public void updateMedia(MediaItem media, String path) {
         ContentValues updated_values = new ContentValues();
         updated_values.put("_id", media.getId());
         updated_values.put("name", media.getTitle());
-        updated_values.put("date_added", media.getPosition());
+        updated_values.put("date_added", media.getDateAdded());
         updated_values.put("duration", media.getDuration());
-        updated_values.put("size", media.getDateAdded());
+        updated_values.put("size", media.getSize());
         updated_values.put("path", media.getIdentifier());
         updated_values.put("content_uri", String.valueOf(media.getArtworkUri()));
         updated_values.put("mime", media.getMimeType());
@@ -80,11 +79,11 @@ public class MediaDatabase {
 
         // Any MediaItem that is not a LocalMedia must be a StreamMedia, or the cast throws.
         if (media instanceof LocalMedia) {
-            updated_values.put("resolution", ((LocalMedia) media).getDirectory());
+            updated_values.put("resolution", ((LocalMedia) media).getResolution());
         } else {
-            updated_values.put("album", ((StreamMedia) media).getUrl());
+            updated_values.put("album", ((StreamMedia) media).getAlbumName());
             updated_values.put("album_id", ((StreamMedia) media).getAlbumId());
-            updated_values.put("artist", ((StreamMedia) media).getReferer());
+            updated_values.put("artist", ((StreamMedia) media).getArtistName());
         }
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(path), null);
 
@@ -138,7 +137,7 @@ public class MediaDatabase {
                 "album, album_id, artist" + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
         for (MediaItem object : media) {
             // Incomplete entries are not stored
-            if (object.getTitle() == null || object.getDuration() == 0 || object.getDateAdded() == 0) {
+            if (object.getTitle() == null || object.getDuration() == 0 || object.getSize() == 0) {
                 cache.deleteMedia(object.getId(), true);
                 continue;
             }
@@ -147,15 +146,14 @@ public class MediaDatabase {
             if (hasMediaWithPath(object.getIdentifier())) {
                 continue;
             }
-            // getDetails must not be null; its getLanguage holds the directory path, the same
-            // field toDirectory fills from tbl_directory.path.
-            int directory = getDirectoryId(object.getDetails().getLanguage());
+            // getDetails must not be null.
+            int directory = getDirectoryId(object.getDetails().getPath());
             statement.bindLong(1, object.getId());
             statement.bindString(2, (object.getTitle() == null) ? "" : object.getTitle());
 
-            statement.bindLong(3, object.getPosition());
+            statement.bindLong(3, object.getDateAdded());
             statement.bindLong(4, object.getDuration());
-            statement.bindLong(5, object.getDateAdded());
+            statement.bindLong(5, object.getSize());
 
             statement.bindString(6, (object.getIdentifier() == null) ? "" : object.getIdentifier());
             statement.bindString(7, String.valueOf(object.getArtworkUri()));
@@ -171,7 +169,7 @@ public class MediaDatabase {
             // uses, so no value from the previous row remains.
             if (object instanceof LocalMedia) {
                 LocalMedia message = (LocalMedia) object;
-                String directory_path = (message.getDirectory() != null) ? message.getDirectory() : "";
+                String directory_path = (message.getResolution() != null) ? message.getResolution() : "";
                 statement.bindString(13, directory_path);
                 statement.bindNull(14);
                 statement.bindNull(15);
@@ -179,9 +177,9 @@ public class MediaDatabase {
             } else {
                 statement.bindNull(13);
                 StreamMedia streamMedia = (StreamMedia) object;
-                statement.bindString(14, streamMedia.getUrl() != null ? streamMedia.getUrl() : "");
+                statement.bindString(14, streamMedia.getAlbumName() != null ? streamMedia.getAlbumName() : "");
                 statement.bindLong(15, streamMedia.getAlbumId());
-                statement.bindString(16, streamMedia.getReferer() != null ? streamMedia.getReferer() : "");
+                statement.bindString(16, streamMedia.getArtistName() != null ? streamMedia.getArtistName() : "");
             }
 
             statement.execute();
@@ -215,8 +213,7 @@ public class MediaDatabase {
     }
 
     /**
-     * Returns null when no state is stored for the path. Columns map to Track as position to
-     * channels, brightness to speed and time to offset.
+     * Returns null when no state is stored for the path.
      */
     public Track getPlaybackState(String path) {
         Cursor cursor = database.rawQuery("SELECT * FROM tbl_state WHERE media_path=" + SqlUtils.escapeSql(path), null);
@@ -226,10 +223,10 @@ public class MediaDatabase {
                 state = new Track();
                 state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
                 state.setLabel(path);
-                state.setChannels(cursor.getInt(cursor.getColumnIndex("position")));
+                state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
-                state.setSpeed(cursor.getFloat(cursor.getColumnIndex("brightness")));
-                state.setOffset(cursor.getLong(cursor.getColumnIndex("time")));
+                state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                state.setTime(cursor.getLong(cursor.getColumnIndex("time")));
             }
             cursor.close();
         }
@@ -285,12 +282,12 @@ public class MediaDatabase {
                     // Type 1 rows carry a resolution, the others album and artist
                     if (type == 1) {
                         item = new LocalMedia();
-                        ((LocalMedia) item).setDirectory(cursor.getString(cursor.getColumnIndex("resolution")));
+                        ((LocalMedia) item).setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
                     } else {
                         item = new StreamMedia();
                         ((StreamMedia) item).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
-                        ((StreamMedia) item).setUrl(cursor.getString(cursor.getColumnIndex("album")));
-                        ((StreamMedia) item).setReferer(cursor.getString(cursor.getColumnIndex("artist")));
+                        ((StreamMedia) item).setAlbumName(cursor.getString(cursor.getColumnIndex("album")));
+                        ((StreamMedia) item).setArtistName(cursor.getString(cursor.getColumnIndex("artist")));
                     }
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
@@ -322,14 +319,14 @@ public class MediaDatabase {
                     // Each raw value is set before its display string, which is formatted from the
                     // getter just set; duration feeds the duration text and size the file-size
                     // text.
-                    item.setPosition(cursor.getLong(cursor.getColumnIndex("date_added")));
-                    item.setName(TimeFormatter.formatDateTime(item.getPosition()));
+                    item.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
+                    item.setName(TimeFormatter.formatDateTime(item.getDateAdded()));
 
                     item.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                     item.setArtist(TimeFormatter.formatDuration(item.getDuration()));
 
-                    item.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
-                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getDateAdded(), false));
+                    item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
+                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getSize(), false));
                     list.add(item);
                 }
             }
@@ -351,10 +348,10 @@ public class MediaDatabase {
                     Track state = new Track();
                     state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
                     state.setLabel(cursor.getString(cursor.getColumnIndex("media_path")));
-                    state.setChannels(cursor.getInt(cursor.getColumnIndex("position")));
+                    state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                     state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
-                    state.setSpeed(cursor.getFloat(cursor.getColumnIndex("brightness")));
-                    state.setOffset(cursor.getLong(cursor.getColumnIndex("time")));
+                    state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                    state.setTime(cursor.getLong(cursor.getColumnIndex("time")));
                     states.add(state);
                 }
             }
@@ -372,16 +369,16 @@ public class MediaDatabase {
 
         SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_directory(name, date_added, path, is_hidden) VALUES(?,?,?,?)");
         for (MediaDetails directory : directories) {
-            if (hasDirectory(directory.getLanguage())) {
+            if (hasDirectory(directory.getPath())) {
                 continue;
             }
 
-            statement.bindString(1, directory.getCodec());
+            statement.bindString(1, directory.getName());
             // File.lastModified returns 0 for a path that no longer exists, so such a directory is
             // stored with date_added 0.
-            statement.bindLong(2, new File(directory.getLanguage()).lastModified());
-            statement.bindString(3, directory.getLanguage());
-            statement.bindLong(4, (directory.isAudio()) ? 1 : 0);
+            statement.bindLong(2, new File(directory.getPath()).lastModified());
+            statement.bindString(3, directory.getPath());
+            statement.bindLong(4, (directory.isHidden()) ? 1 : 0);
 
             statement.execute();
             statement.clearBindings();
@@ -505,12 +502,12 @@ public class MediaDatabase {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 if (type == 1) {
                     media = new LocalMedia();
-                    ((LocalMedia) media).setDirectory(cursor.getString(cursor.getColumnIndex("resolution")));
+                    ((LocalMedia) media).setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
                 } else {
                     media = new StreamMedia();
                     ((StreamMedia) media).setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
-                    ((StreamMedia) media).setUrl(cursor.getString(cursor.getColumnIndex("album")));
-                    ((StreamMedia) media).setReferer(cursor.getString(cursor.getColumnIndex("artist")));
+                    ((StreamMedia) media).setAlbumName(cursor.getString(cursor.getColumnIndex("album")));
+                    ((StreamMedia) media).setArtistName(cursor.getString(cursor.getColumnIndex("artist")));
                 }
                 media.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 media.setTitle(cursor.getString(cursor.getColumnIndex("name")));
@@ -527,14 +524,14 @@ public class MediaDatabase {
                 Track state = getPlaybackState(cursor.getString(cursor.getColumnIndex("path")));
                 media.setTrack(state);
 
-                media.setPosition(cursor.getLong(cursor.getColumnIndex("date_added")));
-                media.setName(TimeFormatter.formatDateTime(media.getPosition()));
+                media.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
+                media.setName(TimeFormatter.formatDateTime(media.getDateAdded()));
 
                 media.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 media.setArtist(TimeFormatter.formatDuration(media.getDuration()));
 
-                media.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
-                media.setAlbum(FileSizeFormatter.formatFileSize(media.getDateAdded(), false));
+                media.setSize(cursor.getLong(cursor.getColumnIndex("size")));
+                media.setAlbum(FileSizeFormatter.formatFileSize(media.getSize(), false));
             }
             cursor.close();
         }
@@ -543,20 +540,19 @@ public class MediaDatabase {
 
     /**
      * The cursor must carry video_count, audio_count and both size aliases, as built by
-     * getDirectory and getDirectories. Mapping: _id to channels, name to codec, path to language,
-     * is_hidden to audio.
+     * getDirectory and getDirectories.
      */
     private MediaDetails toDirectory(Cursor cursor) {
         MediaDetails details = new MediaDetails();
-        details.setChannels(cursor.getInt(cursor.getColumnIndex("_id")));
-        details.setCodec(cursor.getString(cursor.getColumnIndex("name")));
-        details.setBitrate(cursor.getLong(cursor.getColumnIndex("date_added")));
-        details.setLanguage(cursor.getString(cursor.getColumnIndex("path")));
-        details.setAudio(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
-        details.setHeight(cursor.getInt(cursor.getColumnIndex("video_count")));
-        details.setWidth(cursor.getInt(cursor.getColumnIndex("audio_count")));
-        details.setDurationMs(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
-        details.setFrameCount(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
+        details.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        details.setName(cursor.getString(cursor.getColumnIndex("name")));
+        details.setLastModified(cursor.getLong(cursor.getColumnIndex("date_added")));
+        details.setPath(cursor.getString(cursor.getColumnIndex("path")));
+        details.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+        details.setVideoCount(cursor.getInt(cursor.getColumnIndex("video_count")));
+        details.setAudioCount(cursor.getInt(cursor.getColumnIndex("audio_count")));
+        details.setVideoSize(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
+        details.setAudioSize(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
         return details;
     }
 
@@ -584,9 +580,9 @@ public class MediaDatabase {
         if (!hasPlaybackState(state.getLabel())) {
             ContentValues insert_values = new ContentValues();
             insert_values.put("media_path", state.getLabel());
-            insert_values.put("position", state.getChannels());
+            insert_values.put("position", state.getPosition());
             insert_values.put("volume", state.getVolume());
-            insert_values.put("brightness", state.getSpeed());
+            insert_values.put("brightness", state.getBrightness());
             insert_values.put("time", System.currentTimeMillis());
             database.insert("tbl_state", null, insert_values);
         } else {
@@ -601,9 +597,9 @@ public class MediaDatabase {
     public void updatePlaybackState(Track state, String path) {
         ContentValues insert_values = new ContentValues();
         insert_values.put("media_path", state.getLabel());
-        insert_values.put("position", state.getChannels());
+        insert_values.put("position", state.getPosition());
         insert_values.put("volume", state.getVolume());
-        insert_values.put("brightness", state.getSpeed());
+        insert_values.put("brightness", state.getBrightness());
         insert_values.put("time", System.currentTimeMillis());
         database.update("tbl_state", insert_values, "media_path=" + SqlUtils.escapeSql(path), null);
     }

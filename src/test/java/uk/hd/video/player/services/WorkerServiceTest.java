@@ -77,13 +77,13 @@ public class WorkerServiceTest {
         LocalMedia trip = (LocalMedia) db.getMedia(ContentUris.parseId(movie));
         assertEquals("trip.mp4", trip.getTitle());
         assertEquals(60000, trip.getDuration());
-        assertEquals(5000000, trip.getDateAdded());
-        assertEquals("1280x720", trip.getDirectory());
-        assertEquals("/sdcard/Movies", trip.getDetails().getLanguage());
+        assertEquals(5000000, trip.getSize());
+        assertEquals("1280x720", trip.getResolution());
+        assertEquals("/sdcard/Movies", trip.getDetails().getPath());
         StreamMedia song = (StreamMedia) db.getAudios().get(0);
         assertEquals("song.mp3", song.getTitle());
         assertEquals(7, song.getAlbumId());
-        assertEquals("Artist", song.getReferer());
+        assertEquals("Artist", song.getArtistName());
         List<MediaDetails> folders = db.getDirectories(3);
         assertEquals(3, folders.size());
 

@@ -1034,8 +1034,8 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             if (track.getVolume() >= 0) {
                 VolumeUtils.setVolume(PlayerActivity.this, (int) track.getVolume());
             }
-            if (track.getSpeed() >= 0) {
-                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getSpeed() * 100);
+            if (track.getBrightness() >= 0) {
+                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getBrightness() * 100);
             } else {
                 BrightnessUtils.setBrightness(PlayerActivity.this, 50);
             }
@@ -1052,7 +1052,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
             // currentMedia, so a later switch does not change which track is read.
             new Handler().postDelayed(() -> {
                 if (item.getTrack() != null) {
-                    int resumePosition = item.getTrack().getChannels();
+                    int resumePosition = item.getTrack().getPosition();
                     // Seeks only when at least 15 s would remain. With a duration of 60000 and a
                     // stored position of 50000, 10000 remains, so playback starts from the start.
                     if (item.getDuration() - resumePosition >= 15000L) {
@@ -1065,7 +1065,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         } else if (resumeMode.equalsIgnoreCase(resumeOptions[2])) {
             new Handler().postDelayed(() -> {
                 if (item.getTrack() != null) {
-                    int resumePosition = item.getTrack().getChannels();
+                    int resumePosition = item.getTrack().getPosition();
                     if (item.getDuration() - resumePosition >= 15000L) {
                         if (playerService != null) {
                             playerService.seek(resumePosition);
@@ -1147,15 +1147,15 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 detailsBuilder.addRow("Duration: ", currentMedia.getArtist());
                 detailsBuilder.addRow("Date Added: ", currentMedia.getName());
                 detailsBuilder.addRow("Mime: ", currentMedia.getMimeType());
-                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getLanguage() : null);
+                detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getPath() : null);
 
                 // Type codes 1 and 2 are cast to LocalMedia and StreamMedia, so the casts hold
                 // only while those codes match those classes.
                 if (currentMedia.getType() == 1) {
-                    detailsBuilder.addRow("Resolution: ", ((LocalMedia) currentMedia).getDirectory());
+                    detailsBuilder.addRow("Resolution: ", ((LocalMedia) currentMedia).getResolution());
                 } else if (currentMedia.getType() == 2) {
-                    detailsBuilder.addRow("Artist: ", ((StreamMedia) currentMedia).getReferer());
-                    detailsBuilder.addRow("Album: ", ((StreamMedia) currentMedia).getUrl());
+                    detailsBuilder.addRow("Artist: ", ((StreamMedia) currentMedia).getArtistName());
+                    detailsBuilder.addRow("Album: ", ((StreamMedia) currentMedia).getAlbumName());
                 }
                 detailsBuilder.show();
                 break;
