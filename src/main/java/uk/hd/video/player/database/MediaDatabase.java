@@ -320,13 +320,13 @@ public class MediaDatabase {
                     // getter just set; duration feeds the duration text and size the file-size
                     // text.
                     item.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
-                    item.setName(TimeFormatter.formatDateTime(item.getDateAdded()));
+                    item.setDateText(TimeFormatter.formatDateTime(item.getDateAdded()));
 
                     item.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
-                    item.setArtist(TimeFormatter.formatDuration(item.getDuration()));
+                    item.setDurationText(TimeFormatter.formatDuration(item.getDuration()));
 
                     item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getSize(), false));
+                    item.setSizeText(FileSizeFormatter.formatFileSize(item.getSize(), false));
                     list.add(item);
                 }
             }
@@ -525,13 +525,13 @@ public class MediaDatabase {
                 media.setTrack(state);
 
                 media.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
-                media.setName(TimeFormatter.formatDateTime(media.getDateAdded()));
+                media.setDateText(TimeFormatter.formatDateTime(media.getDateAdded()));
 
                 media.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
-                media.setArtist(TimeFormatter.formatDuration(media.getDuration()));
+                media.setDurationText(TimeFormatter.formatDuration(media.getDuration()));
 
                 media.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                media.setAlbum(FileSizeFormatter.formatFileSize(media.getSize(), false));
+                media.setSizeText(FileSizeFormatter.formatFileSize(media.getSize(), false));
             }
             cursor.close();
         }

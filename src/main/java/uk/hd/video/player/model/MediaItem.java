@@ -18,9 +18,9 @@ public abstract class MediaItem implements Serializable
 	private String mimeType;
 	private long size;
 	private String title;
-	private String name;
-	private String album;
-	private String artist;
+	private String dateText;
+	private String sizeText;
+	private String durationText;
 	// Kept as text, since Uri is not Serializable.
 	private String artworkUri;
 	private MediaDetails details;
@@ -32,14 +32,14 @@ public abstract class MediaItem implements Serializable
 	{
 	}
 
-	public void setName (String name)
+	public void setDateText (String dateText)
 	{
-		this.name=name;
+		this.dateText=dateText;
 	}
 
-	public String getName ()
+	public String getDateText ()
 	{
-		return name;
+		return dateText;
 	}
 
 	public void setId (long id)
@@ -67,9 +67,9 @@ public abstract class MediaItem implements Serializable
 			identifier.equals(((MediaItem)other).identifier): false;
 	}
 
-	public String getArtist ()
+	public String getDurationText ()
 	{
-		return artist;
+		return durationText;
 	}
 
 	public long getId ()
@@ -102,9 +102,9 @@ public abstract class MediaItem implements Serializable
 		return size;
 	}
 
-	public String getAlbum ()
+	public String getSizeText ()
 	{
-		return album;
+		return sizeText;
 	}
 
 	// Local items store a file path, others a URI string.
@@ -164,9 +164,9 @@ public abstract class MediaItem implements Serializable
 		this.identifier=identifier;
 	}
 
-	public void setAlbum (String album)
+	public void setSizeText (String sizeText)
 	{
-		this.album=album;
+		this.sizeText=sizeText;
 	}
 
 	public void setPath (String path)
@@ -179,9 +179,9 @@ public abstract class MediaItem implements Serializable
 		return artworkUri==null? null : Uri.parse(artworkUri);
 	}
 
-	public void setArtist (String artist)
+	public void setDurationText (String durationText)
 	{
-		this.artist=artist;
+		this.durationText=durationText;
 	}
 
 	public void setMimeType (String mimeType)

@@ -259,9 +259,9 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           if (selectedKeys.size() == 1) {
             detailsDialog.addRow("Name: ", selected.getTitle());
             detailsDialog.addRow("Path: ", selected.getIdentifier());
-            detailsDialog.addRow("Size: ", selected.getAlbum());
-            detailsDialog.addRow("Duration: ", selected.getArtist());
-            detailsDialog.addRow("Date Added: ", selected.getName());
+            detailsDialog.addRow("Size: ", selected.getSizeText());
+            detailsDialog.addRow("Duration: ", selected.getDurationText());
+            detailsDialog.addRow("Date Added: ", selected.getDateText());
             detailsDialog.addRow("Mime: ", selected.getMimeType());
             detailsDialog.addRow("Directory: ", selected.getDetails().getPath());
             // Type 1 is cast to LocalMedia and type 2 to StreamMedia. Any other type gets no extra

@@ -1143,9 +1143,9 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
                 detailsBuilder.addRow("Name: ", currentMedia.getTitle());
                 detailsBuilder.addRow("Path: ", currentMedia.getIdentifier());
-                detailsBuilder.addRow("Size: ", currentMedia.getAlbum());
-                detailsBuilder.addRow("Duration: ", currentMedia.getArtist());
-                detailsBuilder.addRow("Date Added: ", currentMedia.getName());
+                detailsBuilder.addRow("Size: ", currentMedia.getSizeText());
+                detailsBuilder.addRow("Duration: ", currentMedia.getDurationText());
+                detailsBuilder.addRow("Date Added: ", currentMedia.getDateText());
                 detailsBuilder.addRow("Mime: ", currentMedia.getMimeType());
                 detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getPath() : null);
 
