@@ -75,7 +75,7 @@ public class MediaDatabase {
         updated_values.put("content_uri", String.valueOf(media.getArtworkUri()));
         updated_values.put("mime", media.getMimeType());
         updated_values.put("type", media.getType());
-        updated_values.put("is_hidden", (media.isWatched()) ? 1 : 0);
+        updated_values.put("is_hidden", (media.isHidden()) ? 1 : 0);
 
         // Any MediaItem that is not a LocalMedia must be a StreamMedia, or the cast throws.
         if (media instanceof LocalMedia) {
@@ -160,7 +160,7 @@ public class MediaDatabase {
             statement.bindString(8, (object.getMimeType() == null) ? "" : object.getMimeType());
 
             statement.bindLong(9, object.getType());
-            statement.bindLong(10, (object.isWatched()) ? 1 : 0);
+            statement.bindLong(10, (object.isHidden()) ? 1 : 0);
 
             statement.bindString(11, (object.getUriString() == null) ? "" : object.getUriString());
             statement.bindLong(12, directory);
@@ -297,7 +297,7 @@ public class MediaDatabase {
                     item.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
 
                     int directory_id = cursor.getInt(cursor.getColumnIndex("directory"));
-                    item.setWatched(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+                    item.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
                     if (directories != null) {
                         // indexOf compares with equals, so MediaDetails equality decides which
@@ -515,7 +515,7 @@ public class MediaDatabase {
                 media.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                 media.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
                 media.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
-                media.setWatched(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+                media.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
                 // Unlike toMediaList, directory and state are each fetched with their own query.
                 MediaDetails directory = getDirectory(cursor.getInt(cursor.getColumnIndex("directory")));

@@ -118,7 +118,7 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
                 media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
@@ -184,7 +184,7 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
                 media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
@@ -256,7 +256,7 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
                 media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
@@ -315,7 +315,7 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
                 media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))

@@ -26,7 +26,7 @@ public abstract class MediaItem implements Serializable
 	private MediaDetails details;
 	private int type;
 	private String path;
-	private boolean watched;
+	private boolean hidden;
 
 	public MediaItem ()
 	{
@@ -126,9 +126,9 @@ public abstract class MediaItem implements Serializable
 		return type;
 	}
 
-	public boolean isWatched ()
+	public boolean isHidden ()
 	{
-		return watched;
+		return hidden;
 	}
 
 	/**
@@ -207,9 +207,9 @@ public abstract class MediaItem implements Serializable
 		this.artworkUri=artworkUri==null? null : artworkUri.toString();
 	}
 
-	public void setWatched (boolean watched)
+	public void setHidden (boolean hidden)
 	{
-		this.watched=watched;
+		this.hidden=hidden;
 	}
 
 	public void setDetails(MediaDetails details)
