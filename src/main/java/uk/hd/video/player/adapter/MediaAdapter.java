@@ -285,7 +285,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         }
 
         // Loads from the URI when present, otherwise from the identifier string.
-        GlideRequest<Drawable> request = GlideHelper.with(activityRef.get()).load(item.getUri() != null ? item.getUri() :
+        GlideRequest<Drawable> request = GlideHelper.with(activityRef.get()).load(item.getThumbnailUri() != null ? item.getThumbnailUri() :
                 item.getIdentifier()).thumbnail();
 
         // LocalMedia gets the media placeholder, any other type the audio one.

@@ -51,7 +51,7 @@ public class MediaQueueAdapter extends RecyclerView.Adapter<MediaQueueAdapter.Me
         // Loads the uri when there is one, else the identifier. Local media gets the media
         // placeholder; every other item gets the audio one.
         GlideHelper.with(activity.get())
-                .load(item.getUri() != null ? item.getUri() : item.getIdentifier())
+                .load(item.getThumbnailUri() != null ? item.getThumbnailUri() : item.getIdentifier())
                 .thumbnail()
                 .placeholder(item instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable.ic_default_audio)
                 .into(holder.binding.thumbnailImage);

@@ -162,7 +162,7 @@ public class MediaDatabase {
             statement.bindLong(9, object.getType());
             statement.bindLong(10, (object.isHidden()) ? 1 : 0);
 
-            statement.bindString(11, (object.getUriString() == null) ? "" : object.getUriString());
+            statement.bindString(11, (object.getThumbnailUriString() == null) ? "" : object.getThumbnailUriString());
             statement.bindLong(12, directory);
 
             // Both branches bind all of 13 to 16, with nulls for the columns the other subtype
@@ -294,7 +294,7 @@ public class MediaDatabase {
                     item.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
                     item.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                     item.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
-                    item.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                    item.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 
                     int directory_id = cursor.getInt(cursor.getColumnIndex("directory"));
                     item.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
@@ -414,7 +414,7 @@ public class MediaDatabase {
 
     public void updateThumbnail(MediaItem media) {
         ContentValues updated_values = new ContentValues();
-        updated_values.put("thumbnail", (media.getUriString() == null) ? "" : media.getUriString());
+        updated_values.put("thumbnail", (media.getThumbnailUriString() == null) ? "" : media.getThumbnailUriString());
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(media.getIdentifier()), null);
     }
 
@@ -514,7 +514,7 @@ public class MediaDatabase {
                 media.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
                 media.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                 media.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
-                media.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                media.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
                 media.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
                 // Unlike toMediaList, directory and state are each fetched with their own query.

@@ -95,7 +95,7 @@ public class ThumbnailHelper
         {
             // The result, including null, is written to the item and persisted for every item in
             // turn.
-            item.setPath(thumbnailPath(item));
+            item.setThumbnail(thumbnailPath(item));
             mediaDatabase.updateThumbnail(item);
         }
     }

@@ -3,7 +3,7 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Item type 1; getUriString() turns its path into a file URI.
+ * Item type 1; getThumbnailUriString() turns its thumbnail path into a file URI.
  */
 public class LocalMedia extends MediaItem implements Serializable
 {

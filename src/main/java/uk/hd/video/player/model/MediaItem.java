@@ -25,7 +25,7 @@ public abstract class MediaItem implements Serializable
 	private String artworkUri;
 	private MediaDetails details;
 	private int type;
-	private String path;
+	private String thumbnail;
 	private boolean hidden;
 
 	public MediaItem ()
@@ -108,17 +108,17 @@ public abstract class MediaItem implements Serializable
 	}
 
 	// Local items store a file path, others a URI string.
-	public String getUriString()
+	public String getThumbnailUriString()
 	{
-		return path == null ? null : this instanceof LocalMedia ? Uri.fromFile(new File(path)).toString()
-			: Uri.parse(path).toString();
+		return thumbnail == null ? null : this instanceof LocalMedia ? Uri.fromFile(new File(thumbnail)).toString()
+			: Uri.parse(thumbnail).toString();
 	}
 
-	public Uri getUri ()
+	public Uri getThumbnailUri ()
 	{
-		// Parses path as it stands, so a local file path gives a URI without a scheme, unlike
-		// getUriString().
-		return path==null? null : Uri.parse(path);
+		// Parses thumbnail as it stands, so a local file path gives a URI without a scheme, unlike
+		// getThumbnailUriString().
+		return thumbnail==null? null : Uri.parse(thumbnail);
 	}
 
 	public int getType ()
@@ -169,9 +169,9 @@ public abstract class MediaItem implements Serializable
 		this.sizeText=sizeText;
 	}
 
-	public void setPath (String path)
+	public void setThumbnail (String thumbnail)
 	{
-		this.path=path;
+		this.thumbnail=thumbnail;
 	}
 
 	public Uri getArtworkUri ()

@@ -870,7 +870,7 @@ public class PlayerService extends Service {
                 // Any failure loading the thumbnail leaves thumb null, and the default audio icon
                 // is shown.
                 try {
-                    thumb = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(String.valueOf(currentItem.getUri())));
+                    thumb = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(String.valueOf(currentItem.getThumbnailUri())));
                 } catch (Exception ignored) {
                 }
 

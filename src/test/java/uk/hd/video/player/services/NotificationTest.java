@@ -84,7 +84,7 @@ public class NotificationTest {
         store.addThumbnail(1, png.getPath());
         rig.library(60, 90);
         long end = System.currentTimeMillis() + 20000;
-        while (rig.items.get(0).getUri().toString().isEmpty() && System.currentTimeMillis() < end) {
+        while (rig.items.get(0).getThumbnailUri().toString().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             rig.reload();
         }
@@ -106,7 +106,7 @@ public class NotificationTest {
         assertEquals("v0.mp4", ((TextView) small.findViewById(R.id.tv_title)).getText().toString());
         // The picture decoded from the item's thumbnail file.
         assertTrue(shadowOf(((BitmapDrawable) ((ImageView) small.findViewById(R.id.iv_thumb)).getDrawable())
-                .getBitmap()).getDescription().endsWith(rig.items.get(0).getUri().toString()));
+                .getBitmap()).getDescription().endsWith(rig.items.get(0).getThumbnailUri().toString()));
         assertEquals(R.drawable.ic_pause, icon(small, R.id.ibn_play_pause));
 
         View large = inflate(playing.bigContentView);

@@ -53,7 +53,7 @@ public class WorkerServiceTest {
 
     /** The thumbnail as the lists load it. */
     private static String thumbnail(MediaDatabase db, MediaItem item) {
-        return String.valueOf(db.getMedia(item.getId()).getUri());
+        return String.valueOf(db.getMedia(item.getId()).getThumbnailUri());
     }
 
     private MediaDatabase database() {

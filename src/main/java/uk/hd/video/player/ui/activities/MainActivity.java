@@ -215,7 +215,7 @@ public class MainActivity extends SlideTransitionActivity implements NavigationV
 
             // Falls back to the identifier when there is no URI. The placeholder depends on
             // whether the item is LocalMedia.
-            Object thumbnailSrc = item.getUri() != null ? item.getUri() : item.getIdentifier();
+            Object thumbnailSrc = item.getThumbnailUri() != null ? item.getThumbnailUri() : item.getIdentifier();
             GlideHelper.with(getApplicationContext())
                     .load(thumbnailSrc)
                     .centerCrop()

@@ -306,7 +306,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
         binding.textureView.setVisibility(View.GONE);
         binding.albumArt.setVisibility(View.VISIBLE);
         if (activityState == 2) {
-            Object data = currentMedia.getUri() != null ? currentMedia.getUri() : currentMedia.getIdentifier();
+            Object data = currentMedia.getThumbnailUri() != null ? currentMedia.getThumbnailUri() : currentMedia.getIdentifier();
             GlideHelper.with(this)
                     .load(data)
                     .placeholder(R.drawable.ic_default_audio)
