@@ -283,7 +283,7 @@ public class PopupPlayerController implements View.OnTouchListener, SurfaceHolde
             Bundle bundle = new Bundle();
             bundle.putInt("media_index", serviceRef.get().getPlaylistIndex());
             if (serviceRef.get().isStandalone()) {
-                intent.setData(currentItem.getArtworkUri());
+                intent.setData(currentItem.getContentUri());
                 bundle.putBoolean("launched_from_service", true);
             }
             intent.putExtra("intent_bundle", bundle);

@@ -72,7 +72,7 @@ public class MediaDatabase {
         updated_values.put("duration", media.getDuration());
         updated_values.put("size", media.getSize());
         updated_values.put("path", media.getIdentifier());
-        updated_values.put("content_uri", String.valueOf(media.getArtworkUri()));
+        updated_values.put("content_uri", String.valueOf(media.getContentUri()));
         updated_values.put("mime", media.getMimeType());
         updated_values.put("type", media.getType());
         updated_values.put("is_hidden", (media.isHidden()) ? 1 : 0);
@@ -156,7 +156,7 @@ public class MediaDatabase {
             statement.bindLong(5, object.getSize());
 
             statement.bindString(6, (object.getIdentifier() == null) ? "" : object.getIdentifier());
-            statement.bindString(7, String.valueOf(object.getArtworkUri()));
+            statement.bindString(7, String.valueOf(object.getContentUri()));
             statement.bindString(8, (object.getMimeType() == null) ? "" : object.getMimeType());
 
             statement.bindLong(9, object.getType());
@@ -292,7 +292,7 @@ public class MediaDatabase {
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                     item.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
-                    item.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
+                    item.setContentUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                     item.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
                     item.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 
@@ -512,7 +512,7 @@ public class MediaDatabase {
                 media.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 media.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 media.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
-                media.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
+                media.setContentUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                 media.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
                 media.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
                 media.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);

@@ -120,7 +120,7 @@ public class MediaStoreHelper
 
                 media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
@@ -186,7 +186,7 @@ public class MediaStoreHelper
 
                 media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
@@ -258,7 +258,7 @@ public class MediaStoreHelper
 
                 media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
@@ -317,7 +317,7 @@ public class MediaStoreHelper
 
                 media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 

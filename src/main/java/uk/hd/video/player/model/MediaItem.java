@@ -22,7 +22,7 @@ public abstract class MediaItem implements Serializable
 	private String sizeText;
 	private String durationText;
 	// Kept as text, since Uri is not Serializable.
-	private String artworkUri;
+	private String contentUri;
 	private MediaDetails details;
 	private int type;
 	private String thumbnail;
@@ -174,9 +174,9 @@ public abstract class MediaItem implements Serializable
 		this.thumbnail=thumbnail;
 	}
 
-	public Uri getArtworkUri ()
+	public Uri getContentUri ()
 	{
-		return artworkUri==null? null : Uri.parse(artworkUri);
+		return contentUri==null? null : Uri.parse(contentUri);
 	}
 
 	public void setDurationText (String durationText)
@@ -202,9 +202,9 @@ public abstract class MediaItem implements Serializable
 		this.type=type;
 	}
 
-	public void setArtworkUri (Uri artworkUri)
+	public void setContentUri (Uri contentUri)
 	{
-		this.artworkUri=artworkUri==null? null : artworkUri.toString();
+		this.contentUri=contentUri==null? null : contentUri.toString();
 	}
 
 	public void setHidden (boolean hidden)

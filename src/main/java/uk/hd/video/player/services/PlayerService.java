@@ -690,7 +690,7 @@ public class PlayerService extends Service {
         playlistIndex = index;
         currentItem = item;
         // mediaUri is what prepareMediaPlayer opens.
-        mediaUri = currentItem.getArtworkUri();
+        mediaUri = currentItem.getContentUri();
         playlist = MediaLibrary.getInstance().getItems();
         prepareMediaPlayer();
     }
@@ -775,7 +775,7 @@ public class PlayerService extends Service {
             if (play) {
                 playlistIndex = index;
                 currentItem = playlist.get(playlistIndex);
-                mediaUri = currentItem.getArtworkUri();
+                mediaUri = currentItem.getContentUri();
                 prepareMediaPlayer();
             }
         } else {
@@ -995,7 +995,7 @@ public class PlayerService extends Service {
                             data.putInt("media_index", playlistIndex);
 
                             if (standalone) {
-                                mediaIntent.setData(currentItem.getArtworkUri());
+                                mediaIntent.setData(currentItem.getContentUri());
                                 data.putBoolean("launched_from_service", true);
                             }
 

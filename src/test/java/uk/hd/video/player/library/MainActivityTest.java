@@ -183,7 +183,7 @@ public class MainActivityTest {
         lib.scan();
         List<MediaItem> items = new MediaDatabase(app()).getVideos();
         for (MediaItem item : items) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), item.getArtworkUri()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), item.getContentUri()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         MediaLibrary.getInstance().setItems(items);
         PlayerService player = Robolectric.buildService(PlayerService.class).create().get();

@@ -219,11 +219,11 @@ public class PlayerMenuTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
         assertEquals("b.mp4", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(items.get(1).getArtworkUri(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(items.get(1).getContentUri(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private boolean stored(MediaItem item) {
-        try (Cursor cursor = screen.app.getContentResolver().query(item.getArtworkUri(), null, null, null, null)) {
+        try (Cursor cursor = screen.app.getContentResolver().query(item.getContentUri(), null, null, null, null)) {
             return cursor.getCount() > 0;
         }
     }

@@ -107,7 +107,7 @@ public class PlayerServiceTest {
 
         /** The device's decoder knows the item's length. */
         public void decodable(MediaItem item) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, item.getArtworkUri()),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, item.getContentUri()),
                     new ShadowMediaPlayer.MediaInfo((int) item.getDuration(), 0));
         }
 
@@ -219,7 +219,7 @@ public class PlayerServiceTest {
     @Test
     public void undecodableItemPlaysNothing() throws Exception {
         rig.library(60);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(rig.app, rig.items.get(0).getArtworkUri()),
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rig.app, rig.items.get(0).getContentUri()),
                 new IOException("bad file"));
         rig.openPlayer(0);
 
@@ -452,7 +452,7 @@ public class PlayerServiceTest {
         rig.library(60, 90);
         rig.service();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(Intent.ACTION_VIEW, rig.items.get(1).getArtworkUri())).setup();
+                new Intent(Intent.ACTION_VIEW, rig.items.get(1).getContentUri())).setup();
         player.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         rig.idle();
         assertEquals("v1.mp4", rig.playing());
@@ -469,7 +469,7 @@ public class PlayerServiceTest {
         player.pause();
         rig.send("start_player");
         Intent reopen = rig.playerStarted();
-        assertEquals(rig.items.get(1).getArtworkUri(), reopen.getData());
+        assertEquals(rig.items.get(1).getContentUri(), reopen.getData());
         assertTrue(reopen.getBundleExtra("intent_bundle").getBoolean("launched_from_service"));
         rig.send("next");
         assertNull(rig.service.getCurrentItem());

@@ -179,7 +179,7 @@ public class ScreensTest {
         scanOneVideo();
         List<MediaItem> items = new MediaDatabase(app).getVideos();
         MediaItem item = items.get(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, item.getArtworkUri()), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, item.getContentUri()), new ShadowMediaPlayer.MediaInfo(60000, 10));
         MediaLibrary.getInstance().setItems(items);
         hostService(PlayerService.class);
         PlayerActivity player = open(PlayerActivity.class, new Intent(app, PlayerActivity.class).putExtra("media_index", 0));

@@ -212,11 +212,11 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     ex.printStackTrace();
                     currentMedia = new MediaItem() {
                         @Override
-                        public Uri getArtworkUri() {
-                            return super.getArtworkUri();
+                        public Uri getContentUri() {
+                            return super.getContentUri();
                         }
                     };
-                    currentMedia.setArtworkUri(mediaUri);
+                    currentMedia.setContentUri(mediaUri);
                 }
 
                 // A null item means the database has no row for the id. The content resolver is
@@ -238,21 +238,21 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                         if (currentMedia == null) {
                             currentMedia = new MediaItem() {
                                 @Override
-                                public Uri getArtworkUri() {
-                                    return super.getArtworkUri();
+                                public Uri getContentUri() {
+                                    return super.getContentUri();
                                 }
                             };
-                            currentMedia.setArtworkUri(mediaUri);
+                            currentMedia.setContentUri(mediaUri);
                         }
 
                     } else {
                         currentMedia = new MediaItem() {
                             @Override
-                            public Uri getArtworkUri() {
-                                return super.getArtworkUri();
+                            public Uri getContentUri() {
+                                return super.getContentUri();
                             }
                         };
-                        currentMedia.setArtworkUri(mediaUri);
+                        currentMedia.setContentUri(mediaUri);
                     }
                 }
 
@@ -299,7 +299,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     /**
-     * Artwork is loaded only while activityState is 2 (resumed). The media URI is preferred over
+     * Artwork is loaded only while activityState is 2 (resumed). The thumbnail URI is preferred over
      * the identifier.
      */
     private void showAudioCover() {
