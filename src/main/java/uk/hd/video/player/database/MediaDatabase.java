@@ -88,10 +88,10 @@ public class MediaDatabase {
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(path), null);
 
         // Looked up by the old path, since tbl_state is keyed by media_path; updatePlaybackState
-        // then rewrites media_path to the new label.
+        // then rewrites media_path to the new identifier.
         Track playbackState = getPlaybackState(path);
         if (playbackState != null) {
-            playbackState.setLabel(media.getIdentifier());
+            playbackState.setMediaPath(media.getIdentifier());
             updatePlaybackState(playbackState, path);
         }
     }
@@ -221,8 +221,8 @@ public class MediaDatabase {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 state = new Track();
-                state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                state.setLabel(path);
+                state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                state.setMediaPath(path);
                 state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
                 state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
@@ -346,8 +346,8 @@ public class MediaDatabase {
                 states = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     Track state = new Track();
-                    state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                    state.setLabel(cursor.getString(cursor.getColumnIndex("media_path")));
+                    state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    state.setMediaPath(cursor.getString(cursor.getColumnIndex("media_path")));
                     state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                     state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
                     state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
@@ -570,33 +570,33 @@ public class MediaDatabase {
     }
 
     /**
-     * Entries without a label are ignored. Otherwise the state is inserted or updated by path, and
+     * Entries without a media path are ignored. Otherwise the state is inserted or updated by path, and
      * time is always set to now rather than taken from the Track.
      */
     public void savePlaybackState(Track state) {
-        if (state.getLabel() == null) {
+        if (state.getMediaPath() == null) {
             return;
         }
-        if (!hasPlaybackState(state.getLabel())) {
+        if (!hasPlaybackState(state.getMediaPath())) {
             ContentValues insert_values = new ContentValues();
-            insert_values.put("media_path", state.getLabel());
+            insert_values.put("media_path", state.getMediaPath());
             insert_values.put("position", state.getPosition());
             insert_values.put("volume", state.getVolume());
             insert_values.put("brightness", state.getBrightness());
             insert_values.put("time", System.currentTimeMillis());
             database.insert("tbl_state", null, insert_values);
         } else {
-            updatePlaybackState(state, state.getLabel());
+            updatePlaybackState(state, state.getMediaPath());
         }
     }
 
     /**
-     * Matches by the given path but writes the label as media_path, so a differing label renames
+     * Matches by the given path but writes the state's media path, so a differing one renames
      * the entry.
      */
     public void updatePlaybackState(Track state, String path) {
         ContentValues insert_values = new ContentValues();
-        insert_values.put("media_path", state.getLabel());
+        insert_values.put("media_path", state.getMediaPath());
         insert_values.put("position", state.getPosition());
         insert_values.put("volume", state.getVolume());
         insert_values.put("brightness", state.getBrightness());

@@ -3,29 +3,29 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Saved playback state of a media path; a fresh Track has index 0, which equals() treats as unset.
+ * Saved playback state of a media path; a fresh Track has id 0, which equals() treats as unset.
  */
 public class Track implements Serializable
 {
-	private String label;
+	private String mediaPath;
 	private int position;
 	private long time;
 	private float volume;
 	private float brightness;
-	private int index;
+	private int id;
 
 	public Track ()
 	{
 	}
 
-	public void setIndex (int index)
+	public void setId (int id)
 	{
-		this.index=index;
+		this.id=id;
 	}
 
-	public String getLabel ()
+	public String getMediaPath ()
 	{
-		return label;
+		return mediaPath;
 	}
 
 	public int getPosition ()
@@ -43,33 +43,33 @@ public class Track implements Serializable
 		return volume;
 	}
 
-	// Equal when both indexes are set and match; otherwise the labels decide.
+	// Equal when both ids are set and match; otherwise the media paths decide.
 	@Override
 	public boolean equals(Object what)
 	{
 		if(what!=null && what instanceof Track)
 		{
 			Track check=(Track)what;
-			// Matching nonzero indexes win over labels; otherwise equal labels, or two null
-			// labels, make tracks equal even if their indexes differ.
-			return (index!=0 && check.index!=0
-				&& index==check.index) || (label!=null?
-					label.equals(check.label): check.label==null);
+			// Matching nonzero ids win over media paths; otherwise equal media paths, or two null
+			// media paths, make tracks equal even if their ids differ.
+			return (id!=0 && check.id!=0
+				&& id==check.id) || (mediaPath!=null?
+					mediaPath.equals(check.mediaPath): check.mediaPath==null);
 		}
 		return false;
 	}
 
-	public Track (String label, int position, float volume, float brightness)
+	public Track (String mediaPath, int position, float volume, float brightness)
 	{
-		this.label		=label;
+		this.mediaPath	=mediaPath;
 		this.position	=position;
 		this.volume		=volume;
 		this.brightness	=brightness;
 	}
 
-	public void setLabel (String label)
+	public void setMediaPath (String mediaPath)
 	{
-		this.label=label;
+		this.mediaPath=mediaPath;
 	}
 
 	public void setPosition (int position)
@@ -100,8 +100,8 @@ public class Track implements Serializable
 	/**
 	 * Volume and brightness stay 0 here.
 	 */
-	public Track (String label)
+	public Track (String mediaPath)
 	{
-		this.label=label;
+		this.mediaPath=mediaPath;
 	}
 }
