@@ -191,8 +191,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 infoHolder.resetBackground();
             }
 
-            long totalDuration = 0;
-            long fileSize = 0;
+            long videoSize = 0;
+            long audioSize = 0;
             int videos = 0;
             int audios = 0;
 
@@ -200,16 +200,16 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (MediaDetails media : items) {
                 videos += media.getVideoCount();
                 audios += media.getAudioCount();
-                totalDuration += media.getVideoSize();
-                fileSize += media.getAudioSize();
+                videoSize += media.getVideoSize();
+                audioSize += media.getAudioSize();
             }
 
             if (viewMode == 1) {
                 binding.countText.setText(String.format(Locale.ENGLISH, "%d Video%s", videos, (videos > 1 ? "s" : "")));
-                binding.sizeText.setText(FileSizeFormatter.formatFileSize(totalDuration, false));
+                binding.sizeText.setText(FileSizeFormatter.formatFileSize(videoSize, false));
             } else if (viewMode == 2) {
                 binding.countText.setText(String.format(Locale.ENGLISH, "%d Audio%s", audios, (audios > 1 ? "s" : "")));
-                binding.sizeText.setText(FileSizeFormatter.formatFileSize(fileSize, false));
+                binding.sizeText.setText(FileSizeFormatter.formatFileSize(audioSize, false));
             } else {
                 String videoStr = "";
                 if (videos > 0 && audios > 0) {
@@ -222,7 +222,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 binding.countText.setText(videoStr);
-                binding.sizeText.setText(FileSizeFormatter.formatFileSize(totalDuration + fileSize, false));
+                binding.sizeText.setText(FileSizeFormatter.formatFileSize(videoSize + audioSize, false));
             }
             // One-shot: later binds of this holder skip all work until the flag is set again.
             showHeader = false;

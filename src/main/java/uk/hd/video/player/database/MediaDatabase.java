@@ -169,8 +169,8 @@ public class MediaDatabase {
             // uses, so no value from the previous row remains.
             if (object instanceof LocalMedia) {
                 LocalMedia message = (LocalMedia) object;
-                String directory_path = (message.getResolution() != null) ? message.getResolution() : "";
-                statement.bindString(13, directory_path);
+                String resolution = (message.getResolution() != null) ? message.getResolution() : "";
+                statement.bindString(13, resolution);
                 statement.bindNull(14);
                 statement.bindNull(15);
                 statement.bindNull(16);

@@ -132,10 +132,10 @@ public class MediaStoreHelper
                 // MediaStore.Video.Media.SIZE and DURATION name the same columns as the audio
                 // ones, so they resolve against audioProjection. The SIZE value goes into
                 // setSize. A null leaves the field unset instead of throwing.
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -193,11 +193,11 @@ public class MediaStoreHelper
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -266,10 +266,10 @@ public class MediaStoreHelper
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)), 10)*1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -324,10 +324,10 @@ public class MediaStoreHelper
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)), 10)*1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
