@@ -50,7 +50,7 @@ public class WorkerService extends Service {
     private StopHandler stopHandler;
     private ThumbnailHandler thumbnailHandler;
     private ScanCallback callback;
-    private MediaDatabase mediaLibrary;
+    private MediaDatabase mediaDatabase;
     private LocalBinder binder = new LocalBinder();
 
     @Override
@@ -74,7 +74,7 @@ public class WorkerService extends Service {
         Looper thumbnails = thread2.getLooper();
         thumbnailHandler = new ThumbnailHandler(thumbnails, this);
         stopHandler = new StopHandler(Looper.getMainLooper(), this);
-        mediaLibrary = new MediaDatabase(getApplicationContext());
+        mediaDatabase = new MediaDatabase(getApplicationContext());
 
         if (VersionUtils.isOreoOrLater()) {
             createNotificationChannel();
@@ -186,7 +186,7 @@ public class WorkerService extends Service {
     }
 
     public void scanMedia(boolean isFirstRun) {
-        boolean mediaEmpty = !mediaLibrary.hasMedia(); //Initially empty
+        boolean mediaEmpty = !mediaDatabase.hasMedia(); //Initially empty
         // Before Oreo the foreground notification is shown only while the database is still empty,
         // during the initial load.
         if (!VersionUtils.isOreoOrLater() && mediaEmpty) {
@@ -205,9 +205,9 @@ public class WorkerService extends Service {
         }
 
         //Save fetched directories
-        mediaLibrary.insertDirectories(scannedFolders);
+        mediaDatabase.insertDirectories(scannedFolders);
         //Save fetched items
-        boolean noChanges = !mediaLibrary.saveMedia(scannedItems);
+        boolean noChanges = !mediaDatabase.saveMedia(scannedItems);
 
         // Comma-joined ids of every scanned item, for example "12,15". Anything stored but not
         // listed is deleted below.
@@ -225,15 +225,15 @@ public class WorkerService extends Service {
         // results are ignored. Media is deleted before orphan directories, so folders emptied by
         // that deletion go in the same pass.
         if (noChanges) {
-            noChanges = !mediaLibrary.deleteMediaNotIn(mediaIds.toString());
+            noChanges = !mediaDatabase.deleteMediaNotIn(mediaIds.toString());
         } else {
-            mediaLibrary.deleteMediaNotIn(mediaIds.toString());
+            mediaDatabase.deleteMediaNotIn(mediaIds.toString());
         }
 
         if (noChanges) {
-            noChanges = mediaLibrary.deleteOrphanDirectories() <= 0;
+            noChanges = mediaDatabase.deleteOrphanDirectories() <= 0;
         } else {
-            mediaLibrary.deleteOrphanDirectories();
+            mediaDatabase.deleteOrphanDirectories();
         }
 
         // Routine pre-Oreo rescans of a non-empty library report nothing. arg1 is 1 when the
