@@ -33,10 +33,9 @@ public class ThumbnailHelper
 
     private static String albumArtUri(long albumId)
     {
-        String artUri = ContentUris.withAppendedId(
+        return ContentUris.withAppendedId(
                 Uri.parse("content://media/external/audio/albumart"),
                 albumId).toString();
-        return String.valueOf(artUri);
     }
 
     private String videoThumbnailPath(MediaItem mediaItem)

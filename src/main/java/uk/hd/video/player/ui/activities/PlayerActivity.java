@@ -1035,7 +1035,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 VolumeUtils.setVolume(PlayerActivity.this, (int) track.getVolume());
             }
             if (track.getBrightness() >= 0) {
-                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getBrightness() * 100);
+                BrightnessUtils.setBrightness(PlayerActivity.this, track.getBrightness() * 100);
             } else {
                 BrightnessUtils.setBrightness(PlayerActivity.this, 50);
             }
