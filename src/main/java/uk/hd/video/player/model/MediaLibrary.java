@@ -3,13 +3,13 @@ package uk.hd.video.player.model;
 import java.util.List;
 
 /**
- * Lazily created single shared holder of the item list and the selected index.
+ * Lazily created single shared holder of the item list and the selected directory id.
  */
 public class MediaLibrary
 {
 	private static MediaLibrary instance;
 	private List<MediaItem> items;
-	private int index;
+	private int directoryId;
 
 	public static MediaLibrary getInstance ()
 	{
@@ -19,7 +19,7 @@ public class MediaLibrary
 	}
 
 	/**
-	 * After this, the next getInstance() builds a new object with null items and index 0.
+	 * After this, the next getInstance() builds a new object with null items and directory id 0.
 	 */
 	public static void release ()
 	{
@@ -31,14 +31,14 @@ public class MediaLibrary
 	{
 	}
 
-	public void setIndex (int index)
+	public void setDirectoryId (int directoryId)
 	{
-		this.index=index;
+		this.directoryId=directoryId;
 	}
 
-	public int getIndex ()
+	public int getDirectoryId ()
 	{
-		return index;
+		return directoryId;
 	}
 
 	public void setItems (List<MediaItem> items)

@@ -118,7 +118,7 @@ public class MediaListTest {
         ArrayList<String> queue = new ArrayList<>();
         for (MediaItem item : MediaLibrary.getInstance().getItems()) queue.add(item.getTitle());
         assertEquals("beach trip.mp4,City Beach.mp4,forest.mp4", String.join(",", queue));
-        assertEquals(Library.folderId(movies), MediaLibrary.getInstance().getIndex());
+        assertEquals(Library.folderId(movies), MediaLibrary.getInstance().getDirectoryId());
 
         // The player returns the indexes it played: those rows show the new history.
         new MediaDatabase(app()).savePlaybackState(new Track(city.getPath(), 30000, -1, -1));

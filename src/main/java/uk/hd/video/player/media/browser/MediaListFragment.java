@@ -109,7 +109,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           if (selected.getIdentifier() != null && new File(selected.getIdentifier()).exists()) {
             // The player reads the list and directory from the shared MediaLibrary and the start
             // position from "media_index". indexOf gives -1 if the item is not in mediaItems.
-            MediaLibrary.getInstance().setIndex(directoryId);
+            MediaLibrary.getInstance().setDirectoryId(directoryId);
             MediaLibrary.getInstance().setItems(mediaItems);
             Intent intent = new Intent(mainActivity.get(), PlayerActivity.class);
             intent.putExtra("media_index", mediaItems.indexOf(selected));
@@ -645,7 +645,7 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
           }
         } else {
           if (media.getIdentifier() != null && new File(media.getIdentifier()).exists()) {
-            MediaLibrary.getInstance().setIndex(directoryId);
+            MediaLibrary.getInstance().setDirectoryId(directoryId);
             MediaLibrary.getInstance().setItems(mediaItems);
             Intent intent = new Intent(mainActivity.get(), PlayerActivity.class);
             intent.putExtra("media_index", mediaItems.indexOf(media));

@@ -274,7 +274,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 MediaLibrary library = MediaLibrary.getInstance();
                 mediaList = library.getItems();
                 if (mediaList != null) {
-                    referenceId = library.getIndex();
+                    referenceId = library.getDirectoryId();
                 } else {
                     finish();
                     return;
