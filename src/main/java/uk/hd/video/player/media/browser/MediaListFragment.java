@@ -808,18 +808,18 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
    */
   private static class LoadMediaTask extends AsyncTask<Integer, Void, List<MediaItem>> {
 
-    private WeakReference<MediaListFragment> activityRef;
+    private WeakReference<MediaListFragment> fragmentRef;
 
-    LoadMediaTask(MediaListFragment activity) {
-      this.activityRef = new WeakReference<>(activity);
+    LoadMediaTask(MediaListFragment fragment) {
+      this.fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     protected List<MediaItem> doInBackground(Integer... params) {
       // Held weakly so a pending load does not keep a closed fragment alive; returns null if it is
       // gone.
-      MediaListFragment activity = activityRef.get();
-      if (activity == null) {
+      MediaListFragment fragment = fragmentRef.get();
+      if (fragment == null) {
         return null;
       }
       // params holds the media type followed by the directory id, where -1 means every directory.
@@ -828,18 +828,18 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
       switch (mediaType) {
         case 1:
           mediaList = params[1] != -1 ?
-              activity.repository.getVideosByDirectoryId(params[1]) :
-              activity.repository.getVideos();
+              fragment.repository.getVideosByDirectoryId(params[1]) :
+              fragment.repository.getVideos();
           break;
         case 2:
           mediaList = params[1] != -1 ?
-              activity.repository.getAudiosByDirectoryId(params[1]) :
-              activity.repository.getAudios();
+              fragment.repository.getAudiosByDirectoryId(params[1]) :
+              fragment.repository.getAudios();
           break;
         case 3:
           mediaList = params[1] != -1 ?
-              activity.repository.getMediaByDirectoryId(params[1]) :
-              activity.repository.getAllMedia();
+              fragment.repository.getMediaByDirectoryId(params[1]) :
+              fragment.repository.getAllMedia();
           break;
       }
       return mediaList;
@@ -849,27 +849,27 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
     protected void onPreExecute() {
       super.onPreExecute();
       // Assumes the fragment and its activity are still reachable when the task starts.
-      activityRef.get().mainActivity.get().setLoadingVisibility(View.VISIBLE);
+      fragmentRef.get().mainActivity.get().setLoadingVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onPostExecute(List<MediaItem> mediaList) {
-      MediaListFragment activity = activityRef.get();
-      if (activity == null) {
+      MediaListFragment fragment = fragmentRef.get();
+      if (fragment == null) {
         return;
       }
-      activity.mainActivity.get().setLoadingVisibility(View.GONE);
+      fragment.mainActivity.get().setLoadingVisibility(View.GONE);
       if (mediaList != null) {
         // The sorted list is the same object the adapter receives, so sorting must come before
         // createAdapter.
-        activity.mediaItems = mediaList;
-        activity.sortMedia(activity.mediaItems);
-        activity.createAdapter(mediaList);
-        activity.bindAdapter();
+        fragment.mediaItems = mediaList;
+        fragment.sortMedia(fragment.mediaItems);
+        fragment.createAdapter(mediaList);
+        fragment.bindAdapter();
       } else {
         // A null result, from an unknown type or a fragment that is gone, makes the activity leave
         // this fragment.
-        activity.mainActivity.get().leaveMediaFragment();
+        fragment.mainActivity.get().leaveMediaFragment();
       }
     }
   }
@@ -879,24 +879,24 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
    */
   public static class DeleteMediaTask extends AsyncTask<List<Long>, Void, Void> {
 
-    private WeakReference<MediaListFragment> activityRef;
+    private WeakReference<MediaListFragment> fragmentRef;
 
-    DeleteMediaTask(MediaListFragment activity) {
-      this.activityRef = new WeakReference<>(activity);
+    DeleteMediaTask(MediaListFragment fragment) {
+      this.fragmentRef = new WeakReference<>(fragment);
     }
 
     @SafeVarargs
     @Override
     protected final Void doInBackground(List<Long>... arrays) {
       // Skips the delete when the fragment or its activity is gone.
-      if (activityRef.get() == null || activityRef.get().mainActivity.get() == null) {
+      if (fragmentRef.get() == null || fragmentRef.get().mainActivity.get() == null) {
         return null;
       }
-      MediaStoreHelper helper = new MediaStoreHelper(activityRef.get().mainActivity.get());
+      MediaStoreHelper helper = new MediaStoreHelper(fragmentRef.get().mainActivity.get());
       // Files are removed through the media store first, then from the database, using the same id
       // list.
       helper.deleteMediaList(arrays[0]);
-      activityRef.get().repository.deleteMedia(arrays[0]);
+      fragmentRef.get().repository.deleteMedia(arrays[0]);
       return null;
     }
 
@@ -908,8 +908,8 @@ public class MediaListFragment extends Fragment implements ActionMode.Callback {
     protected void onPostExecute(Void aVoid) {
       // Reloads from the database, so deleted rows drop out of the list, while the fragment is
       // still there.
-      if (activityRef.get() != null) {
-        activityRef.get().loadMedia();
+      if (fragmentRef.get() != null) {
+        fragmentRef.get().loadMedia();
       }
     }
   }
