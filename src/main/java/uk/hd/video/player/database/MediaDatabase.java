@@ -168,8 +168,8 @@ public class MediaDatabase {
             // Both branches bind all of 13 to 16, with nulls for the columns the other subtype
             // uses, so no value from the previous row remains.
             if (object instanceof LocalMedia) {
-                LocalMedia message = (LocalMedia) object;
-                String resolution = (message.getResolution() != null) ? message.getResolution() : "";
+                LocalMedia localMedia = (LocalMedia) object;
+                String resolution = (localMedia.getResolution() != null) ? localMedia.getResolution() : "";
                 statement.bindString(13, resolution);
                 statement.bindNull(14);
                 statement.bindNull(15);
