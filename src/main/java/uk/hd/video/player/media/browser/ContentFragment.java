@@ -212,7 +212,7 @@ public class ContentFragment extends Fragment implements ActionMode.Callback {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = (RecyclerSwipeBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_directories, container, false);
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_directories, container, false);
 		setupAdapter();
 		setupList();
 		// The spinner keeps showing until refresh() is called.

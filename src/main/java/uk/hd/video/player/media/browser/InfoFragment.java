@@ -47,7 +47,7 @@ public class InfoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = (PermissionInfoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_info, container, false);
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_info, container, false);
 		zoomInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
 		zoomOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out);
 
