@@ -72,10 +72,10 @@ public class MediaDatabase {
         updated_values.put("duration", media.getDuration());
         updated_values.put("size", media.getSize());
         updated_values.put("path", media.getIdentifier());
-        updated_values.put("content_uri", String.valueOf(media.getArtworkUri()));
+        updated_values.put("content_uri", String.valueOf(media.getContentUri()));
         updated_values.put("mime", media.getMimeType());
         updated_values.put("type", media.getType());
-        updated_values.put("is_hidden", (media.isWatched()) ? 1 : 0);
+        updated_values.put("is_hidden", (media.isHidden()) ? 1 : 0);
 
         // Any MediaItem that is not a LocalMedia must be a StreamMedia, or the cast throws.
         if (media instanceof LocalMedia) {
@@ -88,10 +88,10 @@ public class MediaDatabase {
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(path), null);
 
         // Looked up by the old path, since tbl_state is keyed by media_path; updatePlaybackState
-        // then rewrites media_path to the new label.
+        // then rewrites media_path to the new identifier.
         Track playbackState = getPlaybackState(path);
         if (playbackState != null) {
-            playbackState.setLabel(media.getIdentifier());
+            playbackState.setMediaPath(media.getIdentifier());
             updatePlaybackState(playbackState, path);
         }
     }
@@ -156,21 +156,21 @@ public class MediaDatabase {
             statement.bindLong(5, object.getSize());
 
             statement.bindString(6, (object.getIdentifier() == null) ? "" : object.getIdentifier());
-            statement.bindString(7, String.valueOf(object.getArtworkUri()));
+            statement.bindString(7, String.valueOf(object.getContentUri()));
             statement.bindString(8, (object.getMimeType() == null) ? "" : object.getMimeType());
 
             statement.bindLong(9, object.getType());
-            statement.bindLong(10, (object.isWatched()) ? 1 : 0);
+            statement.bindLong(10, (object.isHidden()) ? 1 : 0);
 
-            statement.bindString(11, (object.getUriString() == null) ? "" : object.getUriString());
+            statement.bindString(11, (object.getThumbnailUriString() == null) ? "" : object.getThumbnailUriString());
             statement.bindLong(12, directory);
 
             // Both branches bind all of 13 to 16, with nulls for the columns the other subtype
             // uses, so no value from the previous row remains.
             if (object instanceof LocalMedia) {
-                LocalMedia message = (LocalMedia) object;
-                String directory_path = (message.getResolution() != null) ? message.getResolution() : "";
-                statement.bindString(13, directory_path);
+                LocalMedia localMedia = (LocalMedia) object;
+                String resolution = (localMedia.getResolution() != null) ? localMedia.getResolution() : "";
+                statement.bindString(13, resolution);
                 statement.bindNull(14);
                 statement.bindNull(15);
                 statement.bindNull(16);
@@ -221,8 +221,8 @@ public class MediaDatabase {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 state = new Track();
-                state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                state.setLabel(path);
+                state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                state.setMediaPath(path);
                 state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                 state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
                 state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
@@ -292,12 +292,12 @@ public class MediaDatabase {
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                     item.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
-                    item.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
+                    item.setContentUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                     item.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
-                    item.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                    item.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 
                     int directory_id = cursor.getInt(cursor.getColumnIndex("directory"));
-                    item.setWatched(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+                    item.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
                     if (directories != null) {
                         // indexOf compares with equals, so MediaDetails equality decides which
@@ -320,13 +320,13 @@ public class MediaDatabase {
                     // getter just set; duration feeds the duration text and size the file-size
                     // text.
                     item.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
-                    item.setName(TimeFormatter.formatDateTime(item.getDateAdded()));
+                    item.setDateText(TimeFormatter.formatDateTime(item.getDateAdded()));
 
                     item.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
-                    item.setArtist(TimeFormatter.formatDuration(item.getDuration()));
+                    item.setDurationText(TimeFormatter.formatDuration(item.getDuration()));
 
                     item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                    item.setAlbum(FileSizeFormatter.formatFileSize(item.getSize(), false));
+                    item.setSizeText(FileSizeFormatter.formatFileSize(item.getSize(), false));
                     list.add(item);
                 }
             }
@@ -346,8 +346,8 @@ public class MediaDatabase {
                 states = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     Track state = new Track();
-                    state.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                    state.setLabel(cursor.getString(cursor.getColumnIndex("media_path")));
+                    state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    state.setMediaPath(cursor.getString(cursor.getColumnIndex("media_path")));
                     state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
                     state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
                     state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
@@ -414,7 +414,7 @@ public class MediaDatabase {
 
     public void updateThumbnail(MediaItem media) {
         ContentValues updated_values = new ContentValues();
-        updated_values.put("thumbnail", (media.getUriString() == null) ? "" : media.getUriString());
+        updated_values.put("thumbnail", (media.getThumbnailUriString() == null) ? "" : media.getThumbnailUriString());
         database.update("tbl_media", updated_values, "path=" + SqlUtils.escapeSql(media.getIdentifier()), null);
     }
 
@@ -512,10 +512,10 @@ public class MediaDatabase {
                 media.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 media.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 media.setIdentifier(cursor.getString(cursor.getColumnIndex("path")));
-                media.setArtworkUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
+                media.setContentUri(Uri.parse(cursor.getString(cursor.getColumnIndex("content_uri"))));
                 media.setMimeType(cursor.getString(cursor.getColumnIndex("mime")));
-                media.setPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
-                media.setWatched(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+                media.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                media.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
                 // Unlike toMediaList, directory and state are each fetched with their own query.
                 MediaDetails directory = getDirectory(cursor.getInt(cursor.getColumnIndex("directory")));
@@ -525,13 +525,13 @@ public class MediaDatabase {
                 media.setTrack(state);
 
                 media.setDateAdded(cursor.getLong(cursor.getColumnIndex("date_added")));
-                media.setName(TimeFormatter.formatDateTime(media.getDateAdded()));
+                media.setDateText(TimeFormatter.formatDateTime(media.getDateAdded()));
 
                 media.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
-                media.setArtist(TimeFormatter.formatDuration(media.getDuration()));
+                media.setDurationText(TimeFormatter.formatDuration(media.getDuration()));
 
                 media.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                media.setAlbum(FileSizeFormatter.formatFileSize(media.getSize(), false));
+                media.setSizeText(FileSizeFormatter.formatFileSize(media.getSize(), false));
             }
             cursor.close();
         }
@@ -570,33 +570,33 @@ public class MediaDatabase {
     }
 
     /**
-     * Entries without a label are ignored. Otherwise the state is inserted or updated by path, and
+     * Entries without a media path are ignored. Otherwise the state is inserted or updated by path, and
      * time is always set to now rather than taken from the Track.
      */
     public void savePlaybackState(Track state) {
-        if (state.getLabel() == null) {
+        if (state.getMediaPath() == null) {
             return;
         }
-        if (!hasPlaybackState(state.getLabel())) {
+        if (!hasPlaybackState(state.getMediaPath())) {
             ContentValues insert_values = new ContentValues();
-            insert_values.put("media_path", state.getLabel());
+            insert_values.put("media_path", state.getMediaPath());
             insert_values.put("position", state.getPosition());
             insert_values.put("volume", state.getVolume());
             insert_values.put("brightness", state.getBrightness());
             insert_values.put("time", System.currentTimeMillis());
             database.insert("tbl_state", null, insert_values);
         } else {
-            updatePlaybackState(state, state.getLabel());
+            updatePlaybackState(state, state.getMediaPath());
         }
     }
 
     /**
-     * Matches by the given path but writes the label as media_path, so a differing label renames
+     * Matches by the given path but writes the state's media path, so a differing one renames
      * the entry.
      */
     public void updatePlaybackState(Track state, String path) {
         ContentValues insert_values = new ContentValues();
-        insert_values.put("media_path", state.getLabel());
+        insert_values.put("media_path", state.getMediaPath());
         insert_values.put("position", state.getPosition());
         insert_values.put("volume", state.getVolume());
         insert_values.put("brightness", state.getBrightness());

@@ -118,9 +118,9 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
@@ -132,10 +132,10 @@ public class MediaStoreHelper
                 // MediaStore.Video.Media.SIZE and DURATION name the same columns as the audio
                 // ones, so they resolve against audioProjection. The SIZE value goes into
                 // setSize. A null leaves the field unset instead of throwing.
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -184,20 +184,20 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -256,9 +256,9 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
@@ -266,10 +266,10 @@ public class MediaStoreHelper
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)), 10)*1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -315,19 +315,19 @@ public class MediaStoreHelper
                 media.setMimeType(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                media.setWatched(false);
+                media.setHidden(false);
 
-                media.setArtworkUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                media.setContentUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(media.getId()))
                 );
 
                 media.setDateAdded(Long.parseLong(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)), 10)*1000);
 
-                String dateAdded = cursor.getString(cursor
+                String size = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                if (dateAdded != null)
-                    media.setSize(Long.parseLong(dateAdded));
+                if (size != null)
+                    media.setSize(Long.parseLong(size));
 
                 String duration = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));

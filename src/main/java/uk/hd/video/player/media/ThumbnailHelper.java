@@ -33,10 +33,9 @@ public class ThumbnailHelper
 
     private static String albumArtUri(long albumId)
     {
-        String artUri = ContentUris.withAppendedId(
+        return ContentUris.withAppendedId(
                 Uri.parse("content://media/external/audio/albumart"),
                 albumId).toString();
-        return String.valueOf(artUri);
     }
 
     private String videoThumbnailPath(MediaItem mediaItem)
@@ -95,7 +94,7 @@ public class ThumbnailHelper
         {
             // The result, including null, is written to the item and persisted for every item in
             // turn.
-            item.setPath(thumbnailPath(item));
+            item.setThumbnail(thumbnailPath(item));
             mediaDatabase.updateThumbnail(item);
         }
     }

@@ -18,28 +18,28 @@ public abstract class MediaItem implements Serializable
 	private String mimeType;
 	private long size;
 	private String title;
-	private String name;
-	private String album;
-	private String artist;
+	private String dateText;
+	private String sizeText;
+	private String durationText;
 	// Kept as text, since Uri is not Serializable.
-	private String artworkUri;
+	private String contentUri;
 	private MediaDetails details;
 	private int type;
-	private String path;
-	private boolean watched;
+	private String thumbnail;
+	private boolean hidden;
 
 	public MediaItem ()
 	{
 	}
 
-	public void setName (String name)
+	public void setDateText (String dateText)
 	{
-		this.name=name;
+		this.dateText=dateText;
 	}
 
-	public String getName ()
+	public String getDateText ()
 	{
-		return name;
+		return dateText;
 	}
 
 	public void setId (long id)
@@ -67,9 +67,9 @@ public abstract class MediaItem implements Serializable
 			identifier.equals(((MediaItem)other).identifier): false;
 	}
 
-	public String getArtist ()
+	public String getDurationText ()
 	{
-		return artist;
+		return durationText;
 	}
 
 	public long getId ()
@@ -102,23 +102,23 @@ public abstract class MediaItem implements Serializable
 		return size;
 	}
 
-	public String getAlbum ()
+	public String getSizeText ()
 	{
-		return album;
+		return sizeText;
 	}
 
 	// Local items store a file path, others a URI string.
-	public String getUriString()
+	public String getThumbnailUriString()
 	{
-		return path == null ? null : this instanceof LocalMedia ? Uri.fromFile(new File(path)).toString()
-			: Uri.parse(path).toString();
+		return thumbnail == null ? null : this instanceof LocalMedia ? Uri.fromFile(new File(thumbnail)).toString()
+			: Uri.parse(thumbnail).toString();
 	}
 
-	public Uri getUri ()
+	public Uri getThumbnailUri ()
 	{
-		// Parses path as it stands, so a local file path gives a URI without a scheme, unlike
-		// getUriString().
-		return path==null? null : Uri.parse(path);
+		// Parses thumbnail as it stands, so a local file path gives a URI without a scheme, unlike
+		// getThumbnailUriString().
+		return thumbnail==null? null : Uri.parse(thumbnail);
 	}
 
 	public int getType ()
@@ -126,9 +126,9 @@ public abstract class MediaItem implements Serializable
 		return type;
 	}
 
-	public boolean isWatched ()
+	public boolean isHidden ()
 	{
-		return watched;
+		return hidden;
 	}
 
 	/**
@@ -164,24 +164,24 @@ public abstract class MediaItem implements Serializable
 		this.identifier=identifier;
 	}
 
-	public void setAlbum (String album)
+	public void setSizeText (String sizeText)
 	{
-		this.album=album;
+		this.sizeText=sizeText;
 	}
 
-	public void setPath (String path)
+	public void setThumbnail (String thumbnail)
 	{
-		this.path=path;
+		this.thumbnail=thumbnail;
 	}
 
-	public Uri getArtworkUri ()
+	public Uri getContentUri ()
 	{
-		return artworkUri==null? null : Uri.parse(artworkUri);
+		return contentUri==null? null : Uri.parse(contentUri);
 	}
 
-	public void setArtist (String artist)
+	public void setDurationText (String durationText)
 	{
-		this.artist=artist;
+		this.durationText=durationText;
 	}
 
 	public void setMimeType (String mimeType)
@@ -202,14 +202,14 @@ public abstract class MediaItem implements Serializable
 		this.type=type;
 	}
 
-	public void setArtworkUri (Uri artworkUri)
+	public void setContentUri (Uri contentUri)
 	{
-		this.artworkUri=artworkUri==null? null : artworkUri.toString();
+		this.contentUri=contentUri==null? null : contentUri.toString();
 	}
 
-	public void setWatched (boolean watched)
+	public void setHidden (boolean hidden)
 	{
-		this.watched=watched;
+		this.hidden=hidden;
 	}
 
 	public void setDetails(MediaDetails details)

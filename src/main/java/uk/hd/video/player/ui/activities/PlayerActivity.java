@@ -212,11 +212,11 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                     ex.printStackTrace();
                     currentMedia = new MediaItem() {
                         @Override
-                        public Uri getArtworkUri() {
-                            return super.getArtworkUri();
+                        public Uri getContentUri() {
+                            return super.getContentUri();
                         }
                     };
-                    currentMedia.setArtworkUri(mediaUri);
+                    currentMedia.setContentUri(mediaUri);
                 }
 
                 // A null item means the database has no row for the id. The content resolver is
@@ -238,21 +238,21 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                         if (currentMedia == null) {
                             currentMedia = new MediaItem() {
                                 @Override
-                                public Uri getArtworkUri() {
-                                    return super.getArtworkUri();
+                                public Uri getContentUri() {
+                                    return super.getContentUri();
                                 }
                             };
-                            currentMedia.setArtworkUri(mediaUri);
+                            currentMedia.setContentUri(mediaUri);
                         }
 
                     } else {
                         currentMedia = new MediaItem() {
                             @Override
-                            public Uri getArtworkUri() {
-                                return super.getArtworkUri();
+                            public Uri getContentUri() {
+                                return super.getContentUri();
                             }
                         };
-                        currentMedia.setArtworkUri(mediaUri);
+                        currentMedia.setContentUri(mediaUri);
                     }
                 }
 
@@ -274,7 +274,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 MediaLibrary library = MediaLibrary.getInstance();
                 mediaList = library.getItems();
                 if (mediaList != null) {
-                    referenceId = library.getIndex();
+                    referenceId = library.getDirectoryId();
                 } else {
                     finish();
                     return;
@@ -299,14 +299,14 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
     }
 
     /**
-     * Artwork is loaded only while activityState is 2 (resumed). The media URI is preferred over
+     * Artwork is loaded only while activityState is 2 (resumed). The thumbnail URI is preferred over
      * the identifier.
      */
     private void showAudioCover() {
         binding.textureView.setVisibility(View.GONE);
         binding.albumArt.setVisibility(View.VISIBLE);
         if (activityState == 2) {
-            Object data = currentMedia.getUri() != null ? currentMedia.getUri() : currentMedia.getIdentifier();
+            Object data = currentMedia.getThumbnailUri() != null ? currentMedia.getThumbnailUri() : currentMedia.getIdentifier();
             GlideHelper.with(this)
                     .load(data)
                     .placeholder(R.drawable.ic_default_audio)
@@ -1035,7 +1035,7 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
                 VolumeUtils.setVolume(PlayerActivity.this, (int) track.getVolume());
             }
             if (track.getBrightness() >= 0) {
-                BrightnessUtils.setBrightness(PlayerActivity.this, (float) track.getBrightness() * 100);
+                BrightnessUtils.setBrightness(PlayerActivity.this, track.getBrightness() * 100);
             } else {
                 BrightnessUtils.setBrightness(PlayerActivity.this, 50);
             }
@@ -1143,9 +1143,9 @@ public class PlayerActivity extends SlideTransitionActivity implements TextureVi
 
                 detailsBuilder.addRow("Name: ", currentMedia.getTitle());
                 detailsBuilder.addRow("Path: ", currentMedia.getIdentifier());
-                detailsBuilder.addRow("Size: ", currentMedia.getAlbum());
-                detailsBuilder.addRow("Duration: ", currentMedia.getArtist());
-                detailsBuilder.addRow("Date Added: ", currentMedia.getName());
+                detailsBuilder.addRow("Size: ", currentMedia.getSizeText());
+                detailsBuilder.addRow("Duration: ", currentMedia.getDurationText());
+                detailsBuilder.addRow("Date Added: ", currentMedia.getDateText());
                 detailsBuilder.addRow("Mime: ", currentMedia.getMimeType());
                 detailsBuilder.addRow("Directory: ", currentMedia.getDetails() != null ? currentMedia.getDetails().getPath() : null);
 
